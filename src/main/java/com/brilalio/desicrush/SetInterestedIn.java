@@ -1,0 +1,7 @@
+package com.brilalio.desicrush;
+
+/**
+ * Class with no members.
+ */
+public class SetInterestedIn{
+}
