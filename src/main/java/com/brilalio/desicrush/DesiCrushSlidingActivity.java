@@ -94,6 +94,7 @@ public class DesiCrushSlidingActivity extends SlidingActivity
 		superActivity = DesiCrushSlidingActivity.this;
 
 		customFont = new CustomFont(superActivity);
+		DesiCrush.initImageLoader(this);
 		setBehindContentView(R.layout.slider_menu_new);
 
 		// customize the SlidingMenu

@@ -236,7 +236,7 @@ return false;
 	
 	webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	webview.setSaveEnabled(true);
-	WebSettings myWebSettings = webview.getSettings();myWebSettings.setJavaScriptEnabled(true);myWebSettings.setPluginsEnabled(true);
+	WebSettings myWebSettings = webview.getSettings();myWebSettings.setJavaScriptEnabled(true);
 	myWebSettings.setAllowFileAccess(false);myWebSettings.setSupportZoom(false);myWebSettings.setBuiltInZoomControls(false);
 	myWebSettings.setLoadWithOverviewMode(true);myWebSettings.setUseWideViewPort(true);myWebSettings.setDomStorageEnabled(true);
 

@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.brilalio.desicrush.facebook.AsyncFacebookRunner;
-import com.brilalio.desicrush.facebook.DialogError;
-import com.brilalio.desicrush.facebook.Facebook;
-import com.brilalio.desicrush.facebook.FacebookError;
-import com.brilalio.desicrush.facebook.SessionEvents;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.brilalio.desicrush.facebookupdated.SessionEvents;
 import com.brilalio.desicrush.utilities.DesiCrushUserPreferences;
 
 import java.io.FileNotFoundException;
@@ -27,7 +27,7 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class FacebookPost extends DesiCrush {
+public class TellYourFriends extends DesiCrush {
 
     Activity             thisActivity;
     Resources        res;
@@ -105,7 +105,7 @@ public class FacebookPost extends DesiCrush {
 		            	    // Posting happens only after login succeeds;
 		            	    // LoginDialogListener.onComplete starts the same share thread as the
 		            	    // valid-session branch.
-		            	    mFacebook.authorize(thisActivity, PERMISSIONS,new FacebookPost.LoginDialogListener());
+		            	    mFacebook.authorize(thisActivity, PERMISSIONS,new TellYourFriends.LoginDialogListener());
 		               }
                      
                     

@@ -29,13 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.brilalio.desicrush.facebook.AsyncFacebookRunner;
-import com.brilalio.desicrush.facebook.DialogError;
-import com.brilalio.desicrush.facebook.Facebook;
-import com.brilalio.desicrush.facebook.FacebookError;
-import com.brilalio.desicrush.facebook.SessionEvents;
-import com.brilalio.desicrush.facebook.SessionStore;
-import com.brilalio.desicrush.facebook.Util;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.brilalio.desicrush.facebookupdated.SessionEvents;
+import com.brilalio.desicrush.facebookupdated.SessionStore;
+import com.facebook.android.Util;
 import com.brilalio.desicrush.utilities.APIClient1;
 import com.brilalio.desicrush.utilities.CustomFont;
 import com.brilalio.desicrush.utilities.DatabaseConnection;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Events extends DesiCrushSlidingActivity {
+public class WebviewActivity extends DesiCrushSlidingActivity {
 	Activity thisActivity;
 	Resources res;
 	String userid="";
@@ -531,7 +531,7 @@ public class Events extends DesiCrushSlidingActivity {
 			int viewID = v.getId();
 			// The same activity is reused for every web page. The current one is finished after
 			// the new one starts, so web pages never stack up in the back history.
-			Intent intentToWeb = new Intent(thisActivity,Events.class);
+			Intent intentToWeb = new Intent(thisActivity,WebviewActivity.class);
 			switch (viewID) {
 			case R.id.btnSlider:
 				showSecondaryMenu();

@@ -1,0 +1,5 @@
+package com.brilalio.desicrush;
+
+public class ImagePopup extends DesiCrush
+{
+}
