@@ -1,7 +1,6 @@
 package com.brilalio.desicrush;
 
 import android.content.Intent;
-import android.content.pm.Signature;
 
 import com.brilalio.desicrush.utilities.DesiCrushUserPreferences;
 
@@ -21,19 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest
 {
-	/**
-	 * An installed app is signed; the host's package manager says so, as Android would.
-	 */
-	static void signApp()
+	private Intent startAfterSplash() throws Exception
 	{
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-				.signatures = new Signature[] { new Signature("0123456789abcdef") };
-	}
-
-	private Intent startAfterSplash()
-	{
-		signApp();
+		AppDriver.server();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(splash.isFinishing());
@@ -41,13 +30,13 @@ public class SplashTest
 	}
 
 	@Test
-	public void opensSlidesWhenNoUserIsStored()
+	public void opensSlidesWhenNoUserIsStored() throws Exception
 	{
 		assertEquals(Slides.class.getName(), startAfterSplash().getComponent().getClassName());
 	}
 
 	@Test
-	public void opensHomeWhenAUserIsStored()
+	public void opensHomeWhenAUserIsStored() throws Exception
 	{
 		DesiCrushUserPreferences.setLoggedInUserID(RuntimeEnvironment.getApplication(), "7");
 		assertEquals(HomeDesiCrush.class.getName(), startAfterSplash().getComponent().getClassName());

@@ -9,9 +9,13 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.brilalio.desicrush.R;
+import com.brilalio.desicrush.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,8 @@ public class AppHostRun
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
 		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		// The app's web API: the stand-in server, at the port of the app's setting.
+		ApiServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
 		// An installed app is signed; the host's package manager says so, as Android would.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(info.activityInfo.packageName)

@@ -1,0 +1,11 @@
+/*
+ * Part of the stand-in for the app's web API server (see ApiServer).
+ */
+package com.brilalio.desicrush.server;
+
+class SearchCommands
+{
+	static void register(ApiServer server)
+	{
+	}
+}
