@@ -122,9 +122,11 @@ public class ChooseLocation extends DesiCrush{
 			}
 			if(Utilities.haveInternet(thisActivity))
 				new AddressThread().start();
-			else
+			else {
+				loading.cancel();
 				Utilities.showAlert(thisActivity, res
 					.getString(R.string.internet_problem));
+			}
 		}
 		else if(category.equals("city"))
 		{
@@ -146,9 +148,11 @@ public class ChooseLocation extends DesiCrush{
 			
 			if(Utilities.haveInternet(thisActivity))
 				new CityThread().start();
-			else
+			else {
+				loading.cancel();
 				Utilities.showAlert(thisActivity, res
 					.getString(R.string.internet_problem));
+			}
 		}
 	}
 	class LoadCountryList extends Thread {
@@ -291,7 +295,7 @@ public class ChooseLocation extends DesiCrush{
 							}
 						} 
 						else {
-							message = Utilities.decode(respObj.getString("message"));
+							message = Utilities.decode(regionObj.getString("message"));
 						}
 					}
 					else if (respObj.has("request_errors")) 

@@ -247,7 +247,7 @@ public class EditMyEssays  extends DesiCrush{
 						Utilities.showAlert(thisActivity,res.getString(R.string.enter_selfsumm));
 						txtSelfSummary.requestFocus();
 						
-					}else if(txtSelfSummary.getText().toString().trim().length() > 1 && 
+					}else if(txtSelfSummary.getText().toString().trim().length() > 0 && 
 							  (txtSelfSummary.getText().toString().trim().length() < 10)){
 						
 						Utilities.showAlert(thisActivity,res.getString(R.string.enter_valid_self_summary));
@@ -258,7 +258,7 @@ public class EditMyEssays  extends DesiCrush{
 						Utilities.showAlert(thisActivity,res.getString(R.string.enter_ideal_partner));
 						txtIdealPartner.requestFocus();
 						
-					}else if(txtIdealPartner.getText().toString().length() > 1 && 
+					}else if(txtIdealPartner.getText().toString().length() > 0 && 
 							 txtIdealPartner.getText().toString().length() < 10){														     
 						
 						Utilities.showAlert(thisActivity,res.getString(R.string.enter_valid_ideal_partner));

@@ -906,12 +906,12 @@ public class EditProfile extends DesiCrush {
 					lblDOB.setText(records.getString(records
 							.getColumnIndex("dateofbirth")));
 					// The stored date is expected as three '-'-separated integers, year first, and
-					// it seeds the picker fields.
+					// it seeds the picker fields (the picker's month is zero-based).
 					String[] dobARR = (records.getString(records
 							.getColumnIndex("dateofbirth")))
 							.split("-");
 					yr = Integer.parseInt(dobARR[0]);
-					month = Integer.parseInt(dobARR[1]);
+					month = Integer.parseInt(dobARR[1]) - 1;
 					day = Integer.parseInt(dobARR[2]);
 
 				} else {
@@ -1129,7 +1129,8 @@ public class EditProfile extends DesiCrush {
 	}
 
 	/**
-	 * The same substring matching as above, refilling lstLanguagesArr.
+	 * The same substring matching as above, refilling lstLanguagesArr. The "Please Select" entry
+	 * is never checked, as in the dialog.
 	 */
 	private boolean[] getMultibleLanguagePos(CharSequence[] arr, String value) {
 
@@ -1137,7 +1138,7 @@ public class EditProfile extends DesiCrush {
 		lstLanguagesArr.clear();
 
 		for (int i = 0; i < arr.length; i++) {
-			if (value.contains(arr[i].toString())) {
+			if (value.contains(arr[i].toString()) && !arr[i].toString().equals("Please Select")) {
 				pos[i] = true;
 				lstLanguagesArr.add(arr[i].toString());
 			} else {
