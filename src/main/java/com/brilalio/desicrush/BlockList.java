@@ -233,7 +233,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 		if(records != null && records.getCount() > 0 && records.moveToNext()){
 			lblProfileNameAndAge.setText(records.getString(0));
 			// Only the first comma-separated entry of primaryphoto is used as the file name.
-			String imagurl = "http://www.media-host.example/images/membersphotos/"+records.getString(1).split(",")[0];
+			String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+records.getString(1).split(",")[0];
 			DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 			imageLoader.displayImage(imagurl, imgProfile, options, new ImageLoadingListener() {
 				@Override
@@ -499,7 +499,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 					startActivity(intentToViewProfile);
 				}
 			});
-			String imagurl = "http://www.media-host.example/images/membersphotos/"+ usd.userimages.split(",")[0];
+			String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+ usd.userimages.split(",")[0];
 			// userimages is comma separated. The first part is the file name, and the second part,
 			// when present, must be "Approved" for the photo to load. Otherwise a pending-approval
 			// avatar is shown, or a no-image avatar when there is no second part.

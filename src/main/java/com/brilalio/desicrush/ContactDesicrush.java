@@ -215,7 +215,7 @@ public class ContactDesicrush extends DesiCrushSlidingActivity {
     			
     			// primaryphoto may hold a comma-separated list; only the first name is used. A
     			// null column would throw here.
-    			String imagurl = "http://www.photos.example/images/membersphotos/"+records.getString(1).split(",")[0];
+    			String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+records.getString(1).split(",")[0];
     			DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
         		imageLoader.displayImage(imagurl, imgProfile, options, new ImageLoadingListener(){
 

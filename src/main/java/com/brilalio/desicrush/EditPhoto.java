@@ -237,7 +237,7 @@ public class EditPhoto extends DesiCrush{
 					else{
 						splitimage=lstImages.get(i).split("##")[0].split(",")[0];
 					}
-					imgaeUrl = "http://www.datingsite.example/images/membersphotos/"+splitimage;
+					imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"+splitimage;
 					if(imgaeUrl != null)
 						imageLoader.displayImage(imgaeUrl, imgPrimaryImage, options);
 					lblPhotoStatus.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class EditPhoto extends DesiCrush{
 					}
 					// The tag keeps the unstripped name, so the preview screen gets the "130_"
 					// name while the view shows the stripped one.
-					imgaeUrl = "http://www.datingsite.example/images/membersphotos/"+lstImages.get(i).split("##")[0].split(",")[0];
+					imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"+lstImages.get(i).split("##")[0].split(",")[0];
 					imgPrimaryImage.setTag(imgaeUrl);
 					imgPrimaryImage.setOnClickListener(new OnClick());
 				}
@@ -281,7 +281,7 @@ public class EditPhoto extends DesiCrush{
 							else{
 								splitimage=images[j].trim().split("##")[0].split(",")[0];
 							}
-							imgaeUrl = "http://www.datingsite.example/images/membersphotos/"+splitimage;
+							imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"+splitimage;
 						}
 						// This index needs a comma in the entry. An entry without one throws
 						// ArrayIndexOutOfBoundsException here, whereas the primary branch checks
@@ -327,7 +327,7 @@ public class EditPhoto extends DesiCrush{
 						}
 						// As with the primary image, the tag always uses a server URL built from
 						// the raw name, even for "file:" entries.
-						imgaeUrl = "http://www.datingsite.example/images/membersphotos/"+images[j].trim().split("##")[0].split(",")[0];
+						imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"+images[j].trim().split("##")[0].split(",")[0];
 						btnMakeProfilePic.setTag(imgaeUrl);
 						imgProfilePicture.setTag(imgaeUrl);
 						imgProfilePicture.setOnClickListener(new OnClick());

@@ -287,7 +287,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 			lblProfileNameAndAge.setText(records.getString(0));
 			// Only the first comma-separated entry of primaryphoto is used as the profile image. A
 			// null primaryphoto would throw here, before the cursor is closed.
-			String imagurl = "http://www.photos-host.example/images/membersphotos/"+records.getString(1).split(",")[0];
+			String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+records.getString(1).split(",")[0];
 			DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 			
 			imageLoader.displayImage(imagurl, imgProfile, options, new ImageLoadingListener() {
@@ -848,7 +848,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 			
 			// Only the first comma-separated image name is shown. A null userimages field would
 			// throw here.
-			String imgurl = "http://www.photos-host.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			String imgurl = getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
 
 			imageLoader.displayImage(imgurl, viewHolder.imgProfileImage, options, new ImageLoadingListener() {
 				public void onLoadingStarted(String imageUri, View view) {

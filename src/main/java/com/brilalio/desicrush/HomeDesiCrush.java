@@ -382,7 +382,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				// The first comma-separated entry of primaryphoto is the file name appended to the
 				// members-photo base URL.
-				final String imagurl = "http://www.photos-host.example/images/membersphotos/"+records.getString(1).split(",")[0];
+				final String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+records.getString(1).split(",")[0];
 				
 				DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 				
@@ -1133,7 +1133,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				userImage1	= usd.userimages.split(",")[0].replace("130_", "");
 			}
 			
-			userImage1 = "http://www.photos-host.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			userImage1 = getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
 
 			btnNoCrush1.setTag(usd.userid);
 			btnCrush1.setTag(usd.userid);
@@ -1240,7 +1240,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				userImage2	= usd.userimages.split(",")[0].replace("130_", "");
 			}
 			
-			userImage2 = "http://www.photos-host.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			userImage2 = getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
 
 			btnNoCrush2.setTag(usd.userid);
 			btnCrush2.setTag(usd.userid);

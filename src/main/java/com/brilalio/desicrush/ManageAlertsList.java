@@ -636,7 +636,7 @@ public class ManageAlertsList extends DesiCrush{
 			// token equal to "Approved" is the only case that loads from the network; any other
 			// second token shows a pending-approval avatar, and a single token shows the no-image
 			// avatar.
-			String imagurl="http://www.datingsite.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			String imagurl=getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
 
 			if(usd.userimages.split(",").length>1)	{
 				if(usd.userimages.split(",")[1].equals("Approved")){

@@ -410,7 +410,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 			if(records.moveToNext())
 			{
 				lblProfileNameAndAge.setText(records.getString(0));
-				String imagurl = "http://www.profilephotos.example/images/membersphotos/" + records.getString(1).split(",")[0];
+				String imagurl = getString(R.string.image_host) + "/images/membersphotos/" + records.getString(1).split(",")[0];
 				DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 				imageLoader.displayImage(imagurl, (ImageView)imgProfile,options, new ImageLoadingListener() 
 				{
@@ -854,7 +854,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 							splitimage = images[j].trim().split("##")[0].split(",")[0].replaceFirst("130_","");
 					   else
 						   splitimage =images[j].trim().split("##")[0].split(",")[0];
-						imgaeUrl ="http://www.profilephotos.example/images/membersphotos/"+ splitimage;
+						imgaeUrl =getString(R.string.image_host) + "/images/membersphotos/"+ splitimage;
 						if(imgaeUrl != null)
 						{
 							imageLoader.displayImage(imgaeUrl, imgProfilePicture, options);

@@ -655,7 +655,7 @@ public class PartnerProfileDetails extends DesiCrush {
 							// An image equal to "No image" gets no view in the gallery, though its
 							// click listener is still set.
 							if(!images[j].trim().split("##")[0].split(",")[0].equals("No image")){
-								partnerImage = "http://www.memberphotos.example/images/membersphotos/" + images[j].trim().split("##")[0].split(",")[0];
+								partnerImage = getString(R.string.image_host) + "/images/membersphotos/" + images[j].trim().split("##")[0].split(",")[0];
 								lstNewImages.add(images[j].trim().split("##")[0].split(",")[0]);
 								if(partnerImage != null ){
 									imageLoader.displayImage(partnerImage, imgProfilePicture, options);

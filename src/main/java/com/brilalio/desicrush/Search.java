@@ -673,7 +673,7 @@ public class Search extends DesiCrushSlidingActivity {
 		if (records != null && records.getCount() > 0) {
 			if (records.moveToNext()) {
 				lblProfileNameAndAge.setText(records.getString(0));
-				String imagurl = "http://www.app-host.example/images/membersphotos/"
+				String imagurl = getString(R.string.image_host) + "/images/membersphotos/"
 						+ records.getString(1).split(",")[0];
 				DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 				imageLoader.displayImage(imagurl, imgProfile, options,

@@ -735,7 +735,7 @@ public class SearchResults extends DesiCrush{
 
 			// userimages has the form "file,flag": the part before the comma is the file name, and
 			// a second part of "Approved" allows the photo to be loaded.
-			String imagurl="http://www.datingsite.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			String imagurl=getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
 			if(usd.userimages.split(",").length>1){
 				if (usd.userimages.split(",")[1].equals("Approved")) 
 				{

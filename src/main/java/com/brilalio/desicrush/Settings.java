@@ -249,7 +249,7 @@ public class Settings extends DesiCrushSlidingActivity {
 
 				lblProfileNameAndAge.setText(records.getString(0));
 
-				final String imagurl = "http://www.datingsite.example/images/membersphotos/"
+				final String imagurl = getString(R.string.image_host) + "/images/membersphotos/"
 						+ records.getString(1).split(",")[0];
 
 				// The URL is saved in preferences before the download starts, so it is stored even

@@ -156,7 +156,7 @@ public class UploadPhotos extends DesiCrush {
 						String imgaeUrl = "";
 						// For an image piece "130_a.jpg,approved##public", the file name is
 						// "130_a.jpg", so the URL ends in membersphotos/130_a.jpg.
-						imgaeUrl = "http://www.photohost.example/images/membersphotos/"
+						imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"
 								+ images[j].trim().split("##")[0].split(",")[0];
 
 						// split never yields null elements, so this test is always true; a piece

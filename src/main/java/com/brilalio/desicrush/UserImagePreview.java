@@ -165,7 +165,7 @@ public class UserImagePreview extends DesiCrush {
 							}
 							
 							/** Load Library function to load the image */
-							imageLoader.displayImage("http://www.photohost.example/images/membersphotos/"+split_image_name,
+							imageLoader.displayImage(getString(R.string.image_host) + "/images/membersphotos/"+split_image_name,
 									mZoomView,options);
 
 							pageSwiper.addView(pinch_lyt);
@@ -267,7 +267,7 @@ public class UserImagePreview extends DesiCrush {
 		
 			// Unlike the pager pages, this loads the name without stripping "130_", into the
 			// separate imgOriginalImage view.
-			imageLoader.displayImage("http://www.photohost.example/images/membersphotos/"+arrUserImageURLs.get(image_position).split("##")[0].split(",")[0],imgOriginalImage);
+			imageLoader.displayImage(getString(R.string.image_host) + "/images/membersphotos/"+arrUserImageURLs.get(image_position).split("##")[0].split(",")[0],imgOriginalImage);
 			pbar.setVisibility(View.GONE);
 		}
 	};

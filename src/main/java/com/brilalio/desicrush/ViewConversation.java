@@ -951,8 +951,8 @@ public class ConversationAdapter extends BaseAdapter {
 	lblPageTitle.setText(usd.username);
 	// userimage and attachment hold comma-separated values. The first value is the file name, and
 	// a second value of "Approved" is required before the image is loaded.
-	final String imagurl="http://www.photohost.example/images/membersphotos/" + usd.userimage.split(",")[0];
-	viewHolder.lnrAttachment.setTag("http://www.photohost.example/images/attachments/"+usd.attachment.split(",")[0]);
+	final String imagurl=getString(R.string.image_host) + "/images/membersphotos/" + usd.userimage.split(",")[0];
+	viewHolder.lnrAttachment.setTag(getString(R.string.image_host) + "/images/attachments/"+usd.attachment.split(",")[0]);
 	
 	// The literal "No attachment" hides the attachment area.
 	if(usd.attachment.equals("No attachment"))

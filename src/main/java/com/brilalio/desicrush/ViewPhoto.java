@@ -125,7 +125,7 @@ public class ViewPhoto extends DesiCrush{
 				// Each entry must contain "##". The text after it says whether the entry is the
 				// primary photo, and the text before it is "file[,status]".
 				if(lstImages.get(i).split("##")[1].equalsIgnoreCase("primary")) {
-					String imgaeUrl = "https://www.datingsite.example/images/membersphotos/"+lstImages.get(i).split("##")[0].split(",")[0];
+					String imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"+lstImages.get(i).split("##")[0].split(",")[0];
 					if(imgaeUrl != null)
 						imageLoader.displayImage(imgaeUrl, imgPrimaryImage, options);
 					// The status label changes only when the entry has text after the comma, so an
@@ -139,7 +139,7 @@ public class ViewPhoto extends DesiCrush{
 					for(int j=0; j<images.length; j++) {
 						LinearLayout lnrInflate = (LinearLayout)View.inflate(thisActivity, R.layout.profile_image_inflate, null);
 						ImageView imgProfilePicture = (ImageView)lnrInflate.findViewById(R.id.imgProfileImage);
-						String imgaeUrl = "https://www.datingsite.example/images/membersphotos/"+images[j].trim().split("##")[0].split(",")[0];
+						String imgaeUrl = getString(R.string.image_host) + "/images/membersphotos/"+images[j].trim().split("##")[0].split(",")[0];
 						if(imgaeUrl != null) {
 							imageLoader.displayImage(imgaeUrl, imgProfilePicture, options);
 							lnrContainer.addView(lnrInflate);

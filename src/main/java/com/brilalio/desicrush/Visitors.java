@@ -256,7 +256,7 @@ public class Visitors extends DesiCrushSlidingActivity {
    	 		
    	 		// The stored photo column is a comma-separated value, and only its first entry is used
    	 		// as the file name. For example, "a.jpg,Approved" gives ".../membersphotos/a.jpg".
-   	 		String imagurl = "http://www.photos.example/images/membersphotos/"+records.getString(1).split(",")[0];
+   	 		String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+records.getString(1).split(",")[0];
 
    	 		DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
    	 		
@@ -609,7 +609,7 @@ public class Visitors extends DesiCrushSlidingActivity {
         	// is exactly "Approved". A pending photo shows the gender's pending avatar, and a
         	// single-part value shows the default avatar. A gender other than male or female
         	// leaves the image unchanged, so a recycled row can keep a previous photo.
-        	String imagurl = "http://www.photos.example/images/membersphotos/"+(usd.userimages.split(","))[0];
+        	String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+(usd.userimages.split(","))[0];
     		if((usd.userimages.split(",")).length > 1){
     			if((usd.userimages.split(","))[1].equals("Approved")){
     				imageLoader.displayImage(imagurl, viewHolder.imgProfileImage, options, new ImageLoadingListener() {

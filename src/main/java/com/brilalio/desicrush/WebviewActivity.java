@@ -323,7 +323,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 			lblProfileNameAndAge.setText(records.getString(0));
 			// Only the first comma-separated part of primaryphoto is used as the file name; it is
 			// also saved as the profile image URL.
-			String imagurl = "http://www.appsite.example/images/membersphotos/" + records.getString(1).split(",")[0];
+			String imagurl = getString(R.string.image_host) + "/images/membersphotos/" + records.getString(1).split(",")[0];
 			DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 			
 			imageLoader.displayImage(imagurl, imgProfile, options, new ImageLoadingListener() {
