@@ -1,7 +1,7 @@
 -- Local database of the app (desicrush.db), run by DatabaseConnection when the file is created.
 -- Statements are split on semicolons: no value may contain one. Lines starting with -- are skipped.
 
-CREATE TABLE IF NOT EXISTS tbl_userlogin (userid TEXT, status TEXT, username TEXT, primaryphoto TEXT, loginway TEXT, imagestatus TEXT);
+CREATE TABLE IF NOT EXISTS tbl_userlogin (userid TEXT, status TEXT, username TEXT, primaryphoto TEXT, loginway TEXT);
 
 CREATE TABLE IF NOT EXISTS tbl_profileimages (imagename TEXT, imagestatus TEXT, type TEXT);
 

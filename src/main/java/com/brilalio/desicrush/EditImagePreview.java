@@ -297,8 +297,9 @@ public class EditImagePreview extends DesiCrush implements View.OnClickListener 
 												.getString("imagename"));
 								message = "Primary image updated successfully.";
 
-								// imagename holds "<name>,<status>"
-								String updateQuery = "update tbl_profileimages set imagename = ?, imagestatus = ? where type = 'primary'";
+								// imagename holds "<name>,<status>"; the old primary becomes public
+								getDatabase.execSQL("update tbl_profileimages set type = 'public' where type = 'primary'");
+								String updateQuery = "update tbl_profileimages set imagename = ?, imagestatus = ?, type = 'primary' where imagename = ?1";
 
 								update_image_statement = getDatabase
 										.compileStatement(updateQuery);

@@ -375,7 +375,7 @@ public class UploadPhoto extends DesiCrush
 				break;
 
 			case R.id.lnrTakePhoto:
-				// The path is cleared first, so a cancelled capture leaves nothing to upload.
+				// The path names the camera's output file; a cancelled capture clears it again.
 				mCurrentPhotoPath = "";
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -481,6 +481,8 @@ public class UploadPhoto extends DesiCrush
 				break;
 			}
 		}
+		else if (requestCode == CAMERA_PIC_REQUEST)
+			mCurrentPhotoPath = "";
 	}
 
 	/**
@@ -571,7 +573,7 @@ public class UploadPhoto extends DesiCrush
 									update_image_statement.close();
 
 									// Update Primary Photo in Main Table
-									selectQuery = "update tbl_userlogin set primaryphoto = ?, imagestatus = ?";									
+									selectQuery = "update tbl_userlogin set primaryphoto = ? || ',' || ?";									
 									SQLiteStatement update_primaryimage_statement = getDatabase.compileStatement(selectQuery);
 									update_primaryimage_statement.bindString(1,imagename.split(",")[0]);
 									update_primaryimage_statement.bindString(2,imagename.split(",")[1]);
@@ -594,7 +596,7 @@ public class UploadPhoto extends DesiCrush
 									insertImageStatement.close();
 
 									// Update Primary Photo in Main Table
-									selectQuery = "update tbl_userlogin set primaryphoto = ?, status = ?";									
+									selectQuery = "update tbl_userlogin set primaryphoto = ? || ',' || ?";									
 									SQLiteStatement update_primaryimage_statement = getDatabase.compileStatement(selectQuery);
 									update_primaryimage_statement.bindString(1,imagename.split(",")[0]);
 									update_primaryimage_statement.bindString(2,imagename.split(",")[1]);
