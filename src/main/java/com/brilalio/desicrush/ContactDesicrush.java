@@ -507,7 +507,7 @@ public class ContactDesicrush extends DesiCrushSlidingActivity {
         		startActivity(intentToSearchRes);
             	break;
             case R.id.lnrMessages:
-            	Utilities.showAlert(thisActivity, res.getString(R.string.page_under_development));
+            	Utilities.showActivity(thisActivity, Messages.class);
             	break;
             case R.id.lnrFavorites:
             	Utilities.showActivity(thisActivity, Favorites.class);

@@ -187,6 +187,7 @@ class GetTokenTask extends AsyncTask<String, Long, Integer> {
 						// The status is saved to preferences before the table is rewritten, so it
 						// is kept even if the database work below throws.
 						DesiCrushUserPreferences.setUserStatus(thisActivity, userstatus);
+						DesiCrushUserPreferences.setUserProfileVisibilty(thisActivity, visibilitystatus);
 						getDatabase			=	dbConnect.getWritableDatabase();
 						// The table is cleared first so that it holds one row at most, the latest
 						// reply.

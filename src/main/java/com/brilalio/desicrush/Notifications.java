@@ -580,7 +580,7 @@ public class Notifications extends DesiCrush {
 				if (!strFTime.equals("")) {
 					showDialog(2);
 				} else {
-					Utilities.showAlert(thisActivity, "");
+					Utilities.showAlert(thisActivity, res.getString(R.string.enter_from_time));
 				}
 				break;
 			}

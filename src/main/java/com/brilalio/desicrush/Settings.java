@@ -581,8 +581,8 @@ public class Settings extends DesiCrushSlidingActivity {
 			case R.id.lnrManageSubscriptions:
 
 				// userStatus is only set when a tbl_tokens row exists for the logged-in user; with
-				// no row it stays null and this comparison throws.
-				if (userStatus.equalsIgnoreCase("gold")) {
+				// no row it stays null and the upgrade alert shows.
+				if ("gold".equalsIgnoreCase(userStatus)) {
 
 				Intent toManageSubscriptions = new Intent(thisActivity,
 						ManageSubscriptions.class);

@@ -166,6 +166,9 @@ public class Subscriptions extends DesiCrush{
 			// consume the one-year purchase
 			mHelper.consumeAsync(inventory.getPurchase(SKU_1_YEAR_PREMIUM), null);
 			}
+			if (inventory.hasPurchase(SKU_1_MONTH_PREMIUM)) {
+			mHelper.consumeAsync(inventory.getPurchase(SKU_1_MONTH_PREMIUM), null);
+			}
 			
 			mIsPremium = (oneYearPremium != null && verifyDeveloperPayload(oneYearPremium));
 		}
@@ -199,10 +202,10 @@ public class Subscriptions extends DesiCrush{
                 	paramsList.put("apicode",apiCode.toUpperCase());
                 	paramsList.put("userid",DesiCrushUserPreferences.getLoggedInUserID(thisActivity));
                 	
-                	if (purchase.getSku().equals(SKU_1_YEAR_PREMIUM)){
+                	if (purchase.getSku().equals(SKU_1_MONTH_PREMIUM)){
                 		paramsList.put("period", "1");
                 		Log.e("PURCHASE API PARAMS", "period:" + "1");
-                	}else if (purchase.getSku().equals(SKU_1_MONTH_PREMIUM)){
+                	}else if (purchase.getSku().equals(SKU_1_YEAR_PREMIUM)){
                 		paramsList.put("period", "12");
                 		Log.e("PURCHASE API PARAMS", "period:" + "12");
                 	}
@@ -312,6 +315,10 @@ public class Subscriptions extends DesiCrush{
 			if(!status.equals("") && status.equalsIgnoreCase("success"))
 			{
 				DesiCrushUserPreferences.setUserStatus(thisActivity,"gold");
+				// Settings, the menus and ManageSubscriptions read the membership from tbl_tokens
+				DatabaseConnection dbConnection = new DatabaseConnection(thisActivity);
+				dbConnection.openDatabase().execSQL("update tbl_tokens set userstatus = ?, expiredate = ? where userid = ?", new Object[] { "gold", subscription_expire_date, userid });
+				dbConnection.close();
 				Intent intentToSubscription = new Intent(thisActivity, SubscriptionContinueMessage.class);
 				intentToSubscription.putExtra("expdate", subscription_expire_date);
 				startActivity(intentToSubscription);
