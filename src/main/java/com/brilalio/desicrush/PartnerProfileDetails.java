@@ -489,6 +489,7 @@ public class PartnerProfileDetails extends DesiCrush {
 									for (int p_i = 0; p_i < psd.lstuserimages.size(); p_i++) {
 										if(!psd.lstuserimages.get(p_i).split("##")[0].equals(Utilities.decode(imagesObj.getString("private")))){
 											psd.lstuserimages.add(Utilities.decode(imagesObj.getString("private")) + "##" + "private");
+											break;
 										}
 									}
 								}else{
@@ -515,6 +516,7 @@ public class PartnerProfileDetails extends DesiCrush {
 							psd.drink = Utilities.decode(infoObj.getString("drink"));
 							psd.selfsumm = Utilities.decode(infoObj.getString("selfsumm"));
 							psd.idealpartner = Utilities.decode(infoObj.getString("idealpartner"));
+							psd.height = Utilities.decode(infoObj.getString("height"));
 							
 							JSONObject hobbyObj = partnerObj.getJSONObject("userhobbies");
 							psd.myhobbies = Utilities.decode(hobbyObj.getString("myhobbies"));
@@ -649,13 +651,13 @@ public class PartnerProfileDetails extends DesiCrush {
 						for (int j = 0; j < images.length; j++) {
 							LinearLayout lnrInflate = (LinearLayout) View.inflate(thisActivity,R.layout.profile_image_inflate, null);
 							ImageView imgProfilePicture = (ImageView)lnrInflate.findViewById(R.id.imgProfileImage);
-							// The tag is the index of the stored entry, not of the image, and the
-							// preview screen opens at that position in lstNewImages.
-							imgProfilePicture.setTag(i+"");
+							// The tag is the index the image gets in lstNewImages, where the
+							// preview screen opens.
+							imgProfilePicture.setTag(lstNewImages.size()+"");
 							// An image equal to "No image" gets no view in the gallery, though its
 							// click listener is still set.
 							if(!images[j].trim().split("##")[0].split(",")[0].equals("No image")){
-								partnerImage = "http://www.memberphotos.example/images/membersphotos/" + images[j].trim().split("##")[0].split(",")[0];
+								partnerImage = res.getString(R.string.image_host) + "/images/membersphotos/" + images[j].trim().split("##")[0].split(",")[0];
 								lstNewImages.add(images[j].trim().split("##")[0].split(",")[0]);
 								if(partnerImage != null ){
 									imageLoader.displayImage(partnerImage, imgProfilePicture, options);
@@ -774,7 +776,7 @@ public class PartnerProfileDetails extends DesiCrush {
 				if(psd.havechildren != null && !psd.havechildren.equals(""))
 					addDetailsIntoView(lnrAddPartnerPreferenceContents, res.getString(R.string.have_kid)+ res.getString(R.string.colon), psd.havechildren);
 				if(psd.heightfrom != null && !psd.heightfrom.equals(""))
-					addDetailsIntoView(lnrAddPartnerPreferenceContents, res.getString(R.string.height)+ res.getString(R.string.colon), psd.heightfrom + " from " + psd.heightto + " to");
+					addDetailsIntoView(lnrAddPartnerPreferenceContents, res.getString(R.string.height)+ res.getString(R.string.colon), "from " + psd.heightfrom + " to " + psd.heightto);
 				if(psd.pbody != null && !psd.pbody.equals(""))
 					addDetailsIntoView(lnrAddPartnerPreferenceContents, res.getString(R.string.body_type)+ res.getString(R.string.colon), psd.pbody);
 				if(psd.preligions != null && !psd.preligions.equals(""))

@@ -366,6 +366,8 @@ public class Search extends DesiCrushSlidingActivity {
 		lblFrom.setText(ageArr[0].toString());
 		// "35" is at index 17 (35 - 18), so getPos finds it when the dialog opens.
 		lblTo.setText("35");
+		// Fills the "Located in" list; run here, on the UI thread, as it writes the labels.
+		new LoadCountryList().run();
 		
 		// The location result arrives later through mHandler, which fills strLatitude,
 		// strLongitude and the location text.
@@ -558,6 +560,7 @@ public class Search extends DesiCrushSlidingActivity {
 				intentToSearchRes.putExtra("savesearch", "1");
 				intentToSearchRes.putExtra("limit", "20");
 				intentToSearchRes.putExtra("offset", "0");
+				intentToSearchRes.putExtra("locals", "locals");
 				startActivity(intentToSearchRes);
 				break;
 			
@@ -1023,8 +1026,9 @@ public class Search extends DesiCrushSlidingActivity {
 			// Both stay "" until the location handler has run.
 			intentToSearchRes.putExtra("longitude", strLongitude);
 			intentToSearchRes.putExtra("latitude", strLatitude);
+			intentToSearchRes.putExtra("locatedin", lblLocated.getText().toString());
 			
-			intentToSearchRes.putExtra("photosonly", "1");
+			intentToSearchRes.putExtra("photosonly", lblShowProfilesWith.getText().toString().equals(showProfilesWithArr[0].toString()) ? "1" : "0");
 			intentToSearchRes.putExtra("onlinenow", "0");
 			intentToSearchRes.putExtra("savesearch","1");
 			intentToSearchRes.putExtra("limit", "20");

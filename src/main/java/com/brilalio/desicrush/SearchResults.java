@@ -142,6 +142,7 @@ public class SearchResults extends DesiCrush{
 			ageto=extras.getString("ageto");
 			religion=extras.getString("religion");
 			caste=extras.getString("caste");
+			locatedin=extras.getString("locatedin");
 			interestedin=extras.getString("interestedin");
 			photosonly=extras.getString("photosonly");
 			onlinenow=extras.getString("onlinenow");
@@ -222,6 +223,7 @@ public class SearchResults extends DesiCrush{
 			paramsList.put("ageto",ageto);
 			paramsList.put("religion",religion);
 			paramsList.put("caste",caste);
+			paramsList.put("locatedin",locatedin);
 			paramsList.put("interestedin",interestedin);
 			paramsList.put("lookingfor",lookingfor);
 			paramsList.put("photosonly",photosonly);
@@ -735,7 +737,7 @@ public class SearchResults extends DesiCrush{
 
 			// userimages has the form "file,flag": the part before the comma is the file name, and
 			// a second part of "Approved" allows the photo to be loaded.
-			String imagurl="http://www.datingsite.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			String imagurl=res.getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
 			if(usd.userimages.split(",").length>1){
 				if (usd.userimages.split(",")[1].equals("Approved")) 
 				{

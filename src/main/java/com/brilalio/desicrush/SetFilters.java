@@ -591,17 +591,17 @@ public class SetFilters extends DesiCrush{
 			case R.id.lnrSmoke:
 				showMultiChoiceOptions(res.getString(R.string.smoke),SmokeAndDrinkArr,getMultibleInterestedPos(SmokeAndDrinkArr,lblSMoke.getText().toString()),lblSMoke);
 				break;
-			case R.id.lnrDrink:
+			case R.id.lnrDrinks:
 				showMultiChoiceOptions(res.getString(R.string.drink),SmokeAndDrinkArr,getMultibleInterestedPos(SmokeAndDrinkArr,lblDrinks.getText().toString()),lblDrinks);
 				break;
-			case R.id.lnrLanguages:
+			case R.id.lnrLanguage:
 				showMultiChoiceOptions(res.getString(R.string.languages),languageArr,getMultibleInterestedPos(languageArr,lblLanguage.getText().toString()),lblLanguage);
 				break;
 			case R.id.lnrInterested:
 				showMultiChoiceOptions(res.getString(R.string.interested),interestedArr,getMultibleInterestedPos(interestedArr,lblInterestedIn.getText().toString()),lblInterestedIn);
 				break;
 				
-			case R.id.lnrMotherTounge:
+			case R.id.lnrMotherTongue:
 				showMultiChoiceOptions(res.getString(R.string.mothertounge),mothertoungeArr,getMultibleInterestedPos(mothertoungeArr,lblMotherTongue.getText().toString()),lblMotherTongue);
 				break;
 			case R.id.lnrEducation:
@@ -610,7 +610,7 @@ public class SetFilters extends DesiCrush{
 			case R.id.lnrOccupation:
 				showMultiChoiceOptions(res.getString(R.string.occupation),occupationArr,getMultibleInterestedPos(occupationArr,lblOccupation.getText().toString()),lblOccupation);
 				break;
-			case R.id.lnrIncome:
+			case R.id.lnrInCome:
 				showMultiChoiceOptions(res.getString(R.string.income),incomeArr,getMultibleInterestedPos(incomeArr,lblIncome.getText().toString()),lblIncome);
 				break;
 			case R.id.lnrDiet:
@@ -641,7 +641,7 @@ public class SetFilters extends DesiCrush{
 				btnFilter1.setBackgroundResource(R.drawable.round_uncheck);
 				btnFilter2.setBackgroundResource(R.drawable.round_check);
 				if(filter2){
-					btnFilter1.setBackgroundResource(R.drawable.round_uncheck);
+					btnFilter2.setBackgroundResource(R.drawable.round_uncheck);
 					filter2 = false;
 				}else{
 					filter2 = true;

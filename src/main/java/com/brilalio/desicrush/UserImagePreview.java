@@ -165,7 +165,7 @@ public class UserImagePreview extends DesiCrush {
 							}
 							
 							/** Load Library function to load the image */
-							imageLoader.displayImage("http://www.photohost.example/images/membersphotos/"+split_image_name,
+							imageLoader.displayImage(getString(R.string.image_host) + "/images/membersphotos/"+split_image_name,
 									mZoomView,options);
 
 							pageSwiper.addView(pinch_lyt);
@@ -201,14 +201,14 @@ public class UserImagePreview extends DesiCrush {
 
 			case R.id.imgPrevious:
 
-				// At either end the button is disabled and the position unchanged; nothing here
-				// re-enables it once moved away.
+				// At either end the button is disabled and the position unchanged; moving away
+				// from an end enables the other button again.
 				if (image_position == 0) {
 
 					imgPrevious.setEnabled(false);
 				} else {
 
-					imgPrevious.setEnabled(true);
+					imgNext.setEnabled(true);
 					image_position = image_position - 1;
 					pageSwiper.setCurrentScreen(image_position, true);
 				}
@@ -221,7 +221,7 @@ public class UserImagePreview extends DesiCrush {
 					imgNext.setEnabled(false);
 				} else {
 
-					imgNext.setEnabled(true);
+					imgPrevious.setEnabled(true);
 					image_position = image_position + 1;
 					pageSwiper.setCurrentScreen(image_position, true);
 				}
@@ -267,7 +267,7 @@ public class UserImagePreview extends DesiCrush {
 		
 			// Unlike the pager pages, this loads the name without stripping "130_", into the
 			// separate imgOriginalImage view.
-			imageLoader.displayImage("http://www.photohost.example/images/membersphotos/"+arrUserImageURLs.get(image_position).split("##")[0].split(",")[0],imgOriginalImage);
+			imageLoader.displayImage(getString(R.string.image_host) + "/images/membersphotos/"+arrUserImageURLs.get(image_position).split("##")[0].split(",")[0],imgOriginalImage);
 			pbar.setVisibility(View.GONE);
 		}
 	};
