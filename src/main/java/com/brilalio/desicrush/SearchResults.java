@@ -142,6 +142,7 @@ public class SearchResults extends DesiCrush{
 			ageto=extras.getString("ageto");
 			religion=extras.getString("religion");
 			caste=extras.getString("caste");
+			locatedin=extras.getString("locatedin");
 			interestedin=extras.getString("interestedin");
 			photosonly=extras.getString("photosonly");
 			onlinenow=extras.getString("onlinenow");
@@ -222,6 +223,7 @@ public class SearchResults extends DesiCrush{
 			paramsList.put("ageto",ageto);
 			paramsList.put("religion",religion);
 			paramsList.put("caste",caste);
+			paramsList.put("locatedin",locatedin);
 			paramsList.put("interestedin",interestedin);
 			paramsList.put("lookingfor",lookingfor);
 			paramsList.put("photosonly",photosonly);

@@ -201,14 +201,14 @@ public class UserImagePreview extends DesiCrush {
 
 			case R.id.imgPrevious:
 
-				// At either end the button is disabled and the position unchanged; nothing here
-				// re-enables it once moved away.
+				// At either end the button is disabled and the position unchanged; moving away
+				// from an end enables the other button again.
 				if (image_position == 0) {
 
 					imgPrevious.setEnabled(false);
 				} else {
 
-					imgPrevious.setEnabled(true);
+					imgNext.setEnabled(true);
 					image_position = image_position - 1;
 					pageSwiper.setCurrentScreen(image_position, true);
 				}
@@ -221,7 +221,7 @@ public class UserImagePreview extends DesiCrush {
 					imgNext.setEnabled(false);
 				} else {
 
-					imgNext.setEnabled(true);
+					imgPrevious.setEnabled(true);
 					image_position = image_position + 1;
 					pageSwiper.setCurrentScreen(image_position, true);
 				}
