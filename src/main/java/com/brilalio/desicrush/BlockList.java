@@ -157,6 +157,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 		lblTopBarMessageCount = (TextView)findViewById(R.id.lblTopBarMessageCount);
 		lnrHomeDesiCrush = (RelativeLayout) findViewById(R.id.lnrHomeDesiCrush);
 		lnrHomeDesiCrush.setOnClickListener(new OnClick());
+		RelativeLayout lnrLocalsDesiCrush = (RelativeLayout) findViewById(R.id.lnrLocalsDesiCrush);
+		lnrLocalsDesiCrush.setOnClickListener(new OnClick());
 		lblMessagesCount = (TextView)findViewById(R.id.lblMessageCount);
 		lblViewsCount = (TextView)findViewById(R.id.lblVisitorsCount);
 		lblWinksCount = (TextView)findViewById(R.id.lblWinksCount);

@@ -441,6 +441,8 @@ public class Favorites extends DesiCrushSlidingActivity{
 			// stays in the map and is sent with later list requests too.
 			paramsList.put("apicode", apiCode.toUpperCase());
 			paramsList.put("userid", userid);
+			paramsList.put("offset", ""+offset);
+			paramsList.put("limit", ""+limit);
 		} catch (UnsupportedEncodingException unsupportedencodingexception) {
 			unsupportedencodingexception.printStackTrace();
 		} catch (Exception exception) {
@@ -516,9 +518,9 @@ public class Favorites extends DesiCrushSlidingActivity{
             // string.
             api_client = new APIClient1(thisActivity, command+"&",paramsList);
             api_status = api_client.processAndFetchResponse();
-            // The shared list is cleared off the UI thread while the adapter may still hold it.
-            // The adapter is only notified later in AlertRunnable.
-            lstUserDetails.clear();
+            // The rows go into a new list, which AlertRunnable hands to the adapter on the UI
+            // thread.
+            lstUserDetails = new ArrayList<UserDetailsData>();
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
                 response = error_msg;
@@ -656,8 +658,7 @@ public class Favorites extends DesiCrushSlidingActivity{
         			// The sort uses winkid, which this screen never sets. See CustomComparator for
         			// how empty ids are handled.
         			Collections.sort(lstUserDetails, new CustomComparator());
-        			// On success with zero rows, nothing here changes visibility, so the previous
-        			// list or the empty label stays as it was.
+        			// On success with zero rows the empty label replaces the list.
         			if(lstUserDetails.size()>0)
         			{
         				lblNoRecordsFound.setVisibility(View.GONE);
@@ -672,6 +673,11 @@ public class Favorites extends DesiCrushSlidingActivity{
 	        				activityAdapter = new FavoritesListAdapter(thisActivity, lstUserDetails);
 	        				pull_refresh.setAdapter(activityAdapter);
 	        			}
+        			}
+        			else
+        			{
+        				lblNoRecordsFound.setVisibility(View.VISIBLE);
+        				pull_refresh.setVisibility(View.GONE);
         			}
         	}
         	else{
@@ -908,9 +914,6 @@ public class Favorites extends DesiCrushSlidingActivity{
             APIClient1 api_client = null;
             api_client = new APIClient1(thisActivity, res.getString(R.string.removefavorites_api)+"&",paramsList);
             api_status = api_client.processAndFetchResponse();
-            // The shared list is cleared before the reply is read. It stays empty until the reload
-            // after a success; after a failure nothing refills it.
-            lstUserDetails.clear();
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
                 response = error_msg;
@@ -1185,8 +1188,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 				{
 					// The page grows only while more items are known to exist than the current
 					// limit. For example, with totalCount 25 and limit 10, this moves to offset 10
-					// and limit 20. Neither value is sent in paramsList, so the request itself
-					// does not change with them.
+					// and limit 20. Both values are sent with the next request.
 					if(totalCount != 0 && totalCount>limit)
 					{
 						offset = offset + 10;

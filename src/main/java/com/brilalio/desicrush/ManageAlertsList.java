@@ -238,10 +238,8 @@ public class ManageAlertsList extends DesiCrush{
 								}
 							}	
 						}else{
-							// On a non-success status the message is read from the top-level
-							// object, not from "onlinealerts". If it is missing there, the
-							// exception path sets the API problem text.
-							message = Utilities.decode(respObj.getString("message"));
+							// On a non-success status the message is read from "onlinealerts".
+							message = Utilities.decode(alertsObj.getString("message"));
 						}
 					}else if(respObj.has("request_errors")){
 							JSONArray errorObj = respObj.getJSONArray("request_errors");

@@ -856,10 +856,9 @@ public class Visitors extends DesiCrushSlidingActivity {
 
 			APIClient1 api_client = new APIClient1(thisActivity, command + "&",paramsList);
 			api_status = api_client.processAndFetchResponse();
-			// The shared list is emptied before the status is checked. Any error, failure or empty
-			// reply therefore leaves no rows, and the adapter, which holds this same list, shows
-			// nothing from the previous page.
-			lstUserDetails.clear();
+			// The rows go into a new list, which AlertRunnable hands to the adapter on the UI
+			// thread.
+			lstUserDetails = new ArrayList<UserDetailsData>();
 			if (api_status == 3) {
 				String error_msg = api_client.getErrorMessage();
 				response = error_msg;
