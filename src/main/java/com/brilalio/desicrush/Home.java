@@ -512,6 +512,10 @@ public class Home extends DesiCrush{
 		public void onClick(View v) {
 			int viewID = v.getId();
 			switch(viewID){
+			case R.id.imgFB:{
+				btnSignupWithFbDefault.performClick();
+				break;
+			}
 			case R.id.imgEmail:{
 				Intent toSignUp = new Intent(thisActivity, SignUp.class);
 				startActivityForResult(toSignUp,SIGNUP);

@@ -116,6 +116,7 @@ public class Login extends DesiCrush{
 		customFont.set_font(btnSignUpWithEmail);
 		btnLogin.setOnClickListener(new OnClick());
 		btnLoginWithFB.setOnClickListener(new OnClick());
+		btnSignUpWithEmail.setOnClickListener(new OnClick());
 		btnLogin.setOnTouchListener(new OnTouchEvent(R.drawable.signup_normal,R.drawable.signup_over));
 		btnLoginWithFB.setOnTouchListener(new OnTouchEvent(R.drawable.fb_normal,R.drawable.fb_select));
 
@@ -273,8 +274,7 @@ public class Login extends DesiCrush{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
 				Log.i("AlertDialog","TextEntry 1 Entered "+input.getText().toString());
-				// The typed email is only logged. The thread reuses the shared parameters, so it
-				// resends the email already stored in them.
+				paramsList.put("email", input.getText().toString());
 				Thread FBLoginThread = new FBLoginThread(fbID);
 				FBLoginThread.start();
 			}
@@ -445,6 +445,9 @@ public class Login extends DesiCrush{
 							if (fbObj.has("userid")) {
 								user_id = Utilities.decode(fbObj.getString("userid"));
 							}
+							if (fbObj.has("username")) {
+								DesiCrushUserPreferences.setLoggedInUserName(thisActivity, Utilities.decode(fbObj.getString("username")));
+							}
 							// On failure the user id is stored even when the response has none, so
 							// it may be set to an empty string.
 							DesiCrushUserPreferences.setLoggedInUserID(thisActivity, user_id);
@@ -575,6 +578,9 @@ public class Login extends DesiCrush{
 					Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));
 				}
 
+				break;
+			case R.id.btnLoginWithFB:
+				btnLoginWithDefaultFB.performClick();
 				break;
 			case R.id.lblForgotPassword:
 				addForgotPasswordDialog();

@@ -33,7 +33,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
-import com.brilalio.desicrush.facebookupdated.SessionEvents;
+import com.brilalio.desicrush.facebook.SessionEvents;
 import com.brilalio.desicrush.facebookupdated.SessionStore;
 import com.facebook.android.Util;
 import com.brilalio.desicrush.utilities.APIClient1;

@@ -1,0 +1,54 @@
+package com.brilalio.desicrush.facebook;
+
+import java.util.LinkedList;
+
+/**
+ * Tells the listeners of the Facebook screens outside the sign-up and login screens (Facebook
+ * invite, "Follow us on Facebook") when their own Facebook login succeeds or fails; the sign-up
+ * and login screens listen on facebookupdated.SessionEvents.
+ */
+public class SessionEvents
+{
+	private static LinkedList<AuthListener> mAuthListeners = new LinkedList<AuthListener>();
+	private static LinkedList<LogoutListener> mLogoutListeners = new LinkedList<LogoutListener>();
+
+	public static void addAuthListener(AuthListener listener)
+	{
+		mAuthListeners.add(listener);
+	}
+
+	public static void addLogoutListener(LogoutListener listener)
+	{
+		mLogoutListeners.add(listener);
+	}
+
+	public static void onLoginSuccess()
+	{
+		for (AuthListener listener : mAuthListeners)
+		{
+			listener.onAuthSucceed();
+		}
+	}
+
+	public static void onLoginError(String error)
+	{
+		for (AuthListener listener : mAuthListeners)
+		{
+			listener.onAuthFail(error);
+		}
+	}
+
+	public static interface AuthListener
+	{
+		public void onAuthSucceed();
+
+		public void onAuthFail(String error);
+	}
+
+	public static interface LogoutListener
+	{
+		public void onLogoutBegin();
+
+		public void onLogoutFinish();
+	}
+}
