@@ -152,7 +152,6 @@ public class AccountTest
 		profile.findViewById(R.id.lnrLanguages).performClick();
 		ShadowLooper.idleMainLooper();
 		AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(languages).clickOnItem(0);
 		shadowOf(languages).clickOnItem(indexOf(languages.getListView().getAdapter(), "Hindi"));
 		shadowOf(languages).clickOnItem(indexOf(languages.getListView().getAdapter(), "English"));
 		clickButton(languages, DialogInterface.BUTTON_POSITIVE);
