@@ -442,7 +442,7 @@ private void callMessageListThread() {
 			paramsList.put("userid", userid);
 			paramsList.put("partnerid", partnerid);
 			// offset and limit are sent as decimal strings. OnRefresh grows both by 10, and a
-			// failed load shrinks both by 10.
+			// failed load takes that step back.
 			paramsList.put("offset", offset+"");	
 			paramsList.put("limit", limit+"");
 			
@@ -492,8 +492,9 @@ class MessageListThread extends Thread {
 	// runnable closes the progress dialog.
 	APIClient1 api_client = new APIClient1(thisActivity,res.getString(R.string.getoldermessage_api)+"&", paramsList);
 	api_status = api_client.processAndFetchResponse();
-	// The list is emptied before parsing, so it holds only the rows from this response.
-	lstUserDetails.clear();
+	// A new list is filled, so it holds only the rows from this response; the adapter keeps the
+	// shown one until AlertRunnable hands it the new one on the UI thread.
+	lstUserDetails = new ArrayList<MessageInformationData>();
 	// Status 3 means an error message, 2 a failure message and 1 a response body. For 2 and 3,
 	// status stays "", so AlertRunnable treats the load as failed.
 	if (api_status == 3) 
@@ -521,6 +522,7 @@ class MessageListThread extends Thread {
 				pull_refresh.setOnRefreshListener(new OnRefresh());
 				if(status.equalsIgnoreCase("success"))
 				{	
+					totalCount=Integer.parseInt(Utilities.decode(messageObj.getString("totalcount")));
 					JSONObject convObj = messageObj.getJSONObject("conversation");
 					JSONArray messArr = convObj.getJSONArray("messages");
 					for (int detail_i = 0; detail_i < messArr.length(); detail_i++) 
@@ -534,43 +536,43 @@ class MessageListThread extends Thread {
 						{
 							mid.messageid = messagedetail.split("\\|")[0];
 						}
-						if (messagedetail.split("\\|").length > 1) 
+						if (messagedetail.split("\\|").length > 2) 
 						{
 							mid.senderid = messagedetail.split("\\|")[2];
 						}
-						if (messagedetail.split("\\|").length > 2) 
+						if (messagedetail.split("\\|").length > 3) 
 						{
 							mid.receiverid = messagedetail.split("\\|")[3];
 						}
-						if (messagedetail.split("\\|").length > 3) 
+						if (messagedetail.split("\\|").length > 4) 
 						{
 							mid.subject = messagedetail.split("\\|")[4];
 						}
-						if (messagedetail.split("\\|").length > 4) 
+						if (messagedetail.split("\\|").length > 5) 
 						{
 							mid.message = messagedetail.split("\\|")[5];
 						}
-						if (messagedetail.split("\\|").length > 5) 
+						if (messagedetail.split("\\|").length > 6) 
 						{
 							mid.attachment = messagedetail.split("\\|")[6];
 						}
-						if (messagedetail.split("\\|").length > 6) 
+						if (messagedetail.split("\\|").length > 7) 
 						{
 							mid.username = messagedetail.split("\\|")[7];
 						}
-						if (messagedetail.split("\\|").length > 7) 
+						if (messagedetail.split("\\|").length > 8) 
 						{
 							mid.userimage = messagedetail.split("\\|")[8];
 						}
-						if (messagedetail.split("\\|").length > 8) 
+						if (messagedetail.split("\\|").length > 9) 
 						{
 							mid.timedifference = messagedetail.split("\\|")[9];
 						}
-						if (messagedetail.split("\\|").length > 9) 
+						if (messagedetail.split("\\|").length > 10) 
 						{
 							mid.age = messagedetail.split("\\|")[10];
 						}
-						if (messagedetail.split("\\|").length > 10) 
+						if (messagedetail.split("\\|").length > 11) 
 						{
 							mid.messagestatus = messagedetail.split("\\|")[11];
 						}
@@ -618,8 +620,8 @@ class AlertRunnable implements Runnable
 		{
 			loading.cancel();
 		}
-		// An empty or non-success status counts as failure. Paging is rolled back by 10 so the
-		// next refresh asks for the same window again.
+		// An empty or non-success status counts as failure. A step OnRefresh took is rolled back by
+		// 10 so the next refresh asks for the same window again.
 		if (status.equals("") || !(status.equalsIgnoreCase("success")))
 			{
 			if (lstUserDetails.size() > 0) 
@@ -630,8 +632,8 @@ class AlertRunnable implements Runnable
 				{
 				lblNoRecords.setVisibility(View.VISIBLE);pull_refresh.setVisibility(View.GONE);
 				}
-			offset = offset - 10;
-			limit = limit - 10;
+			if(offset>0){offset = offset - 10;
+			limit = limit - 10;}
 			
 			// When the server gave no message, the connection-problem text is shown instead.
 			if(message.equals(""))
@@ -736,7 +738,7 @@ class SendMessageThread extends Thread {
 	{
 	APIClient1 api_client = new APIClient1(thisActivity,res.getString(R.string.composemessages_api)+"&", paramsList);
 	api_status = api_client.processAndFetchResponse();
-	lstUserDetails.clear();
+	lstUserDetails = new ArrayList<MessageInformationData>();
 	if (api_status == 3) 
 	{
 	String error_msg = api_client.getErrorMessage();
@@ -961,7 +963,7 @@ public class ConversationAdapter extends BaseAdapter {
 	{
 		viewHolder.lnrAttachment.setVisibility(View.VISIBLE);
 		if(usd.attachment.split(",").length>1  && usd.attachment.split(",")[1].equals("Approved"))
-			imageLoader.displayImage(viewHolder.imgAttachment.getTag().toString(), viewHolder.imgAttachment, options);
+			imageLoader.displayImage(viewHolder.lnrAttachment.getTag().toString(), viewHolder.imgAttachment, options);
 		
 		viewHolder.lnrAttachment.setOnClickListener(new View.OnClickListener() {
 			@Override
