@@ -316,7 +316,7 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 				lblProfileNameAndAge.setText(records.getString(0));
 				// primaryphoto is a comma-separated value. Only the part before the first comma
 				// names the file. For example, "a.jpg,Approved" loads a.jpg.
-				String imagurl = "http://www.datingapp.example/images/membersphotos/"
+				String imagurl = res.getString(R.string.image_host) + "/images/membersphotos/"
 						+ records.getString(1).split(",")[0];
 				DesiCrushUserPreferences
 						.setProfileImage(thisActivity, imagurl);
@@ -1387,7 +1387,7 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 				}
 			});
 
-			String imagurl = "http://www.datingapp.example/images/membersphotos/"
+			String imagurl = res.getString(R.string.image_host) + "/images/membersphotos/"
 					+ usd.userimages.split(",")[0];
 
 			// userimages is expected to be "file,Approved". Only an exact "Approved" second part

@@ -89,6 +89,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 	Timer onlineTOkenInfoTimer;
 	GetTokenTimerTask schduler;
 	int removedposition = 0;
+	UserDetailsData actedUser;
 	
 	boolean isFirstTime = true;
 	
@@ -382,7 +383,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				// The first comma-separated entry of primaryphoto is the file name appended to the
 				// members-photo base URL.
-				final String imagurl = "http://www.photos-host.example/images/membersphotos/"+records.getString(1).split(",")[0];
+				final String imagurl = res.getString(R.string.image_host)+"/images/membersphotos/"+records.getString(1).split(",")[0];
 				
 				DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
 				
@@ -710,6 +711,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				break;
 
 			case R.id.lnrProfileDetails:
+			case R.id.lnrProfile:
 				Utilities.showActivity(thisActivity, MyProfileDetails.class);
 				break;
 				
@@ -933,6 +935,10 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 							
 							JSONArray userArr = crushObj.getJSONArray("userdetails");
 							
+							// The member acted on leaves the list, kept for the mutual check.
+							if(!action.equals("0"))
+								actedUser = userDetailArr.remove(removedposition);
+							
 							for(int i=0;i<userArr.length();i++){
 								
 								JSONObject userObj = userArr.getJSONObject(i);
@@ -949,11 +955,10 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 								usd.live = Utilities.decode(userObj.getString("live"));
 								usd.mutualcrush = Utilities.decode(userObj.getString("mutualcrush"));
 								
-								// The first time, the list is empty and suggestions are appended
-								// in server order, so index 0 and index 1 are the two slots. Later
-								// responses are inserted at removedposition, the slot the user
-								// just acted on. The acted-on entry stays in the list and moves up
-								// one index.
+								// The first time, the list is empty: the first suggestion is
+								// appended and the second inserted before it, so index 0 and index
+								// 1 are the two slots. Later responses are inserted at
+								// removedposition, the slot of the entry just removed.
 								if(userDetailArr.size()>0)
 								userDetailArr.add(removedposition,usd);
 								else
@@ -1044,13 +1049,12 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 					toast.show();
 					
 
-					// The clicked button decides which suggestion is checked for a mutual crush.
-					// Only the top card's crush button maps to index 0, and every other view maps
-					// to index 1, so at least two suggestions must be loaded.
+					// The member just crushed, taken out of the list by GetPartnerThread, is
+					// checked for a mutual crush, whichever card it was on.
 					if(view.getId()==R.id.btnCrushUserOne){
 						
 						
-						UserDetailsData usd = userDetailArr.get(0);
+						UserDetailsData usd = actedUser;
 						
 						if(usd.mutualcrush!=null&&usd.mutualcrush.equals("yes")){
 							
@@ -1063,7 +1067,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 						
 					} else {							
 						
-						UserDetailsData usd = userDetailArr.get(1);
+						UserDetailsData usd = actedUser;
 						
 						if(usd.mutualcrush!=null&&usd.mutualcrush.equals("yes")){
 							
@@ -1133,7 +1137,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				userImage1	= usd.userimages.split(",")[0].replace("130_", "");
 			}
 			
-			userImage1 = "http://www.photos-host.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			userImage1 = res.getString(R.string.image_host)+"/images/membersphotos/"+usd.userimages.split(",")[0];
 
 			btnNoCrush1.setTag(usd.userid);
 			btnCrush1.setTag(usd.userid);
@@ -1240,7 +1244,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				userImage2	= usd.userimages.split(",")[0].replace("130_", "");
 			}
 			
-			userImage2 = "http://www.photos-host.example/images/membersphotos/"+usd.userimages.split(",")[0];
+			userImage2 = res.getString(R.string.image_host)+"/images/membersphotos/"+usd.userimages.split(",")[0];
 
 			btnNoCrush2.setTag(usd.userid);
 			btnCrush2.setTag(usd.userid);
