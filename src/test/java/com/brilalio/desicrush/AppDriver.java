@@ -14,6 +14,8 @@ import com.brilalio.desicrush.server.Store;
 import com.brilalio.desicrush.utilities.DatabaseConnection;
 import com.brilalio.desicrush.utilities.DesiCrushUserPreferences;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,10 +39,16 @@ public class AppDriver
 
 	/**
 	 * Starts the API server stand-in at the port of the app's api_url setting, with an empty store,
-	 * and marks the installed app as signed, as Android would.
+	 * marks the installed app as signed, as Android would, and empties the image loader's caches, which
+	 * outlive a test (the store's ids start again at 1).
 	 */
 	public static Store server() throws Exception
 	{
+		if (ImageLoader.getInstance().isInited())
+		{
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiscCache();
+		}
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
 				.signatures = new Signature[] { new Signature("0123456789abcdef") };
 		return ApiServer.start(Uri.parse(app().getString(R.string.api_url)).getPort());
