@@ -17,7 +17,9 @@ import com.brilalio.desicrush.utilities.DesiCrushUserPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +27,7 @@ import java.util.Map;
 
 import static com.brilalio.desicrush.AppDriver.alertText;
 import static com.brilalio.desicrush.AppDriver.app;
+import static com.brilalio.desicrush.AppDriver.await;
 import static com.brilalio.desicrush.AppDriver.awaitAlert;
 import static com.brilalio.desicrush.AppDriver.awaitStarted;
 import static com.brilalio.desicrush.AppDriver.start;
@@ -165,8 +168,10 @@ public class SettingsTest
 	@Test
 	public void profileVisibilityShowsTheServersStateAndFlipsIt()
 	{
-		// as GetTokenTask stores gettokens' visibilitystatus
-		DesiCrushUserPreferences.setUserProfileVisibilty(app(), asha.get("visibility"));
+		// The counters' first refresh (gettokens) on the home screen brings the server's visibility.
+		ActivityController<HomeDesiCrush> home = Robolectric.buildActivity(HomeDesiCrush.class).setup();
+		await(() -> "visible".equals(DesiCrushUserPreferences.getUserProfileVisibilty(app())));
+		home.destroy();
 		ProfileVisibility screen = start(ProfileVisibility.class);
 		assertEquals("VISIBLE", text(screen, R.id.lblProfileStatus));
 		assertEquals(string(R.string.make_it_hidden), text(screen, R.id.btnChangeProfileStatus));
