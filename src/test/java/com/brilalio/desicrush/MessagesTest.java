@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -238,11 +239,10 @@ public class MessagesTest
 		PartnerProfileDetails profile = start(PartnerProfileDetails.class,
 				new Intent(app(), PartnerProfileDetails.class).putExtra("userid", ravi.id).putExtra("intentfrom", "viewprofile"));
 		await(() -> !profile.loading.isShowing());
-		// As its "Send message" button opens it for a member not written to yet (the profile's reply is another issue's).
-		Intent opened = new Intent(profile, ComposeMessage.class).putExtra("partnerid", ravi.id).putExtra("partnername", "Ravi")
-				.putExtra("partnerprofileimage", ravi.primaryPhoto().name + ",Approved");
-		profile.startActivityForResult(opened, 1234);
-		ComposeMessage compose = startFrom(ComposeMessage.class, shadowOf(profile).getNextStartedActivityForResult().intent);
+		profile.findViewById(R.id.btnViewConversation).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(1234, opened.requestCode);
+		ComposeMessage compose = startFrom(ComposeMessage.class, opened.intent);
 		assertEquals("Ravi", ((TextView) compose.findViewById(R.id.lblPageTitle)).getText().toString());
 		((EditText) compose.findViewById(R.id.txtMessage)).setText("Hello Ravi, I liked your profile");
 		compose.findViewById(R.id.btnSend).performClick();
@@ -251,7 +251,7 @@ public class MessagesTest
 		assertEquals("Hello Ravi, I liked your profile", store.messages.get(0).text);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		await(compose::isFinishing);
-		shadowOf(profile).receiveResult(opened, Activity.RESULT_OK, null);
+		shadowOf(profile).receiveResult(opened.intent, Activity.RESULT_OK, null);
 		assertEquals(app().getString(R.string.view_conversation), ((TextView) profile.findViewById(R.id.btnViewConversation)).getText().toString());
 	}
 
