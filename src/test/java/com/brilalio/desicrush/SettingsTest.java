@@ -155,6 +155,11 @@ public class SettingsTest
 		changePassword("secret1", "newpass", "newpass");
 		awaitAlert("Your password has been changed");
 		assertEquals("newpass", asha.get("password"));
+
+		Login login = start(Login.class);
+		type(login, R.id.txtEmail, asha.get("email"));
+		type(login, R.id.txtPassword, "newpass");
+		assertEquals(HomeDesiCrush.class.getName(), started(login, R.id.btnLoginIn));
 	}
 
 	@Test
