@@ -6,8 +6,6 @@ package com.brilalio.desicrush.server;
 
 import org.json.JSONObject;
 
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -161,21 +159,8 @@ class AccountCommands
 
 	private static JSONObject loggedIn(Store.Member member, String message) throws Exception
 	{
-		Store.Photo photo = member.primaryPhoto();
 		return success("message", message, "userid", member.id, "username", member.get("username"), "gender", member.get("gender"),
-				"age", age(member.get("dob")), "memberstatus", member.get("memberstatus"),
-				"primaryphoto", photo == null ? "" : photo.name + "," + photo.status);
-	}
-
-	/** Years since the date of birth (yyyy-MM-dd), "" when there is none. */
-	static String age(String dob)
-	{
-		try
-		{
-			return String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears());
-		} catch (Exception e)
-		{
-			return "";
-		}
+				"age", member.ageText(), "memberstatus", member.get("memberstatus"),
+				"primaryphoto", member.primaryPhotoText());
 	}
 }

@@ -102,9 +102,9 @@ class HomeCommands
 						&& store.relation("suggested", user.id, other.id) == null && !blocked(store, user, other))
 				{
 					store.relate("suggested", user.id, other.id);
-					suggestions.put(object("userid", other.id, "username", other.get("username"), "userimage", photo(other),
-							"countallimages", String.valueOf(other.photos.size()), "age", age(other), "gender", other.get("gender"),
-							"location", location(other), "distance", distance(user, other), "live", online(other) ? "yes" : "no",
+					suggestions.put(object("userid", other.id, "username", other.get("username"), "userimage", other.primaryPhotoText(),
+							"countallimages", String.valueOf(other.photos.size()), "age", other.ageText(), "gender", other.get("gender"),
+							"location", other.location(), "distance", distance(user, other), "live", other.online() ? "yes" : "no",
 							"mutualcrush", store.relation("crush", other.id, user.id) != null ? "yes" : "no"));
 				}
 			}
@@ -152,12 +152,12 @@ class HomeCommands
 					sentMessage |= message.from.equals(user.id) && message.to.equals(other.id);
 				}
 				boolean crushed = store.relation("crush", user.id, other.id) != null;
-				rows.put(object("userid", other.id, "username", other.get("username"), "userimages", photo(other),
-						"photocount", String.valueOf(other.photos.size()), "userstatus", online(other) ? "online" : "offline",
-						"age", age(other), "gender", other.get("gender"), "country", other.get("country"), "location", location(other),
-						"city", other.get("city"), "recentactivity", activity, "time", latest == null ? "" : ago(latest.time),
+				rows.put(object("userid", other.id, "username", other.get("username"), "userimages", other.primaryPhotoText(),
+						"photocount", String.valueOf(other.photos.size()), "userstatus", other.online() ? "online" : "offline",
+						"age", other.ageText(), "gender", other.get("gender"), "country", other.get("country"), "location", other.location(),
+						"city", other.get("city"), "recentactivity", activity, "time", latest == null ? "" : Store.ago(latest.time),
 						"activitydate", latest == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(latest.time)),
-						"lastactive", other.get("lastonline").equals("") ? "" : ago(Long.parseLong(other.get("lastonline"))),
+						"lastactive", other.get("lastonline").equals("") ? "" : Store.ago(Long.parseLong(other.get("lastonline"))),
 						"isfavorite", store.relation("favorite", user.id, other.id) != null ? "yes" : "no",
 						"crushedinpast", crushed ? "yes" : "no", "sentmessageinpast", sentMessage ? "yes" : "no",
 						"mutualcrush", crushed && store.relation("crush", other.id, user.id) != null ? "yes" : "no",
@@ -191,72 +191,17 @@ class HomeCommands
 		return store.relation("block", a.id, b.id) != null || store.relation("block", b.id, a.id) != null;
 	}
 
-	/** The primary photo as "file,status", "" without one. */
-	static String photo(Store.Member member)
-	{
-		Store.Photo photo = member.primaryPhoto();
-		return photo == null ? "" : photo.name + "," + photo.status;
-	}
-
-	/** Whole years since the date of birth (year-month-day), "" without one. */
-	static String age(Store.Member member)
-	{
-		String[] dob = member.get("dob").split("-");
-		try
-		{
-			java.time.LocalDate born = java.time.LocalDate.of(Integer.parseInt(dob[0].trim()), Integer.parseInt(dob[1].trim()), Integer.parseInt(dob[2].trim()));
-			return String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears());
-		} catch (RuntimeException e)
-		{
-			return "";
-		}
-	}
-
-	static String location(Store.Member member)
-	{
-		StringBuilder location = new StringBuilder();
-		for (String part : new String[] { member.get("city"), member.get("region"), member.get("country") })
-		{
-			if (!part.equals(""))
-			{
-				location.append(location.length() > 0 ? ", " : "").append(part);
-			}
-		}
-		return location.toString();
-	}
-
-	/** Miles between two members' positions, -1 when either has none. */
-	static double miles(Store.Member a, Store.Member b)
-	{
-		try
-		{
-			double lat1 = Math.toRadians(Double.parseDouble(a.get("latitude"))), lat2 = Math.toRadians(Double.parseDouble(b.get("latitude")));
-			double dLng = Math.toRadians(Double.parseDouble(b.get("longitude")) - Double.parseDouble(a.get("longitude")));
-			double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng);
-			return 3959 * Math.acos(Math.max(-1, Math.min(1, cos)));
-		} catch (NumberFormatException e)
-		{
-			return -1;
-		}
-	}
-
 	static String distance(Store.Member a, Store.Member b)
 	{
-		double miles = miles(a, b);
-		return miles < 0 ? "" : Math.round(miles) + " miles";
+		Double miles = a.miles(b);
+		return miles == null ? "" : Math.round(miles) + " miles";
 	}
 
 	/** Within 30 miles, or, where either has no position, in the same city. */
 	static boolean near(Store.Member a, Store.Member b)
 	{
-		double miles = miles(a, b);
-		return miles >= 0 ? miles <= 30 : !a.get("city").equals("") && a.get("city").equalsIgnoreCase(b.get("city"));
-	}
-
-	/** Seen in the last 10 minutes. */
-	static boolean online(Store.Member member)
-	{
-		return !member.get("lastonline").equals("") && System.currentTimeMillis() - Long.parseLong(member.get("lastonline")) < 600000;
+		Double miles = a.miles(b);
+		return miles != null ? miles <= 30 : !a.get("city").equals("") && a.get("city").equalsIgnoreCase(b.get("city"));
 	}
 
 	/** The member's latest view, crush or favourite of someone, null when none. */
@@ -271,12 +216,6 @@ class HomeCommands
 			}
 		}
 		return latest;
-	}
-
-	static String ago(long time)
-	{
-		long minutes = (System.currentTimeMillis() - time) / 60000;
-		return minutes < 1 ? "just now" : minutes < 60 ? minutes + " min ago" : minutes < 1440 ? minutes / 60 + " hours ago" : minutes / 1440 + " days ago";
 	}
 
 	static int number(String value, int otherwise)

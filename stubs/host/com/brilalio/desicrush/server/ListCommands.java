@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,9 +19,6 @@ import static com.brilalio.desicrush.server.ApiServer.success;
 
 class ListCommands
 {
-	/** A member counts as online for this long after the last request that marked him so. */
-	static final long ONLINE_MILLIS = 15 * 60 * 1000L;
-
 	static void register(ApiServer server)
 	{
 		server.add("myfavorites", (store, request) -> list(store, request, store.relations("favorite", request.get("userid"), null), true, "favoritescount"));
@@ -91,8 +87,8 @@ class ListCommands
 		}
 		List<Store.Relation> newest = new ArrayList<Store.Relation>(relations);
 		Collections.reverse(newest);
-		int from = Math.max(0, number(request.get("offset"), 0));
-		int to = Math.min(newest.size(), number(request.get("limit"), newest.size()));
+		int from = Math.max(0, HomeCommands.number(request.get("offset"), 0));
+		int to = Math.min(newest.size(), HomeCommands.number(request.get("limit"), newest.size()));
 		JSONArray rows = new JSONArray();
 		for (int i = from; i < to; i++)
 		{
@@ -102,57 +98,18 @@ class ListCommands
 		return success(countKey, String.valueOf(newest.size()), "userdetails", rows);
 	}
 
-	private static int number(String value, int otherwise)
-	{
-		try
-		{
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e)
-		{
-			return otherwise;
-		}
-	}
-
 	/** A member as the list screens read a row; blockid and winkid are the relation's id. */
 	static JSONObject row(Store.Member member, Store.Relation relation) throws Exception
 	{
-		Store.Photo photo = member.primaryPhoto();
 		String lastOnline = member.get("lastonline");
 		long seen = lastOnline.equals("") ? 0 : Long.parseLong(lastOnline);
-		String active = seen == 0 ? "" : "Active " + ago(seen);
+		String active = seen == 0 ? "" : "Active " + Store.ago(seen);
 		String location = !member.get("city").equals("") ? member.get("city") : !member.get("region").equals("") ? member.get("region") : member.get("country");
 		return object("userid", member.id, "username", member.get("username"),
-				"userimages", photo == null ? "" : photo.name + "," + photo.status, "imagecount", String.valueOf(member.photos.size()),
-				"userstatus", System.currentTimeMillis() - seen < ONLINE_MILLIS ? "online" : "offline", "age", age(member.get("dob")),
+				"userimages", member.primaryPhotoText(), "imagecount", String.valueOf(member.photos.size()),
+				"userstatus", member.online() ? "online" : "offline", "age", member.ageText(),
 				"gender", member.get("gender"), "country", member.get("country"), "location", location, "city", member.get("city"),
-				"lastactive", active, "useractive", active, "timeduration", ago(relation.time),
+				"lastactive", active, "useractive", active, "timeduration", Store.ago(relation.time),
 				"blockid", relation.id, "winkid", relation.id);
-	}
-
-	/** Whole years since a yyyy-M-d date, "" when there is none. */
-	static String age(String dob)
-	{
-		String[] parts = dob.split("-");
-		if (parts.length != 3)
-		{
-			return "";
-		}
-		Calendar now = Calendar.getInstance();
-		int month = now.get(Calendar.MONTH) + 1, birthMonth = number(parts[1].trim(), 0);
-		boolean before = month < birthMonth || month == birthMonth && now.get(Calendar.DAY_OF_MONTH) < number(parts[2].trim(), 0);
-		return String.valueOf(now.get(Calendar.YEAR) - number(parts[0].trim(), now.get(Calendar.YEAR)) - (before ? 1 : 0));
-	}
-
-	/** "just now", "5 minutes ago", "2 hours ago", "3 days ago". */
-	static String ago(long time)
-	{
-		long minutes = Math.max(0, System.currentTimeMillis() - time) / 60000;
-		if (minutes < 1)
-		{
-			return "just now";
-		}
-		long amount = minutes < 60 ? minutes : minutes < 60 * 24 ? minutes / 60 : minutes / (60 * 24);
-		String unit = minutes < 60 ? "minute" : minutes < 60 * 24 ? "hour" : "day";
-		return amount + " " + unit + (amount == 1 ? "" : "s") + " ago";
 	}
 }

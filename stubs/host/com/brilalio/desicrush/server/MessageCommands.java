@@ -75,7 +75,7 @@ class MessageCommands
 				Store.Member sender = store.member(message.from);
 				// The record's fields are split on '|', so the text can't hold one.
 				list.put(object("message", String.join("|", message.id, String.valueOf(message.time), message.from, message.to, message.subject,
-						message.text.replace('|', '/'), message.attachment, partner.get("username"), photo(sender), ago(message.time), "",
+						message.text.replace('|', '/'), message.attachment, partner.get("username"), sender == null ? "" : sender.primaryPhotoText(), Store.ago(message.time), "",
 						message.from.equals(me.id) ? "sent" : "received")));
 				if (message.to.equals(me.id))
 				{
@@ -116,8 +116,8 @@ class MessageCommands
 			for (Map.Entry<String, Store.Message> row : last.entrySet())
 			{
 				Store.Member partner = store.member(row.getKey());
-				list.put(object("partnerid", partner.id, "username", partner.get("username"), "userimages", photo(partner),
-						"message", row.getValue().text, "timedifference", ago(row.getValue().time), "unreadcount", String.valueOf(unread.get(partner.id))));
+				list.put(object("partnerid", partner.id, "username", partner.get("username"), "userimages", partner.primaryPhotoText(),
+						"message", row.getValue().text, "timedifference", Store.ago(row.getValue().time), "unreadcount", String.valueOf(unread.get(partner.id))));
 			}
 			return success("conversations", list);
 		});
@@ -132,25 +132,5 @@ class MessageCommands
 		{
 			return -1;
 		}
-	}
-
-	/** The member's primary photo as "file,status", or "" without one. */
-	private static String photo(Store.Member member)
-	{
-		Store.Photo photo = member == null ? null : member.primaryPhoto();
-		return photo == null ? "" : photo.name + "," + photo.status;
-	}
-
-	/** How long ago, as the screens show it. */
-	static String ago(long time)
-	{
-		long minutes = (System.currentTimeMillis() - time) / 60000;
-		if (minutes < 1)
-		{
-			return "Just now";
-		}
-		long amount = minutes < 60 ? minutes : minutes < 1440 ? minutes / 60 : minutes / 1440;
-		String unit = minutes < 60 ? "minute" : minutes < 1440 ? "hour" : "day";
-		return amount + " " + unit + (amount == 1 ? "" : "s") + " ago";
 	}
 }

@@ -7,8 +7,6 @@ package com.brilalio.desicrush.server;
 import org.json.JSONArray;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -93,7 +91,7 @@ class SearchCommands
 			if (order.equals("distancesearch") || order.equalsIgnoreCase("Distance"))
 			{
 				found.sort(Comparator.comparingDouble(member -> {
-					Double miles = miles(user, member);
+					Double miles = user.miles(member);
 					return miles == null ? Double.MAX_VALUE : miles;
 				}));
 			} else if (order.equalsIgnoreCase("Last Active"))
@@ -110,12 +108,11 @@ class SearchCommands
 			for (int i = from; i < to; i++)
 			{
 				Store.Member member = found.get(i);
-				Store.Photo photo = member.primaryPhoto();
-				Double miles = miles(user, member);
+				Double miles = user.miles(member);
 				list.put(object("userid", member.id, "username", member.get("username"),
-						"userimage", photo == null ? "" : photo.name + "," + photo.status, "totalphotos", String.valueOf(member.photos.size()),
+						"userimage", member.primaryPhotoText(), "totalphotos", String.valueOf(member.photos.size()),
 						"gender", member.get("gender"), "country", member.get("country"), "city", member.get("city"),
-						"location", location(member), "lastactive", lastOnline(member), "profile", member.get("profheadline"),
+						"location", member.location(), "lastactive", lastOnline(member), "profile", member.get("profheadline"),
 						"membershipstatus", member.get("userstatus"), "mutualcrush", mutualCrush(store, user, member)));
 				if (miles != null)
 				{
@@ -184,7 +181,7 @@ class SearchCommands
 				store.unrelate("view", user.id, member.id);
 				store.relate("view", user.id, member.id);
 			}
-			Double miles = miles(user, member);
+			Double miles = user.miles(member);
 			String[] photos = { "", "", "" };
 			for (Store.Photo photo : member.photos)
 			{
@@ -206,7 +203,7 @@ class SearchCommands
 			}
 			return success("username", member.get("username"), "onlinealert", yesNo(store.relation("alert", user.id, member.id) != null),
 					"lastonline", lastOnline(member), "country", member.get("country"), "statusmessage", member.get("profheadline"),
-					"userstatus", online(member) ? "online" : "offline", "location", location(member),
+					"userstatus", member.online() ? "online" : "offline", "location", member.location(),
 					"distance", miles == null ? "" : String.valueOf(Math.round(miles)),
 					"isfavorite", yesNo(store.relation("favorite", user.id, member.id) != null),
 					"isblocked", yesNo(store.relation("block", user.id, member.id) != null),
@@ -214,7 +211,7 @@ class SearchCommands
 					"crushedinpast", yesNo(store.relation("crush", user.id, member.id) != null), "sentmessageinpast", yesNo(sent),
 					"mutualcrush", mutualCrush(store, user, member), "membershipstatus", member.get("userstatus").equals("gold") ? "Gold" : "Free",
 					"userimages", object("imagecount", String.valueOf(member.photos.size()), "primary", photos[0], "public", photos[1], "private", photos[2]),
-					"userbasicinfo", object("gender", member.get("gender"), "dob", member.get("dob"), "age", age(member) < 0 ? "" : String.valueOf(age(member)),
+					"userbasicinfo", object("gender", member.get("gender"), "dob", member.get("dob"), "age", member.ageText(),
 							"child", member.get("children"), "interested", String.join(",", interested), "height", member.get("height"),
 							"body", member.get("bodytype"), "religion", member.get("religion"), "caste", member.get("caste"),
 							"language", member.get("languages"), "education", member.get("education"), "occupation", member.get("occupation"),
@@ -277,7 +274,7 @@ class SearchCommands
 		{
 			return false;
 		}
-		int age = age(member);
+		int age = member.age();
 		if (age >= 0 && (age < number(request.get("agefrom").trim()) || age > number(request.get("ageto").trim())))
 		{
 			return false;
@@ -301,66 +298,18 @@ class SearchCommands
 				return false;
 			}
 		}
-		if (request.get("photosonly").equals("1") && member.photos.isEmpty() || request.get("onlinenow").equals("1") && !online(member))
+		if (request.get("photosonly").equals("1") && member.photos.isEmpty() || request.get("onlinenow").equals("1") && !member.online())
 		{
 			return false;
 		}
-		Double miles = miles(user, member);
+		Double miles = user.miles(member);
 		return miles == null || request.get("milesaway").equals("") || miles <= number(request.get("milesaway"));
-	}
-
-	/** Miles between the two members' positions, null when one has none. */
-	static Double miles(Store.Member a, Store.Member b)
-	{
-		try
-		{
-			double lat1 = Math.toRadians(Double.parseDouble(a.get("latitude"))), lat2 = Math.toRadians(Double.parseDouble(b.get("latitude")));
-			double dLon = Math.toRadians(Double.parseDouble(b.get("longitude")) - Double.parseDouble(a.get("longitude")));
-			double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-			return 2 * 3958.8 * Math.asin(Math.sqrt(h));
-		} catch (NumberFormatException e)
-		{
-			return null;
-		}
-	}
-
-	/** Age in years from dob ("yyyy-M-d"), -1 when unknown. */
-	static int age(Store.Member member)
-	{
-		String[] dob = member.get("dob").trim().split("-");
-		try
-		{
-			LocalDate born = LocalDate.of(Integer.parseInt(dob[0]), Integer.parseInt(dob[1]), Integer.parseInt(dob[2]));
-			return Period.between(born, LocalDate.now()).getYears();
-		} catch (RuntimeException e)
-		{
-			return -1;
-		}
-	}
-
-	/** Online: active in the last 10 minutes. */
-	static boolean online(Store.Member member)
-	{
-		return System.currentTimeMillis() - number(member.get("lastonline")) < 10 * 60 * 1000L;
 	}
 
 	static String lastOnline(Store.Member member)
 	{
 		long time = number(member.get("lastonline"));
 		return time <= 0 ? "" : new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.US).format(new Date(time));
-	}
-
-	static String location(Store.Member member)
-	{
-		List<String> parts = new ArrayList<String>();
-		for (String part : new String[] { member.get("city"), member.get("region"), member.get("country") })
-		{
-			if (!part.equals(""))
-			{
-				parts.add(part);
-			}
-		}
-		return String.join(", ", parts);
 	}
 
 	static String mutualCrush(Store store, Store.Member user, Store.Member member)

@@ -4,6 +4,8 @@
  */
 package com.brilalio.desicrush.server;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,6 +58,74 @@ public class Store
 				}
 			}
 			return null;
+		}
+
+		/** The primary photo as the app reads it, "file,status"; "" without one. */
+		public String primaryPhotoText()
+		{
+			Photo photo = primaryPhoto();
+			return photo == null ? "" : photo.name + "," + photo.status;
+		}
+
+		/** Whole years since the date of birth (yyyy-M-d), -1 without one. */
+		public int age()
+		{
+			String[] dob = get("dob").trim().split("-");
+			try
+			{
+				LocalDate born = LocalDate.of(Integer.parseInt(dob[0].trim()), Integer.parseInt(dob[1].trim()), Integer.parseInt(dob[2].trim()));
+				return Period.between(born, LocalDate.now()).getYears();
+			} catch (RuntimeException e)
+			{
+				return -1;
+			}
+		}
+
+		/** The age as the replies carry it, "" without a date of birth. */
+		public String ageText()
+		{
+			return age() < 0 ? "" : String.valueOf(age());
+		}
+
+		/** Seen in the last 10 minutes. */
+		public boolean online()
+		{
+			try
+			{
+				return System.currentTimeMillis() - Long.parseLong(get("lastonline")) < 10 * 60 * 1000L;
+			} catch (NumberFormatException e)
+			{
+				return false;
+			}
+		}
+
+		/** "city, region, country" without the empty parts. */
+		public String location()
+		{
+			StringBuilder location = new StringBuilder();
+			for (String part : new String[] { get("city"), get("region"), get("country") })
+			{
+				if (!part.equals(""))
+				{
+					location.append(location.length() > 0 ? ", " : "").append(part);
+				}
+			}
+			return location.toString();
+		}
+
+		/** Miles between the two members' positions, null when either has none. */
+		public Double miles(Member other)
+		{
+			try
+			{
+				double lat1 = Math.toRadians(Double.parseDouble(get("latitude"))), lat2 = Math.toRadians(Double.parseDouble(other.get("latitude")));
+				double dLon = Math.toRadians(Double.parseDouble(other.get("longitude")) - Double.parseDouble(get("longitude")));
+				double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+				return 2 * 3958.8 * Math.asin(Math.sqrt(h));
+			} catch (NumberFormatException e)
+			{
+				return null;
+			}
 		}
 	}
 
@@ -114,6 +184,19 @@ public class Store
 	public final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 
 	private int nextId = 1;
+
+	/** "just now", "5 minutes ago", "2 hours ago", "3 days ago". */
+	public static String ago(long time)
+	{
+		long minutes = Math.max(0, System.currentTimeMillis() - time) / 60000;
+		if (minutes < 1)
+		{
+			return "just now";
+		}
+		long amount = minutes < 60 ? minutes : minutes < 60 * 24 ? minutes / 60 : minutes / (60 * 24);
+		String unit = minutes < 60 ? "minute" : minutes < 60 * 24 ? "hour" : "day";
+		return amount + " " + unit + (amount == 1 ? "" : "s") + " ago";
+	}
 
 	public synchronized String newId()
 	{
