@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.MapBuilder;
+import com.brilalio.desicrush.facebookupdated.SessionStore;
 import com.brilalio.desicrush.utilities.CustomFont;
 import com.brilalio.desicrush.utilities.DatabaseConnection;
 import com.brilalio.desicrush.utilities.DesiCrushUserPreferences;
@@ -540,9 +541,10 @@ public class Settings extends DesiCrushSlidingActivity {
 				break;
 
 			case R.id.btnLogout:
-				// Logout clears the stored user id to an empty string and opens Home, without the
+				// Logout clears the stored user id and the saved Facebook session and opens Home, without the
 				// confirmation dialog that lnrLogout shows.
 				DesiCrushUserPreferences.setLoggedInUserID(thisActivity, "");
+				SessionStore.clear(thisActivity);
 				Utilities.showActivity(thisActivity, Home.class);
 
 				break;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brilalio.desicrush.facebookupdated.SessionEvents;
+import com.brilalio.desicrush.facebookupdated.Utility;
 import com.brilalio.desicrush.server.Store;
 import com.brilalio.desicrush.utilities.DesiCrushUserPreferences;
 import com.facebook.android.FacebookAccounts;
@@ -33,6 +34,7 @@ import static com.brilalio.desicrush.AppDriver.awaitAlert;
 import static com.brilalio.desicrush.AppDriver.awaitStarted;
 import static com.brilalio.desicrush.AppDriver.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +50,15 @@ public class FacebookTest
 	{
 		store = AppDriver.server();
 		FacebookAccounts.clear();
-		// The sign-in screens of earlier tests still listen for Facebook logins: the app never
-		// removes its listeners, and this JVM outlives those screens.
+		forgetSignInScreens();
+	}
+
+	/**
+	 * The sign-in screens of earlier tests still listen for Facebook logins: the app never removes
+	 * its listeners, and this JVM outlives those screens.
+	 */
+	private static void forgetSignInScreens() throws Exception
+	{
 		for (String name : new String[] { "mAuthListeners", "mLogoutListeners" })
 		{
 			Field listeners = SessionEvents.class.getDeclaredField(name);
@@ -72,6 +81,43 @@ public class FacebookTest
 		assertEquals("kiran", DesiCrushUserPreferences.getLoggedInUserName(app()));
 		assertEquals("male", DesiCrushUserPreferences.getLoggedInGender(app()));
 		assertEquals("kiran|facebook", userRow(member.id));
+	}
+
+	@Test
+	public void logOutEndsTheFacebookSession() throws Exception
+	{
+		Store.Member member = AppDriver.member(store, "kiran", "kiran@example.com", "secret1", "male");
+		member.set("facebookid", "1001");
+		FacebookAccounts.setAccount("1001", "Kiran", "Rao", "kiran@example.com");
+		Home home = start(Home.class);
+		home.findViewById(R.id.imgFB).performClick();
+		assertEquals(HomeDesiCrush.class.getName(), awaitStarted(home).getComponent().getClassName());
+		Settings settings = start(Settings.class);
+		settings.findViewById(R.id.lnrLogout).performClick();
+		clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Home.class.getName(), awaitStarted(settings).getComponent().getClassName());
+		assertStaysOnTheHub();
+
+		// Logging in with Facebook again works, and Settings' own button logs out as well.
+		forgetSignInScreens();
+		home = start(Home.class);
+		home.findViewById(R.id.imgFB).performClick();
+		assertEquals(HomeDesiCrush.class.getName(), awaitStarted(home).getComponent().getClassName());
+		assertEquals(member.id, DesiCrushUserPreferences.getLoggedInUserID(app()));
+		settings = start(Settings.class);
+		settings.findViewById(R.id.btnLogout).performClick();
+		assertEquals(Home.class.getName(), awaitStarted(settings).getComponent().getClassName());
+		assertStaysOnTheHub();
+	}
+
+	/** A new Home finds no Facebook session and no user, and opens no other screen. */
+	private static void assertStaysOnTheHub()
+	{
+		Home home = start(Home.class);
+		assertFalse(Utility.mFacebook.isSessionValid());
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		assertEquals("", DesiCrushUserPreferences.getLoggedInUserID(app()));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 
 import com.brilalio.desicrush.Home;
 import com.brilalio.desicrush.R;
+import com.brilalio.desicrush.facebookupdated.SessionStore;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -195,6 +196,7 @@ public class Utilities {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						DesiCrushUserPreferences.setLoggedInUserID(activity, "");
+						SessionStore.clear(activity);
 						DesiCrushUserPreferences.setShowedUpgradeAlert(activity, "logout");
 						for (Activity screen : lstActivity) {
 							screen.finish();
