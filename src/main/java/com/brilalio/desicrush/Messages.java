@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * The inbox: one row per member the user exchanged messages with, the last message first. A row
- * opens ViewConversation for a result, and the list is loaded again when it returns RESULT_OK.
+ * opens ViewConversation for a result, and the list is loaded again when it returns RESULT_OK. The
+ * top bar's Menu button shows the sliding menu.
  */
 public class Messages extends DesiCrushSlidingActivity {
 
@@ -48,6 +49,7 @@ public class Messages extends DesiCrushSlidingActivity {
 	MessagesAdapter messagesAdapter;
 	private DisplayImageOptions options;
 	final int VIEWCONVERSATION = 1;
+	SlideMenu slideMenu;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +80,14 @@ public class Messages extends DesiCrushSlidingActivity {
 				startActivityForResult(intentToConversation, VIEWCONVERSATION);
 			}
 		});
+		slideMenu = new SlideMenu(this);
 		callInboxThread();
+	}
+
+	@Override
+	protected void onDestroy() {
+		slideMenu.cancel();
+		super.onDestroy();
 	}
 
 	@Override

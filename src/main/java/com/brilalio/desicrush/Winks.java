@@ -52,15 +52,7 @@ public class Winks extends DesiCrushSlidingActivity{
 	final int UPLOADIMAGE = 125;
 	ProgressDialog loading;
 
-	// Slide menu entries that only open another screen, and the screens they open
-	final int[] menuIds = { R.id.lnrHomeDesiCrush, R.id.lnrProfileDetails, R.id.lnrActivityFeed, R.id.lnrSearch, R.id.lnrWinks, R.id.lnrMessages,
-			R.id.lnrFavorites, R.id.lnrVisitors, R.id.lnrBlockList, R.id.lnrAccountSettings, R.id.lnrContactUs, R.id.lnrInvite };
-	final Class<?>[] menuScreens = { HomeDesiCrush.class, MyProfileDetails.class, ActivityFeedList.class, Search.class, Winks.class, Messages.class,
-			Favorites.class, Visitors.class, BlockList.class, Settings.class, ContactDesicrush.class, TellYourFriends.class };
-	// Slide menu entries that open a web page, with its title and address
-	final int[] webIds = { R.id.lnrEvents, R.id.lnrAnnouncements, R.id.lnrHelp, R.id.lnrFollowUsOnFB, R.id.lnrFollowUsOnTwitter };
-	final int[] webPages = { R.string.events, R.string.announcements, R.string.help, R.string.follow_fb, R.string.follow_twitter };
-	final int[] webUrls = { R.string.events_url, R.string.announcement_url, R.string.help_url, R.string.follow_fb_url, R.string.follow_twitter_url };
+	SlideMenu slideMenu;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,16 +106,13 @@ public class Winks extends DesiCrushSlidingActivity{
 		((TextView) findViewById(R.id.lblWinks)).setTextColor(res.getColor(R.color.pink));
 		findViewById(R.id.selectionView3).setVisibility(View.VISIBLE);
 
-		findViewById(R.id.btnSlider).setOnClickListener(new OnClick());
 		findViewById(R.id.btnSearch).setOnClickListener(new OnClick());
-		findViewById(R.id.btnUpgrade).setOnClickListener(new OnClick());
-		findViewById(R.id.lnrLocalsDesiCrush).setOnClickListener(new OnClick());
-		findViewById(R.id.lnrLogout).setOnClickListener(new OnClick());
-		findViewById(R.id.lnrAboutDesiCrush).setOnClickListener(new OnClick());
-		for(int id : menuIds)
-			findViewById(id).setOnClickListener(new OnClick());
-		for(int id : webIds)
-			findViewById(id).setOnClickListener(new OnClick());
+		pull_refresh.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+			public void onRefresh() {
+				callWinksThread();
+			}
+		});
+		slideMenu = new SlideMenu(this);
 
 		callWinksThread();
 	}
@@ -221,6 +210,7 @@ public class Winks extends DesiCrushSlidingActivity{
 		public void run() {
 			if(loading != null && loading.isShowing())
 				loading.cancel();
+			pull_refresh.onRefreshComplete();
 			if(status.equalsIgnoreCase("success"))
 			{
 				options = new DisplayImageOptions.Builder()
@@ -299,64 +289,17 @@ public class Winks extends DesiCrushSlidingActivity{
 	class OnClick implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			int viewID = v.getId();
-			switch (viewID) {
-			case R.id.btnSlider:
-				showSecondaryMenu();
-				break;
-			case R.id.btnSearch:
-				Intent toSearch = new Intent(thisActivity, Search.class);
-				toSearch.putExtra("intentfrom", "winks");
-				startActivity(toSearch);
-				break;
-			case R.id.btnUpgrade:
-				startActivity(new Intent(thisActivity, Subscriptions.class));
-				break;
-			case R.id.lnrLogout:
-				Utilities.showAppLogoutAlert(thisActivity);
-				break;
-			case R.id.lnrAboutDesiCrush:
-				Utilities.callRateIntent(thisActivity);
-				break;
-			case R.id.lnrLocalsDesiCrush:
-			{
-				Intent intentToSearchRes = new Intent(thisActivity, SearchResults.class);
-				if(DesiCrushUserPreferences.getLoggedInGender(thisActivity).equalsIgnoreCase("male"))
-					intentToSearchRes.putExtra("lookingfor", "Man looking for women");
-				else
-					intentToSearchRes.putExtra("lookingfor", "Woman looking for men");
-				intentToSearchRes.putExtra("agefrom", "18");
-				intentToSearchRes.putExtra("ageto", "60");
-				intentToSearchRes.putExtra("religion", "");
-				intentToSearchRes.putExtra("caste", "");
-				intentToSearchRes.putExtra("milesaway", "30");
-				intentToSearchRes.putExtra("interestedin", "Friendship,Dating,Marriage");
-				intentToSearchRes.putExtra("order", "Distance");
-				intentToSearchRes.putExtra("photosonly", "1");
-				intentToSearchRes.putExtra("onlinenow", "0");
-				intentToSearchRes.putExtra("savesearch", "1");
-				intentToSearchRes.putExtra("limit", "20");
-				intentToSearchRes.putExtra("offset", "0");
-				intentToSearchRes.putExtra("locals", "locals");
-				startActivity(intentToSearchRes);
-				break;
-			}
-			default:
-				for(int i = 0; i < menuIds.length; i++)
-					if(menuIds[i] == viewID)
-						Utilities.showActivity(thisActivity, menuScreens[i]);
-				for(int i = 0; i < webIds.length; i++)
-					if(webIds[i] == viewID)
-					{
-						Intent intentToWeb = new Intent(thisActivity, WebviewActivity.class);
-						intentToWeb.putExtra("page", res.getString(webPages[i]));
-						intentToWeb.putExtra("loadingurl", res.getString(webUrls[i]));
-						startActivity(intentToWeb);
-						thisActivity.finish();
-					}
-				break;
-			}
+			Intent toSearch = new Intent(thisActivity, Search.class);
+			toSearch.putExtra("intentfrom", "winks");
+			startActivity(toSearch);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(slideMenu != null)
+			slideMenu.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -241,6 +241,20 @@ public class ListsTest
 		assertEquals(Arrays.asList("bina", "asha"), names(winks));
 		assertEquals("Sent you a crush just now", ((TextView) rows(winks).get(0).findViewById(R.id.lblWinkedTime)).getText().toString());
 		assertOpensProfile(winks, rows(winks).get(1), asha);
+		// The menu's header shows the member and the counters, as the neighbour screens fill them.
+		await(() -> winks.findViewById(R.id.lblWinksCount).getVisibility() == View.VISIBLE);
+		assertEquals("2", text(winks, R.id.lblWinksCount));
+		assertEquals(me.get("username"), text(winks, R.id.lblProfileNameAndAge));
+
+		// Pulling the list down loads it again.
+		store.relate("crush", member(store, "chitra", "chitra@example.com", "secret1", "female").id, me.id);
+		ListView list = winks.findViewById(R.id.pull_to_refresh_listview);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 800, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 800, 0));
+		idle();
+		assertEquals(Arrays.asList("chitra", "bina", "asha"), names(winks));
 
 		winks.findViewById(R.id.btnSearch).performClick();
 		Intent search = awaitStarted(winks);

@@ -123,6 +123,28 @@ public class MessagesTest
 	}
 
 	@Test
+	public void inboxMenuOpensTheOtherScreens()
+	{
+		Messages inbox = start(Messages.class);
+		inbox.findViewById(R.id.btnSlider).performClick();
+		assertTrue(inbox.getSlidingMenu().isMenuShowing());
+		assertEquals("Asha", ((TextView) inbox.findViewById(R.id.lblProfileNameAndAge)).getText().toString());
+		ShadowActivity shadow = shadowOf(inbox);
+		int[] entries = { R.id.lnrHomeDesiCrush, R.id.lnrActivityFeed, R.id.lnrSearch, R.id.lnrWinks, R.id.lnrFavorites, R.id.lnrAccountSettings };
+		Class<?>[] screens = { HomeDesiCrush.class, ActivityFeedList.class, Search.class, Winks.class, Favorites.class, Settings.class };
+		for (int i = 0; i < entries.length; i++)
+		{
+			inbox.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		}
+		assertTrue(inbox.isFinishing());
+		inbox.findViewById(R.id.lnrHelp).performClick();
+		Intent help = shadow.getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals(app().getString(R.string.help), help.getStringExtra("page"));
+	}
+
+	@Test
 	public void conversationShowsThreadOldestFirstLoadsOlderSendsAndOpensProfile()
 	{
 		for (int i = 1; i <= 12; i++)
