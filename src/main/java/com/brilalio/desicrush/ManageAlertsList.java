@@ -331,8 +331,8 @@ public class ManageAlertsList extends DesiCrush{
 			if(loading!=null && loading.isShowing()){
 				loading.cancel();
 			}		
-			// Both branches show the message unchanged. On failure, message can be empty, which
-			// shows an empty alert.
+			// Both branches show the message unchanged: the server's answer, or its reason for a
+			// refusal.
 			if(status.equals("") || !status.equalsIgnoreCase("success")){
 					Utilities.showAlert(thisActivity, message);
 			}else{
@@ -374,11 +374,8 @@ public class ManageAlertsList extends DesiCrush{
 					if(respObj.has("removeonlinealert")){
 						JSONObject onlineObj = respObj.getJSONObject("removeonlinealert");
 						status = onlineObj.getString("status");
-						if(status.equalsIgnoreCase("success")){
-							// A message is taken only on success. A non-success status with no
-							// request_errors gives an empty message.
-							message = Utilities.decode(onlineObj.getString("message"));						
-						}
+						// The reply's message says what happened, or why the server refused.
+						message = Utilities.decode(onlineObj.getString("message"));
 					}else if(respObj.has("request_errors")){
 						JSONArray errorObj = respObj.getJSONArray("request_errors");
 						message = errorObj.getJSONObject(0).getString("message");

@@ -559,6 +559,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 			@Override
 			public void run() {
 				lblPageTitle.setText(usd.username);
+				username = usd.username;
 				lblStatusMessage.setText(usd.profheadline);
 				String strLocation = "";
 				// Location fallback order: location, then live, then the fixed text "United

@@ -127,8 +127,8 @@ public class FeedTest
 		feed.findViewById(R.id.btnAllActivity).performClick();
 		awaitRows(10);
 		list().setSelection(9);
-		awaitRows(2);
-		row("Member7");
+		awaitRows(12);
+		row("Bina");
 		row("Member8");
 	}
 

@@ -231,6 +231,17 @@ public class ListsTest
 	}
 
 	@Test
+	public void anAlertRemovalTheServerRefusesShowsItsMessage() throws Exception
+	{
+		store.relate("alert", me.id, asha.id);
+		ManageAlertsList alerts = start(ManageAlertsList.class);
+		idle();
+		store.unrelate("alert", me.id, asha.id);
+		editAndPress(alerts, 0);
+		awaitAlert("No online alert is set for this member");
+	}
+
+	@Test
 	public void crushesListsTheCrushesSentToMeNewestFirst() throws Exception
 	{
 		store.relate("crush", asha.id, me.id);

@@ -250,6 +250,8 @@ public class PhotoTest
 		profile.findViewById(R.id.lnrOption1).performClick();
 		IntentForResult manage = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(EditPhoto.class.getName(), manage.intent.getComponent().getClassName());
+		// The photo screens' titles name the member.
+		assertEquals(ann.get("username"), manage.intent.getStringExtra("username"));
 		EditPhoto edit = AppDriver.start(EditPhoto.class, manage.intent);
 		awaitDrawn((ImageView) edit.findViewById(R.id.imgPrimaryImage), 40, 30);
 		assertEquals("Approved", ((TextView) edit.findViewById(R.id.lblPhotoStatus)).getText().toString());

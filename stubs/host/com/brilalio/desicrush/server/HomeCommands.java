@@ -112,8 +112,7 @@ class HomeCommands
 		});
 		// The members the user may see (everyone, those near the user, the user's favourites), each
 		// with the latest thing they did, newest first (then those who did nothing, by joining);
-		// rows offset to limit (the end of the window: the app moves both by one page), and their
-		// total.
+		// the rows up to limit, and their total.
 		server.add("activityfeed", (store, request) -> {
 			Store.Member user = store.member(request.get("userid"));
 			String type = request.get("type");
@@ -138,9 +137,10 @@ class HomeCommands
 			members.sort((a, b) -> Long.compare(latest(store, b) == null ? -Long.parseLong(b.id) : latest(store, b).time,
 					latest(store, a) == null ? -Long.parseLong(a.id) : latest(store, a).time));
 			JSONArray rows = new JSONArray();
-			int offset = Math.max(0, number(request.get("offset"), 0));
+			// The feed screen rebuilds its list from each reply and pages by raising limit, so
+			// offset, where the new rows start, doesn't cut the reply.
 			int limit = Math.min(members.size(), number(request.get("limit"), members.size()));
-			for (int i = offset; i < limit; i++)
+			for (int i = 0; i < limit; i++)
 			{
 				Store.Member other = members.get(i);
 				Store.Relation latest = latest(store, other);
