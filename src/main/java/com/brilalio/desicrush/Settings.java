@@ -541,8 +541,8 @@ public class Settings extends DesiCrushSlidingActivity {
 				break;
 
 			case R.id.btnLogout:
-				// Logout clears the stored user id and the saved Facebook session and opens Home, without the
-				// confirmation dialog that lnrLogout shows.
+				// Logout clears the stored user id and the saved Facebook session and opens Home,
+				// without the confirmation dialog that lnrLogout shows.
 				DesiCrushUserPreferences.setLoggedInUserID(thisActivity, "");
 				SessionStore.clear(thisActivity);
 				Utilities.showActivity(thisActivity, Home.class);
