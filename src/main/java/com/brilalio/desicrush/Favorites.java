@@ -882,9 +882,6 @@ public class Favorites extends DesiCrushSlidingActivity{
 						img.setImageResource(R.drawable.no_image_female);
 				}
 			});
-			// This asks the list to redraw from inside getView on every row bind, which triggers a
-			// further layout pass each time.
-			notifyDataSetChanged();
 			return vi;
 		}
 		

@@ -1001,7 +1001,6 @@ public class ConversationAdapter extends BaseAdapter {
 	viewHolder.imgRecieverProfileImage.setOnClickListener(new OnClick());
 	
 	
-	notifyDataSetChanged();
 	return vi;
 	}
 	

@@ -662,7 +662,6 @@ public class Visitors extends DesiCrushSlidingActivity {
     			}
     		}
         	
-            notifyDataSetChanged();
             return vi;
         }
     }
