@@ -87,6 +87,10 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 	 */
 	int offset = 0, limit = 30, totalCount = 0;
 	/**
+	 * Set while the load under way follows a paging step; a failed load takes that step back.
+	 */
+	boolean paged = false;
+	/**
 	 * Guard so one scroll-to-bottom fires one request. It is cleared only after a successful load
 	 * that returned rows. A failed or empty page leaves paging blocked until the filter is
 	 * switched.
@@ -285,6 +289,7 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 						if (totalCount != 0 && totalCount > limit) {
 							offset = offset + 10;
 							limit = limit + 10;
+							paged = true;
 							callActivityThread(filter);
 						}
 					}
@@ -564,6 +569,7 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 				if (totalCount != 0 && totalCount > limit) {
 					offset = offset + 10;
 					limit = limit + 10;
+					paged = true;
 				}
 				callActivityThread(filter);
 			} else {
@@ -785,10 +791,11 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 				if (message.equals("")) {
 					message = res.getString(R.string.internet_problem);
 				}
-				// Subtracts the 10 that a paging step adds, whether or not this request paged.
-				// After a filter reset to limit 10, a failure leaves offset -10 and limit 0.
-				offset = offset - 10;
-				limit = limit - 10;
+				// Subtracts the 10 that a paging step added, only when this request paged.
+				if (paged) {
+					offset = offset - 10;
+					limit = limit - 10;
+				}
 				Utilities.showAlert(thisActivity, message);
 				// Already on the UI thread here; this Runnable is only queued to run after the
 				// current one.
@@ -799,6 +806,7 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 					}
 				});
 			}
+			paged = false;
 			// Created only when cancelTasks has cleared it. The task receives the counter views
 			// and updates them every 50 seconds.
 			if (schduler == null) {

@@ -76,6 +76,8 @@ public class Favorites extends DesiCrushSlidingActivity{
 	int offset = 0;
 	int limit = 10;
 	int totalCount = 0;
+	// Set while the fetch under way follows a paging step; a failed fetch takes that step back.
+	boolean paged = false;
 	
 	boolean boolean_value = false;
 	
@@ -681,14 +683,17 @@ public class Favorites extends DesiCrushSlidingActivity{
         			}
         	}
         	else{
-        		// A failed fetch undoes one page step. After a failure with no earlier step,
-        		// offset and limit go negative: 0-10 gives -10 and 10-10 gives 0.
-        		offset = offset - 10;
-        		limit = limit - 10;
+        		// A failed fetch undoes the page step it followed, if any.
+        		if(paged)
+        		{
+        			offset = offset - 10;
+        			limit = limit - 10;
+        		}
         		lblNoRecordsFound.setVisibility(View.VISIBLE);
         		pull_refresh.setVisibility(View.GONE);
         		Utilities.showAlert(thisActivity,message);
         	}
+        	paged = false;
         	pull_refresh.onRefreshComplete();
         	if (schduler == null) {
     			schduler = new GetTokenTimerTask(thisActivity, lblMessagesCount,lblViewsCount, lblWinksCount, lblFavoritesCount, btnUpgrade, lblTopBarMessageCount, btnSlider, null);
@@ -1190,6 +1195,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 					{
 						offset = offset + 10;
 			    		limit = limit + 10;
+			    		paged = true;
 					}
 			    	callFavoritesThread(filter);
 				}

@@ -73,6 +73,8 @@ String userid="",partnerid="";
 ArrayList<MessageInformationData> lstUserDetails = new ArrayList<MessageInformationData>();
 protected ImageLoader imageLoader = ImageLoader.getInstance();
 int offset=0,limit=10,totalCount=0;
+// Set while the load under way follows a step OnRefresh took; a failed load takes that step back.
+boolean paged=false;
 PullToRefreshListView pull_refresh;
 private DisplayImageOptions options;boolean boolean_value=false;
 private static final String JPEG_FILE_PREFIX = "IMG_";
@@ -632,7 +634,7 @@ class AlertRunnable implements Runnable
 				{
 				lblNoRecords.setVisibility(View.VISIBLE);pull_refresh.setVisibility(View.GONE);
 				}
-			if(offset>0){offset = offset - 10;
+			if(paged){offset = offset - 10;
 			limit = limit - 10;}
 			
 			// When the server gave no message, the connection-problem text is shown instead.
@@ -670,6 +672,7 @@ class AlertRunnable implements Runnable
 				{lblNoRecords.setVisibility(View.VISIBLE);pull_refresh.setVisibility(View.GONE);}
 			}
 		
+		paged=false;
 		pull_refresh.onRefreshComplete();
 		// Scrolls to the last row, which is the highest message id after sorting.
 		pull_refresh.setSelection(pull_refresh.getCount());
@@ -1061,6 +1064,7 @@ class OnRefresh implements PullToRefreshListView.OnRefreshListener {
 			if(totalCount!=0 && totalCount>limit){
 				offset = offset + 10;
 				limit = limit + 10;
+				paged = true;
 			}
 			
 			callMessageListThread();

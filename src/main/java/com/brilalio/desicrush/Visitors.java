@@ -73,6 +73,8 @@ public class Visitors extends DesiCrushSlidingActivity {
 	CustomFont customFont;
 	LinearLayout btnSlider;
 	int offset = 0, limit = 10,totalCount = 0;
+	// Set while the fetch under way follows a paging step; a failed fetch takes that step back.
+	boolean paged = false;
 	final int UPLOADIMAGE = 125;
 	
 	Timer onlineTOkenInfoTimer;
@@ -790,12 +792,12 @@ public class Visitors extends DesiCrushSlidingActivity {
 						pull_refresh.setVisibility(View.GONE);
 					}
 				} else {
-					// A non-success status undoes the paging step that OnRefresh applied. For
-					// example, offset 10 and limit 20 go back to 0 and 10. This branch also runs
-					// when the step was never applied, which can push both values below their
-					// start.
-					offset = offset - 10;
-					limit = limit - 10;
+					// A non-success status undoes the paging step that OnRefresh applied, if it
+					// applied one. For example, offset 10 and limit 20 go back to 0 and 10.
+					if(paged){
+						offset = offset - 10;
+						limit = limit - 10;
+					}
 					if(message.equals(""))
 						message = res.getString(R.string.internet_problem);
 					Utilities.showAlert(thisActivity, message);
@@ -806,8 +808,10 @@ public class Visitors extends DesiCrushSlidingActivity {
 			} else {
 				// An empty status means no usable reply (network error, failure or unparsable
 				// JSON). The same rollback and error view as the branch above apply.
-				offset = offset - 10;
-				limit = limit - 10;
+				if(paged){
+					offset = offset - 10;
+					limit = limit - 10;
+				}
 				if(message.equals(""))
 					message = res.getString(R.string.internet_problem);
 				Utilities.showAlert(thisActivity, message);
@@ -815,6 +819,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 				lblNoRecordsFound.setVisibility(View.VISIBLE);
 				pull_refresh.setVisibility(View.GONE);
 			}
+			paged = false;
 			pull_refresh.onRefreshComplete();
 			
 			// The token-count timer starts only after the first fetch completes. It repeats every
@@ -976,6 +981,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 					if(totalCount > limit){
 						offset = offset + 10;
 						limit = limit + 10;
+						paged = true;
 					}
 				}
 				callVisitorsThread(filter);

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static com.brilalio.desicrush.AppDriver.await;
 import static com.brilalio.desicrush.AppDriver.awaitAlert;
 import static com.brilalio.desicrush.AppDriver.awaitStarted;
@@ -169,6 +171,20 @@ public class FeedTest
 		Intent conversation = awaitStarted(feed);
 		assertEquals(ViewConversation.class.getName(), conversation.getComponent().getClassName());
 		assertEquals(asha.id, conversation.getStringExtra("partnerid"));
+	}
+
+	@Test
+	public void aFeedTheServerCantLoadShowsWhyAndKeepsItsWindow()
+	{
+		store.members.remove(me.id);
+		controller = Robolectric.buildActivity(ActivityFeedList.class).setup();
+		feed = controller.get();
+		awaitAlert("No such member");
+		assertEquals(Arrays.asList(0, 30), Arrays.asList(feed.offset, feed.limit));
+		confirm();
+		feed.findViewById(R.id.btnNearMeActivity).performClick();
+		awaitAlert("No such member");
+		assertEquals(Arrays.asList(0, 10), Arrays.asList(feed.offset, feed.limit));
 	}
 
 	@Test

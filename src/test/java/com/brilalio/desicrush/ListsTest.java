@@ -159,6 +159,20 @@ public class ListsTest
 	}
 
 	@Test
+	public void listsTheServerCantLoadShowWhyAndKeepTheirWindow() throws Exception
+	{
+		store.members.remove(me.id);
+		Visitors visitors = start(Visitors.class);
+		idle();
+		assertEquals("No such member", AppDriver.alertText());
+		assertEquals(Arrays.asList(0, 10), Arrays.asList(visitors.offset, visitors.limit));
+		Favorites favorites = start(Favorites.class);
+		idle();
+		assertEquals("No such member", AppDriver.alertText());
+		assertEquals(Arrays.asList(0, 10), Arrays.asList(favorites.offset, favorites.limit));
+	}
+
+	@Test
 	public void visitorsListsWhoViewedMeAndWhomIViewedAndClearsTheList() throws Exception
 	{
 		store.relate("view", asha.id, me.id);
