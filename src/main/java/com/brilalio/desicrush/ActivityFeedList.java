@@ -659,10 +659,11 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 							// keeps the previous list, whose size then decides what AlertRunnable
 							// shows.
 							if (userArr.length() > 0) {
-								// The whole visible list is rebuilt from this response because
-								// each request asks for rows up to limit. The adapter gets the new
-								// list reference in AlertRunnable.
-								lstUserDetails = new ArrayList<UserDetailsData>();
+								// The reply holds the rows from the requested offset up to limit, so
+								// the rows shown before that offset are kept ahead of them. The
+								// adapter gets the new list reference in AlertRunnable.
+								lstUserDetails = new ArrayList<UserDetailsData>(lstUserDetails.subList(0,
+										Math.min(lstUserDetails.size(), Integer.parseInt(paramsList.get("offset")))));
 								for (int detail_i = 0; detail_i < userArr
 										.length(); detail_i++) {
 									JSONObject userObj = userArr

@@ -112,7 +112,8 @@ class HomeCommands
 		});
 		// The members the user may see (everyone, those near the user, the user's favourites), each
 		// with the latest thing they did, newest first (then those who did nothing, by joining);
-		// the rows up to limit, and their total.
+		// rows offset to limit (the end of the window: the app moves both by one page), and their
+		// total.
 		server.add("activityfeed", (store, request) -> {
 			Store.Member user = store.member(request.get("userid"));
 			String type = request.get("type");
@@ -137,10 +138,9 @@ class HomeCommands
 			members.sort((a, b) -> Long.compare(latest(store, b) == null ? -Long.parseLong(b.id) : latest(store, b).time,
 					latest(store, a) == null ? -Long.parseLong(a.id) : latest(store, a).time));
 			JSONArray rows = new JSONArray();
-			// The feed screen rebuilds its list from each reply and pages by raising limit, so
-			// offset, where the new rows start, doesn't cut the reply.
+			int offset = Math.max(0, number(request.get("offset"), 0));
 			int limit = Math.min(members.size(), number(request.get("limit"), members.size()));
-			for (int i = 0; i < limit; i++)
+			for (int i = offset; i < limit; i++)
 			{
 				Store.Member other = members.get(i);
 				Store.Relation latest = latest(store, other);
