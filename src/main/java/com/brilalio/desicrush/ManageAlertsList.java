@@ -145,10 +145,9 @@ public class ManageAlertsList extends DesiCrush{
 		{	
 			APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.onlinealerts_api)+"&", paramsList);
 			api_status = api_client.processAndFetchResponse();
-			// The shared list is cleared on the worker thread before parsing. The adapter still
-			// points at it, so the UI sees an emptied list until AlertRunnable calls
-			// notifyDataSetChanged.
-			lstUserDetails.clear();
+			// The rows go into a new list, which AlertRunnable hands to the adapter on the UI
+			// thread; the adapter keeps the shown one until then.
+			lstUserDetails = new ArrayList<UserDetailsData>();
 			// Status codes from processAndFetchResponse are 3 for error and 2 for failed, with
 			// text kept only in response, and 1 for a body to parse. For 2 and 3, status and
 			// message stay empty, and the UI falls back to the internet-problem text.
@@ -580,8 +579,8 @@ public class ManageAlertsList extends DesiCrush{
 					int position=Integer.parseInt(v.getTag().toString().trim());
 
 					// The lookup goes through lstUserDetails, not the adapter's list. It relies on
-					// both being the same list object, which holds because the adapter is always
-					// built from lstUserDetails.
+					// both being the same list object, which holds because each load that shows
+					// rows hands lstUserDetails to the adapter.
 					UserDetailsData datas = lstUserDetails.get(position);
 					try {
 						String md5key = Utilities.calcHmac();

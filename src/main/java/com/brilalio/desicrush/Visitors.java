@@ -778,7 +778,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 						pull_refresh.setVisibility(View.VISIBLE);
 						// The adapter is created once and then fed the same list object. Later
 						// pages replace the rows shown instead of appending to them, because the
-						// thread clears the list before each fetch.
+						// thread fills a new list for each fetch.
 						if (activityAdapter != null) {
 							activityAdapter.setSearchList(lstUserDetails);
 							activityAdapter.notifyDataSetChanged();
