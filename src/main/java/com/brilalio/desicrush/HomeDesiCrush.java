@@ -935,9 +935,12 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 							
 							JSONArray userArr = crushObj.getJSONArray("userdetails");
 							
-							// The member acted on leaves the list, kept for the mutual check.
-							if(!action.equals("0"))
+							// The member acted on leaves the list, kept for the mutual check with
+							// the reply's mutual_crush.
+							if(!action.equals("0")){
 								actedUser = userDetailArr.remove(removedposition);
+								actedUser.mutualcrush = mutual_crush;
+							}
 							
 							for(int i=0;i<userArr.length();i++){
 								
@@ -1050,7 +1053,8 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 					
 
 					// The member just crushed, taken out of the list by GetPartnerThread, is
-					// checked for a mutual crush, whichever card it was on.
+					// checked for a mutual crush (the reply's mutual_crush), whichever card it
+					// was on.
 					if(view.getId()==R.id.btnCrushUserOne){
 						
 						

@@ -138,8 +138,7 @@ public class HomeTest
 	@Test
 	public void aReturnedCrushOpensMutualCrush()
 	{
-		Store.Member asha = woman("Asha");
-		woman("Bina");
+		Store.Member asha = woman("Asha"), bina = woman("Bina");
 		woman("Chitra");
 		store.relate("crush", asha.id, me.id);
 		HomeDesiCrush home = home();
@@ -151,6 +150,11 @@ public class HomeTest
 		assertEquals(asha.id, mutual.getStringExtra("partnerid"));
 		assertEquals("Asha", mutual.getStringExtra("partnername"));
 		assertEquals(home.getString(R.string.image_host) + "/images/membersphotos/" + asha.id + "_photo.jpg", mutual.getStringExtra("otherUrl"));
+
+		// A crush returned while the card shows makes the next crush mutual too, as the server says.
+		store.relate("crush", bina.id, me.id);
+		click(home, card(home, R.id.btnCrushUserOne).equals(bina.id) ? R.id.btnCrushUserOne : R.id.btnCrushUserTwo);
+		assertEquals(bina.id, awaitStarted(home).getStringExtra("partnerid"));
 	}
 
 	@Test
