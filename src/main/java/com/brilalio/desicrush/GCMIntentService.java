@@ -89,10 +89,10 @@ public class GCMIntentService extends GCMBaseIntentService
     	    notificationManager.notify(1, notification);
     	    
     	    PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-            // The wake lock is acquired but never released here, so the screen stays on until the
-            // lock is dropped elsewhere.
+            // The wake lock turns the screen on for the notification and is released after ten
+            // seconds.
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-            wl.acquire();
+            wl.acquire(10000);
         
 
     }

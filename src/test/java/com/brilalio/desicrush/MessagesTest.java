@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -32,12 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -289,6 +293,12 @@ public class MessagesTest
 		assertEquals(Home.class.getName(), deliverPush().getComponent().getClassName());
 		DesiCrushUserPreferences.setLoggedInUserID(app(), me.id);
 		assertEquals(HomeDesiCrush.class.getName(), deliverPush().getComponent().getClassName());
+		// The push wakes the screen for a while, not for good.
+		await(() -> ShadowPowerManager.getLatestWakeLock() != null);
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+		ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+		assertFalse(wakeLock.isHeld());
 	}
 
 	private static void runService(Intent intent)
