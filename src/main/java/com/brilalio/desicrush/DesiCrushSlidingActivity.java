@@ -67,6 +67,12 @@ public class DesiCrushSlidingActivity extends SlidingActivity
 	 */
 	private static GoogleAnalytics mGa;
 
+	/**
+	 * Applies later changes of the tracking preference; held here, as the preferences hold their
+	 * listeners weakly.
+	 */
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
+
 	CustomFont customFont;
 
 	Activity superActivity;
@@ -127,12 +133,13 @@ public class DesiCrushSlidingActivity extends SlidingActivity
 		// Set tracker log verbosity.
 		mGa.getLogger().setLogLevel(GA_LOG_VERBOSITY);
 
-		// Only later changes reach the listener below; a value already stored under
-		// TRACKING_PREF_KEY is not applied here.
+		// The value stored under TRACKING_PREF_KEY is applied here; later changes reach the
+		// listener below, which this activity holds, as the preferences keep it only weakly.
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 
 		// Apply opt-out changes of the tracking preference
-		userPrefs.registerOnSharedPreferenceChangeListener(
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 				new SharedPreferences.OnSharedPreferenceChangeListener()
 				{
 					@Override
