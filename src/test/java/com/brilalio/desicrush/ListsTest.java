@@ -159,6 +159,20 @@ public class ListsTest
 	}
 
 	@Test
+	public void aFavouriteRemovalTheServerRefusesShowsItsMessageAndKeepsTheOtherRows() throws Exception
+	{
+		store.relate("favorite", me.id, asha.id);
+		store.relate("favorite", me.id, bina.id);
+		Favorites favorites = start(Favorites.class);
+		idle();
+		assertEquals(Arrays.asList("bina", "asha"), names(favorites));
+		store.unrelate("favorite", me.id, asha.id);
+		editAndPress(favorites, 1);
+		awaitAlert("This member is not in your favorites");
+		assertEquals(Arrays.asList("bina"), names(favorites));
+	}
+
+	@Test
 	public void listsTheServerCantLoadShowWhyAndKeepTheirWindow() throws Exception
 	{
 		store.members.remove(me.id);
