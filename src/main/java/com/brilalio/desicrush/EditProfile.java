@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -916,13 +917,13 @@ public class EditProfile extends DesiCrush {
 
 				} else {
 					// With no stored date, today seeds the picker. Calendar.MONTH is zero-based,
-					// and the label is built without padding.
+					// so the label, yyyy-MM-dd as the picker writes it, adds one to it.
 					today = Calendar.getInstance();
 					yr = today.get(Calendar.YEAR);
 					month = today.get(Calendar.MONTH);
 					day = today.get(Calendar.DAY_OF_MONTH);
 
-					lblDOB.setText(yr + "-" + month + "-" + day);
+					lblDOB.setText(String.format(Locale.US, "%d-%02d-%02d", yr, month + 1, day));
 				}
 				if (records.getString(records
 						.getColumnIndex("havechild")) != null

@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -274,6 +276,20 @@ public class ProfileTest
 		returnResult(page, started[0], edit);
 		assertTrue(rows(page, R.id.lnrAddBasicContents).contains("Marital Status:Divorced"));
 		assertTrue(rows(page, R.id.lnrAddBasicContents).contains("Date of Birth:1988-11-03"));
+	}
+
+	@Test
+	public void withoutABirthDateMyDetailsShowAndSendAWholeDate() throws Exception
+	{
+		Store.Member me = member();
+		me.set("dob", "");
+		MyProfileDetails page = openProfile(me);
+		EditProfile edit = open(page, R.id.btnEdit, EditProfile.class, new Intent[1]);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		assertEquals(today, text(edit, R.id.lblDOB));
+		edit.findViewById(R.id.lnrUpdate).performClick();
+		ok("Your details have been updated");
+		assertEquals(today, me.get("dob"));
 	}
 
 	@Test
