@@ -244,8 +244,8 @@ public class ChooseLocation extends DesiCrush{
 			// empty rather than showing stale rows.
 			lstAddressData.clear();
 			// The codes are 3 for an error message, 2 for a failed message and 1 for a usable
-			// response body. For 2 and 3, status stays "", so AlertRunnable shows message, which
-			// is still "" at that point.
+			// response body. For 2 and 3, status and message stay "", so AlertRunnable shows the
+			// internet-problem text.
 			if (api_status == 3) { 
 				String error_msg = api_client.getErrorMessage();
 				response = error_msg;
@@ -366,11 +366,11 @@ public class ChooseLocation extends DesiCrush{
 									
 									if(strLocationName!=null && !strLocationName.equals("") && strLocationName.equals(ad.addressname))
 									{
-										pos = region_i;
+										pos = lstAddressData.size();
 									}
 									
-									// Entries with an empty name are skipped, but region_i still
-									// counts them, so pos is an index into the server array.
+									// Entries with an empty name are skipped, so pos counts the
+									// rows already listed, not the server's entries.
 									if(ad.addressname!=null && !ad.addressname.equals(""))
 										lstAddressData.add(ad);
 								}
@@ -401,7 +401,8 @@ public class ChooseLocation extends DesiCrush{
 
 	/**
 	 * Finishes a network load on the UI thread. A "success" status refreshes the list; any other
-	 * status, or none at all, shows message in an alert.
+	 * status, or none at all, shows message in an alert (with no status and no message, the
+	 * internet-problem text).
 	 */
 	class AlertRunnable implements Runnable {
 		String status = "", message = "";
@@ -432,7 +433,7 @@ public class ChooseLocation extends DesiCrush{
 					Utilities.showAlert(thisActivity, message);
 				}
 			} else {
-				Utilities.showAlert(thisActivity, message);
+				Utilities.showAlert(thisActivity, message.equals("") ? res.getString(R.string.internet_problem) : message);
 			}
 		}
 	}

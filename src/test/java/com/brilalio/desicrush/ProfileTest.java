@@ -348,18 +348,23 @@ public class ProfileTest
 		assertEquals("Select state", text(edit, R.id.lblStateName));
 		edit.findViewById(R.id.btnUpdate).performClick();
 		assertEquals(edit.getString(R.string.select_state), AppDriver.alertText());
-		choose(edit, R.id.lnrState, "Scotland");
+		choose(edit, R.id.lnrState, "Wales");
 		edit.findViewById(R.id.btnUpdate).performClick();
 		assertEquals(edit.getString(R.string.select_city), AppDriver.alertText());
-		choose(edit, R.id.lnrCity, "Edinburgh");
+		choose(edit, R.id.lnrCity, "Swansea");
+		// the city list opens on the chosen city, past the server's entry with no name
+		ChooseLocation cities = open(edit, R.id.lnrCity, ChooseLocation.class, new Intent[1]);
+		ListView list = (ListView) cities.findViewById(R.id.listLocation);
+		AppDriver.await(() -> list.getAdapter() != null);
+		assertEquals("Swansea", cities.lstAddressData.get(list.getCheckedItemPosition()).addressname);
 		edit.findViewById(R.id.btnUpdate).performClick();
 		ok(edit.getString(R.string.location_updated_successfully));
 
-		assertEquals(Arrays.asList("United Kingdom", "222", "Scotland", "22202", "Edinburgh", "222022"), Arrays.asList(me.get("country"),
+		assertEquals(Arrays.asList("United Kingdom", "222", "Wales", "22203", "Swansea", "222033"), Arrays.asList(me.get("country"),
 				me.get("countryid"), me.get("region"), me.get("regionid"), me.get("city"), me.get("cityid")));
-		assertEquals(Arrays.asList("222", "United Kingdom", "22202", "Scotland", "222022", "Edinburgh", ""), row("select * from tbl_userlocation"));
+		assertEquals(Arrays.asList("222", "United Kingdom", "22203", "Wales", "222033", "Swansea", ""), row("select * from tbl_userlocation"));
 		returnResult(page, started[0], edit);
-		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Edinburgh, Scotland, United Kingdom"));
+		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Swansea, Wales, United Kingdom"));
 	}
 
 	@Test

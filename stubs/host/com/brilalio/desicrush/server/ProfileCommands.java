@@ -26,6 +26,8 @@ class ProfileCommands
 		regions("99", "9904", "Delhi", "New Delhi");
 		regions("222", "22201", "England", "London", "Leicester", "Birmingham");
 		regions("222", "22202", "Scotland", "Glasgow", "Edinburgh");
+		// a state whose city list holds an entry with no name, as a server's list can
+		regions("222", "22203", "Wales", "", "Cardiff", "Swansea");
 		regions("13", "1301", "New South Wales", "Sydney");
 		regions("13", "1302", "Victoria", "Melbourne");
 	}
