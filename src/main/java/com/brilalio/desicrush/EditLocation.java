@@ -499,7 +499,7 @@ public class EditLocation extends DesiCrush {
 							insertLocationStatement.bindString(4, stateName);
 							insertLocationStatement.bindString(5, cityId);
 							insertLocationStatement.bindString(6, cityName);
-							insertLocationStatement.bindString(7, "");
+							insertLocationStatement.bindString(7, lnrZipCode.getVisibility() == View.VISIBLE ? zipcode : "");
 							insertLocationStatement.executeInsert();
 							insertLocationStatement.close();
 
@@ -607,6 +607,21 @@ public class EditLocation extends DesiCrush {
 						String strAdminArea = bundle.getString("admin_area");
 						String strPostalCode = bundle.getString("postalCode");
 
+						// The located names come without ids: a new country takes its id from the
+						// country table, and its state and city are not known yet.
+						if (strCountryName != null && !strCountryName.equalsIgnoreCase(countryName)) {
+							DatabaseConnection dbConnect = new DatabaseConnection(thisActivity);
+							dbConnect.openDatabase();
+							Cursor records = dbConnect.getWritableDatabase().rawQuery(
+									"select countrid from tbl_country where countryname = ? collate nocase",
+									new String[] { strCountryName });
+							countryId = records.moveToFirst() ? records.getString(0) : "";
+							records.close();
+							dbConnect.close();
+							stateId = "";
+							cityId = "";
+						}
+
 						// For the United States or Canada only the postal code is used. It is
 						// expected to be present, because equals is called on it directly.
 						if (strCountryName != null
@@ -658,6 +673,13 @@ public class EditLocation extends DesiCrush {
 							lnrCity.setVisibility(View.VISIBLE);
 							viewStateCity.setVisibility(View.VISIBLE);
 
+							// A new state or city has no known id either.
+							if (!stateName.equalsIgnoreCase(strAdminArea)) {
+								stateId = "";
+								cityId = "";
+							}
+							if (!cityName.equalsIgnoreCase(strLocality))
+								cityId = "";
 							lblState.setText(strAdminArea);
 							lblCity.setText(strLocality);
 						}

@@ -377,24 +377,26 @@ public class ProfileTest
 		EditLocation edit = open(page, R.id.lnrOption2, EditLocation.class, started);
 		shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(23.03);
-		here.setLongitude(72.58);
+		here.setLatitude(52.63);
+		here.setLongitude(-1.13);
 		shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, "Ahmedabad, Gujarat 380001, India");
-		address.setLocality("Ahmedabad");
-		address.setAdminArea("Gujarat");
-		address.setCountryName("India");
-		address.setCountryCode("IN");
+		Address address = new Address(Locale.UK);
+		address.setAddressLine(0, "Leicester, England, United Kingdom");
+		address.setLocality("Leicester");
+		address.setAdminArea("England");
+		address.setCountryName("United Kingdom");
+		address.setCountryCode("GB");
 		GeocoderShadow.addresses = Collections.singletonList(address);
 
 		edit.findViewById(R.id.lnrLocateMeAutomatically).performClick();
 		ok(edit.getString(R.string.location_updated_successfully));
-		assertEquals(Arrays.asList("India", "Gujarat", "9902", "Ahmedabad", "99021"),
+		assertEquals(Arrays.asList("United Kingdom", "England", "22201", "Leicester", "222012"),
 				Arrays.asList(me.get("country"), me.get("region"), me.get("regionid"), me.get("city"), me.get("cityid")));
+		// the new country's id; the state's and city's the server gives on the profile's refresh
+		assertEquals(Arrays.asList("222", "United Kingdom", "", "England", "", "Leicester", ""), row("select * from tbl_userlocation"));
 		returnResult(page, started[0], edit);
-		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Ahmedabad, Gujarat, India"));
+		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Leicester, England, United Kingdom"));
 	}
 
 	@Test
@@ -415,6 +417,7 @@ public class ProfileTest
 		edit.findViewById(R.id.btnUpdate).performClick();
 		ok(edit.getString(R.string.location_updated_successfully));
 		assertEquals(Arrays.asList("United States", "225", "10001", ""), Arrays.asList(me.get("country"), me.get("countryid"), me.get("zipcode"), me.get("city")));
+		assertEquals(Arrays.asList("225", "10001"), row("select countryid,zipcode from tbl_userlocation"));
 		returnResult(page, started[0], edit);
 		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: 10001, United States"));
 
