@@ -600,10 +600,9 @@ public class EditPhoto extends DesiCrush{
 	    
 	    /* Figure out which way needs to be reduced less */
 	    int scaleFactor = 1;
-	    // This runs when either dimension is positive, so a zero width or height next to a
-	    // positive one divides by zero. Example: a 2000x1500 photo in a 500x500 view gives min(4,
-	    // 3) = 3.
-	    if ((targetW > 0) || (targetH > 0)) {
+	    // This runs only when both dimensions are positive; otherwise the factor stays 1. Example:
+	    // a 2000x1500 photo in a 500x500 view gives min(4, 3) = 3.
+	    if ((targetW > 0) && (targetH > 0)) {
 	        scaleFactor = Math.min(photoW/targetW, photoH/targetH);	
 	    }
 

@@ -314,12 +314,12 @@ public class UploadPhoto extends DesiCrush
 		/* Figure out how much to scale down by */
 		int scaleFactor = 1;
 		
-		if(targetW > 0 || targetH > 0)
+		if(targetW > 0 && targetH > 0)
 		{
 			// The sample size is the smaller of the two width and height ratios, e.g. a 2000x1500
 			// photo in a 400x300 view gives min(5, 5) = 5. BitmapFactory treats this as a power of
-			// two at or below it, so 4. When the view has no size yet, both dimensions are 0 and
-			// the factor stays 1.
+			// two at or below it, so 4. While the view has no width or no height yet, the factor
+			// stays 1.
 			scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 		}
 		
@@ -448,7 +448,7 @@ public class UploadPhoto extends DesiCrush
 				/* Figure out how much to scale down by */				
 				int scaleFactor = 1;
 				
-				if(targetW > 0 || targetH > 0)
+				if(targetW > 0 && targetH > 0)
 				{
 					// This uses the same scaling rule as setPic, e.g. 2000x1500 into 400x300 gives
 					// a sample size of 5.

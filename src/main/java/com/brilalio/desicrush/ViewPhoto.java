@@ -369,7 +369,7 @@ public class ViewPhoto extends DesiCrush{
 
 	    // Determine how much to scale down the image
 	    int scaleFactor = 1;
-	    if ((targetW > 0) || (targetH > 0)) {
+	    if ((targetW > 0) && (targetH > 0)) {
 	        // With a 3000x2000 photo and a 600x400 view, min(5, 5) gives 5. The decoder rounds
 	        // inSampleSize down to a power of two, so the image loads at 1/4 size, 750x500.
 	        scaleFactor = Math.min(photoW/targetW, photoH/targetH);
