@@ -828,7 +828,8 @@ public class EditPhoto extends DesiCrush{
 			Iterator<Map.Entry<Integer, Bitmap>> itr = mBitmaps.entrySet().iterator();
 			while (itr.hasNext()) {
 				Map.Entry<Integer, Bitmap> e = itr.next();
-				e.getValue().recycle();
+				if (e.getValue() != null)
+					e.getValue().recycle();
 			}
 			mBitmaps.clear();
 		

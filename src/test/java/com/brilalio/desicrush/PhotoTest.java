@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,13 +123,13 @@ public class PhotoTest
 		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 	}
 
-	/** Answers the camera the screen opened with a photo of this size, written where it asked. */
-	private static void takePhoto(Activity screen, int width, int height) throws Exception
+	/** Answers the camera the screen opened with this file, written where it asked. */
+	private static void takePhoto(Activity screen, File shot) throws Exception
 	{
 		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File output = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.write(output.toPath(), Files.readAllBytes(photo("camera.png", width, height).toPath()));
+		Files.write(output.toPath(), Files.readAllBytes(shot.toPath()));
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
@@ -258,7 +260,7 @@ public class PhotoTest
 
 		edit.findViewById(R.id.btnAddPhoto).performClick();
 		menu(R.id.btnTakePhoto);
-		takePhoto(edit, 36, 24);
+		takePhoto(edit, photo("camera.png", 36, 24));
 		AppDriver.awaitAlert("Photo updated successfully");
 		answerAlert();
 		Store.Photo added = serverPhoto("public");
@@ -335,6 +337,23 @@ public class PhotoTest
 		assertEquals(1, ann.photos.size());
 		assertTrue(store.files.containsKey("membersphotos/" + only.name));
 		assertEquals("primary", localType(only.name));
+	}
+
+	@Test
+	public void refusesACameraShotThatIsNotAPhotoAndClosesManagePhotos() throws Exception
+	{
+		// as on a phone, a file that is no image decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		AppDriver.logIn(ann);
+		ActivityController<EditPhoto> screen = Robolectric.buildActivity(EditPhoto.class).setup();
+		File notes = new File(AppDriver.app().getCacheDir(), "notes.jpg");
+		Files.write(notes.toPath(), "not a photo".getBytes("UTF-8"));
+		screen.get().findViewById(R.id.btnAddPhoto).performClick();
+		menu(R.id.btnTakePhoto);
+		takePhoto(screen.get(), notes);
+		AppDriver.awaitAlert("Please upload a JPEG, PNG or GIF photo");
+		assertEquals(1, ann.photos.size());
+		screen.pause().stop().destroy();
 	}
 
 	@Test
