@@ -522,9 +522,9 @@ public class EditPhoto extends DesiCrush{
 						message = getString(R.string.API_PROBLEM);
 					}
     			}
-				// Only "primary" passes the function and URL along. With the short constructor,
-				// function stays "", so the success alert is shown for everything except delete.
-				if(fucntion.equals("primary"))
+				// Only "primary" and "delete" pass the function and URL along. With the short
+				// constructor, function stays "", so an upload shows the success alert.
+				if(fucntion.equals("primary") || fucntion.equals("delete"))
 					runOnUiThread(new AlertRunnable(status, message, fucntion, UserImageURL));
 				else
 					runOnUiThread(new AlertRunnable(status, message));
