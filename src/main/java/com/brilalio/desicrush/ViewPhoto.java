@@ -191,6 +191,11 @@ public class ViewPhoto extends DesiCrush{
 				break;
 			case R.id.lnrTakePhoto:
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				// The camera writes the photo to this file in the album, which the result shows.
+				File albumF = new FroyoAlbumDirFactory().getAlbumStorageDir(getString(R.string.album_name));
+				albumF.mkdirs();
+				mCurrentPhotoPath = new File(albumF, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCurrentPhotoPath)));
 				startActivityForResult(cameraIntent,CAMERA_PIC_REQUEST);
 				break;
 			case R.id.btnPrivate:
@@ -296,7 +301,10 @@ public class ViewPhoto extends DesiCrush{
                     try {
                         JSONObject respObj = new JSONObject(response);
                         if(respObj.has("upload_photos")) {
-                            respObj.getJSONObject("upload_photos");
+                            JSONObject uploadObj = respObj.getJSONObject("upload_photos");
+                            status = uploadObj.getString("status");
+                            if(uploadObj.has("message"))
+                                message = Utilities.decode(uploadObj.getString("message"));
                         }else if(respObj.has("request_errors")) {
                             JSONArray reqArray = respObj.getJSONArray("request_errors");
                             // Only the first entry of request_errors supplies the message.
@@ -308,6 +316,7 @@ public class ViewPhoto extends DesiCrush{
                             message = getString(R.string.API_PROBLEM);
                     }
             }
+            runOnUiThread(new AlertRunnable(status, message));
         }
     }
 	
@@ -415,11 +424,11 @@ public class ViewPhoto extends DesiCrush{
 				loading.cancel();
 			
 			// Only a status equal to "success", ignoring case, shows the fixed success text; any
-			// other status shows the message.
+			// other status shows the message, or the internet-problem text when there is none.
 			if(!status.equals("") && status.equalsIgnoreCase("success"))
 				Utilities.showAlert(thisActivity, "Photo updated successfully");
 			else
-				Utilities.showAlert(thisActivity, message);
+				Utilities.showAlert(thisActivity, message.equals("") ? res.getString(R.string.internet_problem) : message);
 		}
 	}
 }
