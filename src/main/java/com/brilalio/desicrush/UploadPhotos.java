@@ -27,6 +27,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import org.json.JSONObject;
+
 /**
  * Screen that lists the logged-in user's photos under three tabs (primary, public, private) and
  * sends primary, visibility or delete changes to the server.
@@ -451,8 +453,8 @@ public class UploadPhotos extends DesiCrush {
 			// catch below swallows, leaving the request unsent.
 			String key = md5key.substring(5, 7) + "API_CODE_PLACEHOLDER"
 					+ md5key.substring(27, 29);
-			// paramsList is a field that is reused between requests, so a "type" put by an earlier
-			// primary or visibility change stays in later delete requests.
+			// paramsList is a field that is reused between requests, so a delete request drops the
+			// "type" put by an earlier primary or visibility change.
 			paramsList.put("apicode", key.toUpperCase());
 			paramsList.put("userid", userid);
 
@@ -463,6 +465,7 @@ public class UploadPhotos extends DesiCrush {
 				// for non-delete functions.
 				user_photo_path = type;
 			} else {
+				paramsList.remove("type");
 				paramsList.put("imgname", type);
 			}
 
@@ -537,8 +540,21 @@ public class UploadPhotos extends DesiCrush {
 				// kept.
 				response = server_response.trim();
 				Logger.e("strResponseMessage==>>" + response);
-
+				try {
+					JSONObject respObj = new JSONObject(response);
+					String command = function.equals("delete") ? "delete_photo" : "upload_photos";
+					if (respObj.has(command)) {
+						status = respObj.getJSONObject(command).getString("status");
+						message = Utilities.decode(respObj.getJSONObject(command).optString("message"));
+					} else if (respObj.has("request_errors")) {
+						message = respObj.getJSONArray("request_errors").getJSONObject(0).getString("message");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					message = getString(R.string.API_PROBLEM);
+				}
 			}
+			runOnUiThread(new AlertRunnable(status, message));
 		}
 	}
 
@@ -559,13 +575,16 @@ public class UploadPhotos extends DesiCrush {
 			if (loading != null && loading.isShowing()) {
 				loading.cancel();
 			}
-			// Any case of "success" counts; otherwise the message is shown, even when empty.
+			// Any case of "success" counts; otherwise the message is shown, or the internet-problem
+			// text when there is none.
 			if (!status.equals("")
 					&& status.equalsIgnoreCase("success")) {
 				Utilities.showAlert(thisActivity,
 						"Photo updated successfully");
 
 			} else {
+				if (message.equals(""))
+					message = res.getString(R.string.internet_problem);
 				Utilities.showAlert(thisActivity, message);
 			}
 		}
