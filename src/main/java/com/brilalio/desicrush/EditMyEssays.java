@@ -258,8 +258,8 @@ public class EditMyEssays  extends DesiCrush{
 						Utilities.showAlert(thisActivity,res.getString(R.string.enter_ideal_partner));
 						txtIdealPartner.requestFocus();
 						
-					}else if(txtIdealPartner.getText().toString().length() > 0 && 
-							 txtIdealPartner.getText().toString().length() < 10){														     
+					}else if(txtIdealPartner.getText().toString().trim().length() > 0 && 
+							 txtIdealPartner.getText().toString().trim().length() < 10){														     
 						
 						Utilities.showAlert(thisActivity,res.getString(R.string.enter_valid_ideal_partner));
 						txtIdealPartner.requestFocus();

@@ -1663,6 +1663,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					status = "";
 					message = getString(R.string.API_PROBLEM);
 				}
 			}
