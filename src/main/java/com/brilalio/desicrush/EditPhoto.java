@@ -522,9 +522,9 @@ public class EditPhoto extends DesiCrush{
 						message = getString(R.string.API_PROBLEM);
 					}
     			}
-				// Only "primary" passes the function and URL along. With the short constructor,
-				// function stays "", so the success alert is shown for everything except delete.
-				if(fucntion.equals("primary"))
+				// Only "primary" and "delete" pass the function and URL along. With the short
+				// constructor, function stays "", so an upload shows the success alert.
+				if(fucntion.equals("primary") || fucntion.equals("delete"))
 					runOnUiThread(new AlertRunnable(status, message, fucntion, UserImageURL));
 				else
 					runOnUiThread(new AlertRunnable(status, message));
@@ -600,10 +600,9 @@ public class EditPhoto extends DesiCrush{
 	    
 	    /* Figure out which way needs to be reduced less */
 	    int scaleFactor = 1;
-	    // This runs when either dimension is positive, so a zero width or height next to a
-	    // positive one divides by zero. Example: a 2000x1500 photo in a 500x500 view gives min(4,
-	    // 3) = 3.
-	    if ((targetW > 0) || (targetH > 0)) {
+	    // This runs only when both dimensions are positive; otherwise the factor stays 1. Example:
+	    // a 2000x1500 photo in a 500x500 view gives min(4, 3) = 3.
+	    if ((targetW > 0) && (targetH > 0)) {
 	        scaleFactor = Math.min(photoW/targetW, photoH/targetH);	
 	    }
 
@@ -829,7 +828,8 @@ public class EditPhoto extends DesiCrush{
 			Iterator<Map.Entry<Integer, Bitmap>> itr = mBitmaps.entrySet().iterator();
 			while (itr.hasNext()) {
 				Map.Entry<Integer, Bitmap> e = itr.next();
-				e.getValue().recycle();
+				if (e.getValue() != null)
+					e.getValue().recycle();
 			}
 			mBitmaps.clear();
 		

@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -277,6 +279,20 @@ public class ProfileTest
 	}
 
 	@Test
+	public void withoutABirthDateMyDetailsShowAndSendAWholeDate() throws Exception
+	{
+		Store.Member me = member();
+		me.set("dob", "");
+		MyProfileDetails page = openProfile(me);
+		EditProfile edit = open(page, R.id.btnEdit, EditProfile.class, new Intent[1]);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		assertEquals(today, text(edit, R.id.lblDOB));
+		edit.findViewById(R.id.lnrUpdate).performClick();
+		ok("Your details have been updated");
+		assertEquals(today, me.get("dob"));
+	}
+
+	@Test
 	public void editingMyEssaysCountsCharactersAndChecksEachField() throws Exception
 	{
 		Store.Member me = member();
@@ -332,18 +348,23 @@ public class ProfileTest
 		assertEquals("Select state", text(edit, R.id.lblStateName));
 		edit.findViewById(R.id.btnUpdate).performClick();
 		assertEquals(edit.getString(R.string.select_state), AppDriver.alertText());
-		choose(edit, R.id.lnrState, "Scotland");
+		choose(edit, R.id.lnrState, "Wales");
 		edit.findViewById(R.id.btnUpdate).performClick();
 		assertEquals(edit.getString(R.string.select_city), AppDriver.alertText());
-		choose(edit, R.id.lnrCity, "Edinburgh");
+		choose(edit, R.id.lnrCity, "Swansea");
+		// the city list opens on the chosen city, past the server's entry with no name
+		ChooseLocation cities = open(edit, R.id.lnrCity, ChooseLocation.class, new Intent[1]);
+		ListView list = (ListView) cities.findViewById(R.id.listLocation);
+		AppDriver.await(() -> list.getAdapter() != null);
+		assertEquals("Swansea", cities.lstAddressData.get(list.getCheckedItemPosition()).addressname);
 		edit.findViewById(R.id.btnUpdate).performClick();
 		ok(edit.getString(R.string.location_updated_successfully));
 
-		assertEquals(Arrays.asList("United Kingdom", "222", "Scotland", "22202", "Edinburgh", "222022"), Arrays.asList(me.get("country"),
+		assertEquals(Arrays.asList("United Kingdom", "222", "Wales", "22203", "Swansea", "222033"), Arrays.asList(me.get("country"),
 				me.get("countryid"), me.get("region"), me.get("regionid"), me.get("city"), me.get("cityid")));
-		assertEquals(Arrays.asList("222", "United Kingdom", "22202", "Scotland", "222022", "Edinburgh", ""), row("select * from tbl_userlocation"));
+		assertEquals(Arrays.asList("222", "United Kingdom", "22203", "Wales", "222033", "Swansea", ""), row("select * from tbl_userlocation"));
 		returnResult(page, started[0], edit);
-		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Edinburgh, Scotland, United Kingdom"));
+		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Swansea, Wales, United Kingdom"));
 	}
 
 	@Test
@@ -356,24 +377,26 @@ public class ProfileTest
 		EditLocation edit = open(page, R.id.lnrOption2, EditLocation.class, started);
 		shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(23.03);
-		here.setLongitude(72.58);
+		here.setLatitude(52.63);
+		here.setLongitude(-1.13);
 		shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, "Ahmedabad, Gujarat 380001, India");
-		address.setLocality("Ahmedabad");
-		address.setAdminArea("Gujarat");
-		address.setCountryName("India");
-		address.setCountryCode("IN");
+		Address address = new Address(Locale.UK);
+		address.setAddressLine(0, "Leicester, England, United Kingdom");
+		address.setLocality("Leicester");
+		address.setAdminArea("England");
+		address.setCountryName("United Kingdom");
+		address.setCountryCode("GB");
 		GeocoderShadow.addresses = Collections.singletonList(address);
 
 		edit.findViewById(R.id.lnrLocateMeAutomatically).performClick();
 		ok(edit.getString(R.string.location_updated_successfully));
-		assertEquals(Arrays.asList("India", "Gujarat", "9902", "Ahmedabad", "99021"),
+		assertEquals(Arrays.asList("United Kingdom", "England", "22201", "Leicester", "222012"),
 				Arrays.asList(me.get("country"), me.get("region"), me.get("regionid"), me.get("city"), me.get("cityid")));
+		// the new country's id; the state's and city's the server gives on the profile's refresh
+		assertEquals(Arrays.asList("222", "United Kingdom", "", "England", "", "Leicester", ""), row("select * from tbl_userlocation"));
 		returnResult(page, started[0], edit);
-		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Ahmedabad, Gujarat, India"));
+		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: Leicester, England, United Kingdom"));
 	}
 
 	@Test
@@ -394,6 +417,7 @@ public class ProfileTest
 		edit.findViewById(R.id.btnUpdate).performClick();
 		ok(edit.getString(R.string.location_updated_successfully));
 		assertEquals(Arrays.asList("United States", "225", "10001", ""), Arrays.asList(me.get("country"), me.get("countryid"), me.get("zipcode"), me.get("city")));
+		assertEquals(Arrays.asList("225", "10001"), row("select countryid,zipcode from tbl_userlocation"));
 		returnResult(page, started[0], edit);
 		AppDriver.await(() -> text(page, R.id.lblLocation).equals("Current Location: 10001, United States"));
 
