@@ -552,7 +552,6 @@ public class BlockList extends DesiCrushSlidingActivity {
 					viewHolder.imgProfileImage.setImageResource(R.drawable.no_image_female);
 				}
 			}
-			notifyDataSetChanged();
 			return vi;
 		}
 

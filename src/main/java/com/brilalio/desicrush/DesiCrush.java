@@ -39,6 +39,12 @@ public class DesiCrush extends Activity
 
 	private static GoogleAnalytics mGa;
 
+	/**
+	 * Applies later changes of the tracking preference; held here, as the preferences hold their
+	 * listeners weakly.
+	 */
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
+
 	CustomFont customFont;
 
 	Activity superActivity;
@@ -60,7 +66,10 @@ public class DesiCrush extends Activity
 		mGa.setDryRun(false);
 		mGa.getLogger().setLogLevel(Logger.LogLevel.INFO);
 
-		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(
+		// The stored value is applied here; later changes reach the listener below.
+		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+		userPrefs.registerOnSharedPreferenceChangeListener(trackingListener =
 				new SharedPreferences.OnSharedPreferenceChangeListener()
 				{
 					@Override

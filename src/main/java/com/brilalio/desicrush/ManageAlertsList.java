@@ -686,7 +686,7 @@ public class ManageAlertsList extends DesiCrush{
 				}else if(usd.gender.equalsIgnoreCase("female")){								
 					viewHolder.imgProfileImage.setImageResource(R.drawable.no_image_female);
 				}
-			}			notifyDataSetChanged();			
+			}
 			return vi;
 		}
 
