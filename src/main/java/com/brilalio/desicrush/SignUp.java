@@ -249,9 +249,9 @@ public class SignUp extends DesiCrush {
 				loading.cancel();
 			}
 
-			// Non-success with memberstatus "nodetails" starts the location step of registration;
-			// every other outcome only shows the message.
-			if (status.equals("") || !status.equalsIgnoreCase("success")) {
+			// memberstatus "nodetails" starts the location step of registration, any other
+			// success opens the home screen, and every other outcome only shows the message.
+			if (status.equals("") || !status.equalsIgnoreCase("success") || memberstatus.equals("nodetails")) {
 
 				if(memberstatus.equals("nodetails")){
 					Intent intentToLocation = new Intent(thisActivity, EditLocation.class);
@@ -261,7 +261,7 @@ public class SignUp extends DesiCrush {
 					Utilities.showAlert(thisActivity, message);
 				}
 			} else {
-				Utilities.showAlert(thisActivity, message);
+				Utilities.showActivity(thisActivity, HomeDesiCrush.class);
 			}
 		}
 	}

@@ -23,7 +23,8 @@ class AccountCommands
 
 	static void register(ApiServer server)
 	{
-		// A new account answers "nodetails": the app then runs its registration screens.
+		// A new account answers success with memberstatus "nodetails": the app then runs its
+		// registration screens.
 		server.add("signup", (store, request) -> {
 			if (store.memberBy("email", request.get("email")) != null)
 			{
@@ -37,7 +38,8 @@ class AccountCommands
 			member.set("username", request.get("username"));
 			member.set("password", request.get("password"));
 			seen(member, request);
-			return nodetails(member);
+			return success("message", "Your account has been created", "userid", member.id, "username", member.get("username"),
+					"memberstatus", member.get("memberstatus"));
 		});
 		server.add("login", (store, request) -> {
 			Store.Member member = byPassword(store, request);
