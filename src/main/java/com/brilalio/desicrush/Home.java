@@ -324,6 +324,9 @@ public class Home extends DesiCrush{
 							insertImageQuery += ",type";
 							insertImageQuery += ") values(?,?,?)";
 
+							// primaryphoto holds "imagename,imagestatus"; a member with no photo has none
+							if(primaryphoto.split(",").length > 1)
+							{
 							SQLiteStatement insertImageStatement = getDatabase.compileStatement(insertImageQuery);
 
 							insertImageStatement.bindString(1, primaryphoto.split(",")[0]);
@@ -331,6 +334,7 @@ public class Home extends DesiCrush{
 							insertImageStatement.bindString(3, "primary");
 							insertImageStatement.executeInsert();
 							insertImageStatement.close();
+							}
 
 							if(connection != null)
 							{

@@ -865,10 +865,10 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 							selectQuery += ",imagestatus";
 							selectQuery += ",type";
 							selectQuery += ") values(?,?,?)";
+							// primaryphoto holds "imagename,imagestatus"; a member with no photo
+							// has none, and no image row is stored for it.
+							if (primaryphoto.split(",").length > 1) {
 							SQLiteStatement insertImageStatement = getDatabase.compileStatement(selectQuery);
-							// primaryphoto must hold at least one comma; with no comma the [1]
-							// index throws, the outer catch swallows it, and the user row inserted
-							// above stays in the database while status is left as "success".
 							insertImageStatement.bindString(1,primaryphoto.split(",")[0]);
 							// Only the first two comma-separated parts are stored, as image name
 							// and image status; any further parts are ignored.
@@ -876,6 +876,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 							insertImageStatement.bindString(3,"primary");
 							insertImageStatement.executeInsert();
 							insertImageStatement.close();
+							}
 							
 							if(connection!=null){
 								connection.close();
@@ -930,7 +931,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 				try {
 					JSONObject json = Util.parseJson(response);
 					// getString throws when a field is missing, for example when email was not
-					// granted, and the whole login is then dropped silently.
+					// granted, and the login then stops with an alert that names it.
 					final String facebookID = json.getString("id");
 					final String facebookEmail = json.getString("email");
 					final String last_name = json.getString("last_name");
@@ -959,7 +960,9 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 						 else
 							 Utilities.showAlert(thisActivity,res.getString(R.string.internet_problem));
 				} catch (JSONException e) {
+					runOnUiThread(new FBAlertRunnable("", e.getMessage(), ""));
 				} catch (FacebookError e) {
+					runOnUiThread(new FBAlertRunnable("", e.getMessage(), ""));
 				}
 			} catch (FileNotFoundException e) {
 				// Network and I/O failures from the Graph request are only logged; no

@@ -98,7 +98,9 @@ public class FacebookTest
 		assertEquals(Home.class.getName(), awaitStarted(settings).getComponent().getClassName());
 		assertStaysOnTheHub();
 
-		// Logging in with Facebook again works, and Settings' own button logs out as well.
+		// Logging in with Facebook again works, also for a member with no photo, and Settings' own
+		// button logs out as well.
+		member.photos.clear();
 		forgetSignInScreens();
 		home = start(Home.class);
 		home.findViewById(R.id.imgFB).performClick();
@@ -229,9 +231,14 @@ public class FacebookTest
 		AppDriver.logIn(AppDriver.member(store, "neha", "neha@example.com", "secret1", "female"));
 		Store.Member linked = AppDriver.member(store, "neha.k", "neha.k@example.com", "secret1", "female");
 		linked.set("facebookid", "5005");
-		FacebookAccounts.setAccount("5005", "Neha", "Kapoor", "neha.k@example.com");
+		linked.photos.clear();
 		WebviewActivity page = start(WebviewActivity.class, new Intent(app(), WebviewActivity.class)
 				.putExtra("page", string("follow_fb")).putExtra("loadingurl", string("follow_fb_url")));
+		// a Facebook profile without its email can't go on, and says so
+		FacebookAccounts.setAccount("5005", "Neha", "Kapoor", null);
+		page.findViewById(R.id.frameFB).performClick();
+		awaitAlert("No value for email");
+		FacebookAccounts.setAccount("5005", "Neha", "Kapoor", "neha.k@example.com");
 		page.findViewById(R.id.frameFB).performClick();
 
 		assertEquals(HomeDesiCrush.class.getName(), awaitStarted(page).getComponent().getClassName());
