@@ -115,7 +115,8 @@ public class Slides extends DesiCrush {
 				@Override
 				public void run() {
 
-					currentScreen++;
+					// The screen after the last one, also when it was swiped to by hand, is screen 0.
+					currentScreen = (currentScreen + 1) % pgrSlides.getChildCount();
 					pgrSlides.setCurrentScreen(currentScreen, false);
 					imgPage.setImageResource(getPage(currentScreen));
 					

@@ -6,6 +6,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -57,6 +59,15 @@ public class AccountTest
 		await(() -> slides.currentScreen == 1);
 		assertEquals(pager.getWidth(), pager.getScrollX());
 		assertEquals(R.drawable.page2, shadowOf(slides.imgPage.getDrawable()).getCreatedFromResId());
+		// swiped by hand to the last slide, the next turn starts again at the first
+		while (slides.currentScreen < pager.getChildCount() - 1)
+		{
+			swipeLeft(pager);
+		}
+		await(() -> slides.currentScreen != pager.getChildCount() - 1);
+		assertEquals(0, slides.currentScreen);
+		assertEquals(0, pager.getScrollX());
+		assertEquals(R.drawable.page1, shadowOf(slides.imgPage.getDrawable()).getCreatedFromResId());
 
 		slides.findViewById(R.id.btnSignUp).performClick();
 		assertEquals(Home.class.getName(), shadowOf(slides).getNextStartedActivity().getComponent().getClassName());
@@ -251,6 +262,17 @@ public class AccountTest
 		settings.findViewById(R.id.btnLogout).performClick();
 		assertEquals(Home.class.getName(), awaitStarted(settings).getComponent().getClassName());
 		assertEquals("", DesiCrushUserPreferences.getLoggedInUserID(app()));
+	}
+
+	/** Drags the pager from right to left, as a finger shows the next slide. */
+	private static void swipeLeft(HorizontalPager pager)
+	{
+		long now = SystemClock.uptimeMillis();
+		float y = pager.getHeight() / 2f;
+		float[] xs = { pager.getWidth() * 0.8f, pager.getWidth() * 0.5f, pager.getWidth() * 0.2f };
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, xs[1], y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, xs[2], y, 0));
 	}
 
 	private static void fillSignUp(SignUp signUp, String username, String email, String password)
