@@ -145,7 +145,7 @@ public class ChangeEmailAddresses extends DesiCrush {
 
                     }
 
-                    // The confirmation field is checked only for being present and well formed.
+                    // The confirmation must be present, well formed and equal to the new email.
                     if (confirm_email.length() == 0) {
                         Utilities.showAlert(thisActivity,
                                 res.getString(R.string.enter_confirm_new_email));
@@ -160,7 +160,11 @@ public class ChangeEmailAddresses extends DesiCrush {
                         return;
                     }
 
-
+                    if (!new_email.equals(confirm_email)) {
+                        Utilities.showAlert(thisActivity, res.getString(R.string.emails_doesnot_match));
+                        txtConfirmEmail.requestFocus();
+                        return;
+                    }
 
                     try {
                         String md5key = Utilities.calcHmac();

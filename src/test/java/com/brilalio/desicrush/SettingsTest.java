@@ -114,9 +114,10 @@ public class SettingsTest
 	public void changeEmailChecksEachFieldAndChangesItOnTheServer()
 	{
 		ChangeEmailAddresses screen = start(ChangeEmailAddresses.class);
-		String[][] forms = { { "", "" }, { "asha.new", "" }, { "asha@new.example", "" }, { "asha@new.example", "asha@new" } };
+		String[][] forms = { { "", "" }, { "asha.new", "" }, { "asha@new.example", "" }, { "asha@new.example", "asha@new" },
+				{ "asha@new.example", "asha@neww.example" } };
 		int[] messages = { R.string.enter_new_email, R.string.enter_valid_new_email, R.string.enter_confirm_new_email,
-				R.string.enter_confirm_valid_new_email };
+				R.string.enter_confirm_valid_new_email, R.string.emails_doesnot_match };
 		for (int i = 0; i < forms.length; i++)
 		{
 			type(screen, R.id.txtNewEmail, forms[i][0]);
