@@ -453,10 +453,10 @@ public class Notifications extends DesiCrush {
 				}
 				break;
 			case R.id.btnSave:
-				// These locals shadow the fields of the same name. The fields keep the values last
-				// loaded from the server, while these values come from the labels.
-				String strFromTime = lblFromTime.getText().toString().trim();
-				String strToTime = lblToTime.getText().toString().trim();
+				// The fields take the times the labels show, so displayUI after the reply shows
+				// them again.
+				strFromTime = lblFromTime.getText().toString().trim();
+				strToTime = lblToTime.getText().toString().trim();
 				// The label text is converted back to the server form, so "9 PM" becomes "9_PM".
 				// This mirrors the split in displayUI, and both must keep the same separator.
 				strFromTime = strFromTime.replace(" ", "_");

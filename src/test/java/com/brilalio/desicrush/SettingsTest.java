@@ -238,6 +238,16 @@ public class SettingsTest
 		assertEquals("9 PM", text(again, R.id.lblFromTimeValue));
 		assertTrue(!on(again, R.id.btnWhenIReceiveAMessage) && on(again, R.id.btnWantPushNotification));
 		assertTrue(on(again, R.id.btnPushNotificationWhenIReceiveACrush) && !on(again, R.id.btnPNWhenSomeOneAdds));
+
+		// a time changed on a loaded screen is saved, shown and saved again as it is
+		pickTime(again, R.id.lnrFromTime, 22);
+		click(again, R.id.btnSave);
+		AppDriver.await(() -> !again.loading.isShowing());
+		assertEquals("10 PM", text(again, R.id.lblFromTimeValue));
+		assertEquals("10_PM", saved.get("push_notifications_from_time"));
+		click(again, R.id.btnSave);
+		AppDriver.await(() -> !again.loading.isShowing());
+		assertEquals("10_PM", saved.get("push_notifications_from_time"));
 	}
 
 	@Test
