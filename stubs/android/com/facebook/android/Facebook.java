@@ -100,7 +100,8 @@ public class Facebook
 
 	/**
 	 * "me" answers the signed-in account; a POST to "me/feed" adds the "message" parameter to
-	 * its wall and answers the post's id. Anything else, or no open session, answers an error.
+	 * its wall and answers the post's id. Anything else, an empty message, or no open session
+	 * answers an error.
 	 */
 	public String request(String graphPath, Bundle parameters, String httpMethod)
 			throws FileNotFoundException, MalformedURLException, IOException
@@ -124,7 +125,12 @@ public class Facebook
 			}
 		} else if (graphPath.equals("me/feed") && "POST".equals(httpMethod))
 		{
-			reply.put("id", FacebookAccounts.post(account, parameters.getString("message")));
+			String message = parameters.getString("message");
+			if (message == null || message.trim().equals(""))
+			{
+				return error("OAuthException", "(#100) Missing message or attachment");
+			}
+			reply.put("id", FacebookAccounts.post(account, message));
 		} else
 		{
 			return error("GraphMethodException", "Unsupported request: " + httpMethod + " " + graphPath);

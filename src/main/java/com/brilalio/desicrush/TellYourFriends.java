@@ -208,6 +208,9 @@ public class TellYourFriends extends DesiCrush {
                 
                 JSONTokener tokener = new JSONTokener(response);
                 JSONObject object =  (JSONObject) tokener.nextValue();
+                // Graph refuses a post with an error object in place of the post's id.
+                if (object.has("error"))
+                    response = "error";
     
             		
             		
@@ -216,8 +219,8 @@ public class TellYourFriends extends DesiCrush {
           	}
     
               
-              // Only an empty body or the literal strings "false" and "error" count as failure;
-              // any other body, including a JSON error object, shows success.
+              // Only an empty body, the literal strings "false" and "error", or a JSON error object
+              // count as failure; any other body shows success.
               if (response == null || response.equals("") ||response.equals("false") || response.equals("error")) 
               {
 		            	 runOnUiThread(new Runnable() {    

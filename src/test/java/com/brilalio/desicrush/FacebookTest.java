@@ -211,6 +211,9 @@ public class FacebookTest
 		Settings settings = start(Settings.class);
 		settings.findViewById(R.id.lnrInvite).performClick();
 		TellYourFriends invite = next(settings, TellYourFriends.class);
+		invite.findViewById(R.id.btnPost).performClick();
+		awaitAlert("Posted Failed...");
+		assertEquals(Arrays.asList(), FacebookAccounts.getFeed());
 		((EditText) invite.findViewById(R.id.txtMessage)).setText("Join me on DesiCrush!");
 		invite.findViewById(R.id.btnPost).performClick();
 
