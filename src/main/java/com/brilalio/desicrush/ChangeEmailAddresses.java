@@ -224,16 +224,16 @@ public class ChangeEmailAddresses extends DesiCrush {
 
             api_status = api_client.processAndFetchResponse();
 
-            // For status 3 or 2 the text goes only into response. Status and message keep their
-            // empty defaults when posted.
+            // For status 3 or 2 the text goes into response and message; status keeps its empty
+            // default when posted.
             if (api_status == 3) {
 
                 String error_msg = api_client.getErrorMessage();
-                response = error_msg;
+                response = message = error_msg;
                 Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
-                response = failed_msg;
+                response = message = failed_msg;
 
             } else if (api_status == 1) {
 

@@ -228,16 +228,16 @@ public class ChangePassword extends DesiCrush {
 
             api_status = api_client.processAndFetchResponse();
 
-            // Statuses 3 and 2 store the client's message only in response, so an empty status and
-            // message are posted.
+            // Statuses 3 and 2 store the client's message in response and message, and post an
+            // empty status.
             if (api_status == 3) {
 
                 String error_msg = api_client.getErrorMessage();
-                response = error_msg;
+                response = message = error_msg;
                 Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
-                response = failed_msg;
+                response = message = failed_msg;
 
             } else if (api_status == 1) {
                 // Unlike the email screen, the body is parsed without HTML unescaping or trimming.

@@ -587,15 +587,15 @@ public class ContactDesicrush extends DesiCrushSlidingActivity {
 					paramsList);
 
 			api_status = api_client.processAndFetchResponse();
-			// Status 3 and 2 fill only response, not message, so the alert shown afterwards
-			// carries an empty message in those cases.
+			// Status 3 and 2 fill response and message, so the alert shown afterwards names the
+			// failure.
 			if (api_status == 3) {
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 			} else if (api_status == 2) {
 				String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 			} else if (api_status == 1) {
 				String server_response = api_client.getResponse();
 				response = Html.fromHtml(server_response).toString();

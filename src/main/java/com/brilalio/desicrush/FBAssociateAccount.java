@@ -163,7 +163,7 @@ public class FBAssociateAccount extends DesiCrush {
 
 	/**
 	 * Background request for the association. status is left empty on transport failures (status 2
-	 * or 3), and the alert then shows the empty message.
+	 * or 3), and the alert then shows the client's message.
 	 */
 	class AssociateAccountThread extends Thread {
 		int api_status = 0;
@@ -180,13 +180,13 @@ public class FBAssociateAccount extends DesiCrush {
 			if (api_status == 3) {
 				
 			 	String error_msg = api_client.getErrorMessage();
-			 	response =error_msg;
+			 	response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 			} 
 			else if (api_status == 2) {
 				
 			 	String failed_msg = api_client.getFailedMessage();
-			 	response = failed_msg;
+			 	response = message = failed_msg;
 				Utilities.print("failed_msg========");
 			}
 			else if (api_status == 1) {

@@ -616,12 +616,12 @@ public class Notifications extends DesiCrush {
 			if (api_status == 3) {
 				// error occurred
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 			} else if (api_status == 2) {
 				// request failed on server
 				String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 				Utilities.print("failed_msg========");
 			} else if (api_status == 1) {
 				// success

@@ -139,11 +139,11 @@ public class ProfileVisibility extends DesiCrush {
 			api_status=api_client.processAndFetchResponse();
 			if(api_status==3){
 				String error_msg=api_client.getErrorMessage();
-				response=error_msg;
+				response=message=error_msg;
 				Utilities.print("error_msg========"+response);						
 			}else if(api_status==2){
 				String failed_msg=api_client.getFailedMessage();
-				response=failed_msg;
+				response=message=failed_msg;
 				Utilities.print("failed_msg========");
 			}
 			else if(api_status==1){
@@ -186,7 +186,7 @@ public class ProfileVisibility extends DesiCrush {
 				}
 					  
 			}	
-			// Always posted, even on failure status 2 or 3, where message stays empty.
+			// Always posted, also on failure status 2 or 3, where message is the client's text.
 			runOnUiThread(new AlertRunnable(status,message));
 		}
 	}

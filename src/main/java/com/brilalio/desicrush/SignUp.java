@@ -146,13 +146,12 @@ public class SignUp extends DesiCrush {
 
 				if (api_status == 3) {
 					String error_msg = api_client.getErrorMessage();
-					// The error and failed texts go to response, not message, so the alert shown
-					// for these cases carries an empty message.
-					response = error_msg;
+					// The error and failed texts are also the message, so the alert names them.
+					response = message = error_msg;
 					Utilities.print("error_msg========" + response);
 				} else if (api_status == 2) {
 					String failed_msg = api_client.getFailedMessage();
-					response = failed_msg;
+					response = message = failed_msg;
 					Utilities.print("failed_msg========");
 				} else if (api_status == 1) {
 					String server_response = api_client.getResponse();

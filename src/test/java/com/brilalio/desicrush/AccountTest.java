@@ -124,6 +124,13 @@ public class AccountTest
 		awaitAlert("An account with this email already exists");
 		assertEquals(1, store.members.size());
 		assertEquals(null, shadowOf(signUp).getNextStartedActivity());
+
+		// a server that can't be reached is named in the alert
+		AppDriver.serverDown();
+		fillSignUp(signUp, "asha2", "asha2@example.com", "other12");
+		signUp.findViewById(R.id.imgSignUp).performClick();
+		AppDriver.awaitConnectionError();
+		assertEquals(null, shadowOf(signUp).getNextStartedActivity());
 	}
 
 	@Test

@@ -54,6 +54,19 @@ public class AppDriver
 		return ApiServer.start(Uri.parse(app().getString(R.string.api_url)).getPort());
 	}
 
+	/** Stops the API server stand-in, as when it can't be reached; the next server() starts it again. */
+	public static void serverDown()
+	{
+		ApiServer.stop();
+	}
+
+	/** Waits for the alert that names the failed connection to the server, and closes it. */
+	public static void awaitConnectionError()
+	{
+		await(() -> alertText().startsWith("java.net.ConnectException"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
 	/** Runs the main looper until the condition holds (worker threads post to it), for 10 s at most. */
 	public static void await(BooleanSupplier condition)
 	{

@@ -249,6 +249,22 @@ public class FacebookTest
 		assertEquals("neha.k", DesiCrushUserPreferences.getLoggedInUserName(app()));
 	}
 
+	@Test
+	public void aServerThatCantBeReachedIsNamed() throws Exception
+	{
+		AppDriver.logIn(AppDriver.member(store, "neha", "neha@example.com", "secret1", "female"));
+		AppDriver.serverDown();
+		FacebookAccounts.setAccount("1001", "Kiran", "Rao", "kiran@example.com");
+		start(Home.class).findViewById(R.id.imgFB).performClick();
+		AppDriver.awaitConnectionError();
+		forgetSignInScreens();
+		start(Login.class).findViewById(R.id.btnLoginWithFB).performClick();
+		AppDriver.awaitConnectionError();
+		start(WebviewActivity.class, new Intent(app(), WebviewActivity.class).putExtra("page", string("follow_fb"))
+				.putExtra("loadingurl", string("follow_fb_url"))).findViewById(R.id.frameFB).performClick();
+		AppDriver.awaitConnectionError();
+	}
+
 	/** Username and login way of the user's row in tbl_userlogin. */
 	private static String userRow(String userid)
 	{

@@ -282,6 +282,26 @@ public class SettingsTest
 	}
 
 	@Test
+	public void aServerThatCantBeReachedIsNamed()
+	{
+		AppDriver.serverDown();
+		ChangeEmailAddresses email = start(ChangeEmailAddresses.class);
+		type(email, R.id.txtNewEmail, "asha@new.example");
+		type(email, R.id.txtConfirmEmail, "asha@new.example");
+		click(email, R.id.btnUpdateEmail);
+		AppDriver.awaitConnectionError();
+		changePassword("secret1", "newpass", "newpass");
+		AppDriver.awaitConnectionError();
+		click(start(ProfileVisibility.class), R.id.btnChangeProfileStatus);
+		AppDriver.awaitConnectionError();
+		ContactDesicrush contact = start(ContactDesicrush.class);
+		type(contact, R.id.txtSubject, "Photos");
+		type(contact, R.id.txtMessage, "My photo is still pending.");
+		click(contact, R.id.btnSend);
+		AppDriver.awaitConnectionError();
+	}
+
+	@Test
 	public void menuWebPagesOpenTheirTitleAndUrl()
 	{
 		int[] rows = { R.id.lnrEvents, R.id.lnrAnnouncements, R.id.lnrHelp, R.id.lnrFollowUsOnFB, R.id.lnrFollowUsOnTwitter };

@@ -118,6 +118,16 @@ public class ApiServer
 		return running.store;
 	}
 
+	/** Stops the server, as when it can't be reached; the next start opens it again. */
+	public static synchronized void stop()
+	{
+		if (running != null)
+		{
+			running.http.stop(0);
+			running = null;
+		}
+	}
+
 	public void add(String name, Command command)
 	{
 		commands.put(name, command);
