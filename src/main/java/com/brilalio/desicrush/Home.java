@@ -57,6 +57,8 @@ public class Home extends DesiCrush{
 
 	String device_token_id = "";
 	LinkedHashMap<String, String> paramsList = new LinkedHashMap<String, String>();
+	FbAPIsAuthListener authListener = new FbAPIsAuthListener();
+	FbAPIsLogoutListener logoutListener = new FbAPIsLogoutListener();
 	ProgressDialog loading;
 	Resources res;
 
@@ -138,8 +140,8 @@ public class Home extends DesiCrush{
 		Utility.mFacebook = new Facebook(APP_ID);
         Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
         SessionStore.restore(Utility.mFacebook, this);       
-        SessionEvents.addAuthListener(new FbAPIsAuthListener());
-        SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
           
         btnSignupWithFbDefault.init(thisActivity, AUTHORIZE_ACTIVITY_RESULT_CODE, Utility.mFacebook, PERMISSIONS);
 
@@ -502,6 +504,8 @@ public class Home extends DesiCrush{
 	
 	@Override
 	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 		try {
 			if (GCMRegistrar.isRegistered(thisActivity)) {
 				GCMRegistrar.onDestroy(thisActivity);

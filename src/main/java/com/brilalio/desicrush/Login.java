@@ -73,6 +73,8 @@ public class Login extends DesiCrush{
 	final int CHOOSELOCATION = 124;
 	final int UPLOADIMAGE = 125;
 	final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
+	FbAPIsAuthListener authListener = new FbAPIsAuthListener();
+	FbAPIsLogoutListener logoutListener = new FbAPIsLogoutListener();
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,12 @@ public class Login extends DesiCrush{
 	    super.onStart();
 	    getGaTracker().send(MapBuilder.createAppView().build());
 	  }
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
+	}
 	private void initialize(){
 		txtEmail = (EditText)findViewById(R.id.txtEmail);
 		txtPassword = (EditText)findViewById(R.id.txtPassword);
@@ -129,10 +137,10 @@ public class Login extends DesiCrush{
 		btnLoginWithDefaultFB = (LoginButton) findViewById(R.id.btnLoginWithFBDefault);
 		// restore session if one exists
 		SessionStore.restore(Utility.mFacebook, this);
-		// Listeners are added on every onCreate and are never removed here, so recreating the
-		// activity adds more of them.
-		SessionEvents.addAuthListener(new FbAPIsAuthListener());
-		SessionEvents.addLogoutListener(new FbAPIsLogoutListener());	
+		// Listeners are added on every onCreate and removed in onDestroy, so a recreated
+		// activity leaves none behind.
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);	
 		// The result of the Facebook authorization comes back through onActivityResult with this
 		// request code.
 		btnLoginWithDefaultFB.init(thisActivity, AUTHORIZE_ACTIVITY_RESULT_CODE , Utility.mFacebook, PERMISSIONS); 

@@ -69,6 +69,8 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 	RelativeLayout lnrContactUs,lnrLogout,lnrAnnouncements,lnrHelp,lnrFollowFb,lnrFollowTwitter,lnrInvite;
 	CustomFont customFont;
 	String page = "",loadingurl="";
+	SampleAuthListener authListener = new SampleAuthListener();
+	SampleLogoutListener logoutListener = new SampleLogoutListener();
 	ProgressBar progressWebPageLoad;
 	LinearLayout btnSlider;
 	RelativeLayout lnrHomeDesiCrush;
@@ -117,6 +119,13 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 	public void onStart() {
 		super.onStart();
 		getGaTracker().send(MapBuilder.createAppView().build());
+	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
 	}
 	
 	private void initalize() {
@@ -229,9 +238,9 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 	        mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 	        SessionStore.restore(mFacebook, thisActivity);
 	        
-	        // Listeners are added on every visit to this page, and nothing here removes them.
-	        SessionEvents.addAuthListener(new SampleAuthListener());
-	        SessionEvents.addLogoutListener(new SampleLogoutListener());
+	        // Listeners are added on every visit to this page and removed in onDestroy.
+	        SessionEvents.addAuthListener(authListener);
+	        SessionEvents.addLogoutListener(logoutListener);
 			lnrAnnouncements.setOnClickListener(new OnClick());
 			lnrHelp.setOnClickListener(new OnClick());
 			lnrFollowTwitter.setOnClickListener(new OnClick());

@@ -15,7 +15,9 @@ import com.facebook.android.FacebookAccounts;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,16 +56,14 @@ public class FacebookTest
 	}
 
 	/**
-	 * The sign-in screens of earlier tests still listen for Facebook logins: the app never removes
-	 * its listeners, and this JVM outlives those screens.
+	 * The sign-in screens of earlier tests still listen for Facebook logins: the app removes its
+	 * listeners only when a screen is destroyed, and the tests leave their screens alive.
 	 */
 	private static void forgetSignInScreens() throws Exception
 	{
 		for (String name : new String[] { "mAuthListeners", "mLogoutListeners" })
 		{
-			Field listeners = SessionEvents.class.getDeclaredField(name);
-			listeners.setAccessible(true);
-			((List<?>) listeners.get(null)).clear();
+			listeners(name).clear();
 		}
 	}
 
@@ -250,6 +250,23 @@ public class FacebookTest
 	}
 
 	@Test
+	public void aRecreatedLoginListensOnce() throws Exception
+	{
+		AppDriver.member(store, "kiran", "kiran@example.com", "secret1", "male").set("facebookid", "1001");
+		FacebookAccounts.setAccount("1001", "Kiran", "Rao", "kiran@example.com");
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		controller.recreate();
+		assertEquals(1, listeners("mAuthListeners").size());
+		assertEquals(1, listeners("mLogoutListeners").size());
+
+		Login login = controller.get();
+		login.findViewById(R.id.btnLoginWithFB).performClick();
+		assertEquals(HomeDesiCrush.class.getName(), awaitStarted(login).getComponent().getClassName());
+		controller.pause().stop().destroy();
+		assertEquals(0, listeners("mAuthListeners").size());
+	}
+
+	@Test
 	public void aServerThatCantBeReachedIsNamed() throws Exception
 	{
 		AppDriver.logIn(AppDriver.member(store, "neha", "neha@example.com", "secret1", "female"));
@@ -263,6 +280,13 @@ public class FacebookTest
 		start(WebviewActivity.class, new Intent(app(), WebviewActivity.class).putExtra("page", string("follow_fb"))
 				.putExtra("loadingurl", string("follow_fb_url"))).findViewById(R.id.frameFB).performClick();
 		AppDriver.awaitConnectionError();
+	}
+
+	private static List<?> listeners(String name) throws Exception
+	{
+		Field listeners = SessionEvents.class.getDeclaredField(name);
+		listeners.setAccessible(true);
+		return (List<?>) listeners.get(null);
 	}
 
 	/** Username and login way of the user's row in tbl_userlogin. */
