@@ -145,7 +145,7 @@ public class ChangeEmailAddresses extends DesiCrush {
 
                     }
 
-                    // The confirmation field is checked only for being present and well formed.
+                    // The confirmation must be present, well formed and equal to the new email.
                     if (confirm_email.length() == 0) {
                         Utilities.showAlert(thisActivity,
                                 res.getString(R.string.enter_confirm_new_email));
@@ -160,7 +160,11 @@ public class ChangeEmailAddresses extends DesiCrush {
                         return;
                     }
 
-
+                    if (!new_email.equals(confirm_email)) {
+                        Utilities.showAlert(thisActivity, res.getString(R.string.emails_doesnot_match));
+                        txtConfirmEmail.requestFocus();
+                        return;
+                    }
 
                     try {
                         String md5key = Utilities.calcHmac();
@@ -220,16 +224,16 @@ public class ChangeEmailAddresses extends DesiCrush {
 
             api_status = api_client.processAndFetchResponse();
 
-            // For status 3 or 2 the text goes only into response. Status and message keep their
-            // empty defaults when posted.
+            // For status 3 or 2 the text goes into response and message; status keeps its empty
+            // default when posted.
             if (api_status == 3) {
 
                 String error_msg = api_client.getErrorMessage();
-                response = error_msg;
+                response = message = error_msg;
                 Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
-                response = failed_msg;
+                response = message = failed_msg;
 
             } else if (api_status == 1) {
 

@@ -57,6 +57,8 @@ public class Home extends DesiCrush{
 
 	String device_token_id = "";
 	LinkedHashMap<String, String> paramsList = new LinkedHashMap<String, String>();
+	FbAPIsAuthListener authListener = new FbAPIsAuthListener();
+	FbAPIsLogoutListener logoutListener = new FbAPIsLogoutListener();
 	ProgressDialog loading;
 	Resources res;
 
@@ -138,8 +140,8 @@ public class Home extends DesiCrush{
 		Utility.mFacebook = new Facebook(APP_ID);
         Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
         SessionStore.restore(Utility.mFacebook, this);       
-        SessionEvents.addAuthListener(new FbAPIsAuthListener());
-        SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
           
         btnSignupWithFbDefault.init(thisActivity, AUTHORIZE_ACTIVITY_RESULT_CODE, Utility.mFacebook, PERMISSIONS);
 
@@ -253,13 +255,13 @@ public class Home extends DesiCrush{
 			if(api_status == 3)
 			{
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg"+"========"+response);
 			}
 			else if(api_status == 2)
 			{
 				String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 				Utilities.print("failed_msg"+"========");
 			}
 			else if(api_status == 1)
@@ -324,6 +326,9 @@ public class Home extends DesiCrush{
 							insertImageQuery += ",type";
 							insertImageQuery += ") values(?,?,?)";
 
+							// primaryphoto holds "imagename,imagestatus"; a member with no photo has none
+							if(primaryphoto.split(",").length > 1)
+							{
 							SQLiteStatement insertImageStatement = getDatabase.compileStatement(insertImageQuery);
 
 							insertImageStatement.bindString(1, primaryphoto.split(",")[0]);
@@ -331,6 +336,7 @@ public class Home extends DesiCrush{
 							insertImageStatement.bindString(3, "primary");
 							insertImageStatement.executeInsert();
 							insertImageStatement.close();
+							}
 
 							if(connection != null)
 							{
@@ -498,6 +504,8 @@ public class Home extends DesiCrush{
 	
 	@Override
 	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 		try {
 			if (GCMRegistrar.isRegistered(thisActivity)) {
 				GCMRegistrar.onDestroy(thisActivity);

@@ -69,6 +69,8 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 	RelativeLayout lnrContactUs,lnrLogout,lnrAnnouncements,lnrHelp,lnrFollowFb,lnrFollowTwitter,lnrInvite;
 	CustomFont customFont;
 	String page = "",loadingurl="";
+	SampleAuthListener authListener = new SampleAuthListener();
+	SampleLogoutListener logoutListener = new SampleLogoutListener();
 	ProgressBar progressWebPageLoad;
 	LinearLayout btnSlider;
 	RelativeLayout lnrHomeDesiCrush;
@@ -117,6 +119,13 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 	public void onStart() {
 		super.onStart();
 		getGaTracker().send(MapBuilder.createAppView().build());
+	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
 	}
 	
 	private void initalize() {
@@ -229,9 +238,9 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 	        mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 	        SessionStore.restore(mFacebook, thisActivity);
 	        
-	        // Listeners are added on every visit to this page, and nothing here removes them.
-	        SessionEvents.addAuthListener(new SampleAuthListener());
-	        SessionEvents.addLogoutListener(new SampleLogoutListener());
+	        // Listeners are added on every visit to this page and removed in onDestroy.
+	        SessionEvents.addAuthListener(authListener);
+	        SessionEvents.addLogoutListener(logoutListener);
 			lnrAnnouncements.setOnClickListener(new OnClick());
 			lnrHelp.setOnClickListener(new OnClick());
 			lnrFollowTwitter.setOnClickListener(new OnClick());
@@ -803,12 +812,12 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 			// empty alert.
 			if (api_status == 3){
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" +	response);
 				
 			}else if (api_status == 2){
 				String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 				Utilities.print("failed_msg========");
 			} else if (api_status == 1){
 				String server_response = api_client.getResponse();
@@ -865,10 +874,10 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 							selectQuery += ",imagestatus";
 							selectQuery += ",type";
 							selectQuery += ") values(?,?,?)";
+							// primaryphoto holds "imagename,imagestatus"; a member with no photo
+							// has none, and no image row is stored for it.
+							if (primaryphoto.split(",").length > 1) {
 							SQLiteStatement insertImageStatement = getDatabase.compileStatement(selectQuery);
-							// primaryphoto must hold at least one comma; with no comma the [1]
-							// index throws, the outer catch swallows it, and the user row inserted
-							// above stays in the database while status is left as "success".
 							insertImageStatement.bindString(1,primaryphoto.split(",")[0]);
 							// Only the first two comma-separated parts are stored, as image name
 							// and image status; any further parts are ignored.
@@ -876,6 +885,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 							insertImageStatement.bindString(3,"primary");
 							insertImageStatement.executeInsert();
 							insertImageStatement.close();
+							}
 							
 							if(connection!=null){
 								connection.close();
@@ -930,7 +940,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 				try {
 					JSONObject json = Util.parseJson(response);
 					// getString throws when a field is missing, for example when email was not
-					// granted, and the whole login is then dropped silently.
+					// granted, and the login then stops with an alert that names it.
 					final String facebookID = json.getString("id");
 					final String facebookEmail = json.getString("email");
 					final String last_name = json.getString("last_name");
@@ -959,7 +969,9 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 						 else
 							 Utilities.showAlert(thisActivity,res.getString(R.string.internet_problem));
 				} catch (JSONException e) {
+					runOnUiThread(new FBAlertRunnable("", e.getMessage(), ""));
 				} catch (FacebookError e) {
+					runOnUiThread(new FBAlertRunnable("", e.getMessage(), ""));
 				}
 			} catch (FileNotFoundException e) {
 				// Network and I/O failures from the Graph request are only logged; no

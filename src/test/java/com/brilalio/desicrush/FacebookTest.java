@@ -15,7 +15,9 @@ import com.facebook.android.FacebookAccounts;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,16 +56,14 @@ public class FacebookTest
 	}
 
 	/**
-	 * The sign-in screens of earlier tests still listen for Facebook logins: the app never removes
-	 * its listeners, and this JVM outlives those screens.
+	 * The sign-in screens of earlier tests still listen for Facebook logins: the app removes its
+	 * listeners only when a screen is destroyed, and the tests leave their screens alive.
 	 */
 	private static void forgetSignInScreens() throws Exception
 	{
 		for (String name : new String[] { "mAuthListeners", "mLogoutListeners" })
 		{
-			Field listeners = SessionEvents.class.getDeclaredField(name);
-			listeners.setAccessible(true);
-			((List<?>) listeners.get(null)).clear();
+			listeners(name).clear();
 		}
 	}
 
@@ -98,7 +98,9 @@ public class FacebookTest
 		assertEquals(Home.class.getName(), awaitStarted(settings).getComponent().getClassName());
 		assertStaysOnTheHub();
 
-		// Logging in with Facebook again works, and Settings' own button logs out as well.
+		// Logging in with Facebook again works, also for a member with no photo, and Settings' own
+		// button logs out as well.
+		member.photos.clear();
 		forgetSignInScreens();
 		home = start(Home.class);
 		home.findViewById(R.id.imgFB).performClick();
@@ -209,6 +211,9 @@ public class FacebookTest
 		Settings settings = start(Settings.class);
 		settings.findViewById(R.id.lnrInvite).performClick();
 		TellYourFriends invite = next(settings, TellYourFriends.class);
+		invite.findViewById(R.id.btnPost).performClick();
+		awaitAlert("Posted Failed...");
+		assertEquals(Arrays.asList(), FacebookAccounts.getFeed());
 		((EditText) invite.findViewById(R.id.txtMessage)).setText("Join me on DesiCrush!");
 		invite.findViewById(R.id.btnPost).performClick();
 
@@ -229,14 +234,59 @@ public class FacebookTest
 		AppDriver.logIn(AppDriver.member(store, "neha", "neha@example.com", "secret1", "female"));
 		Store.Member linked = AppDriver.member(store, "neha.k", "neha.k@example.com", "secret1", "female");
 		linked.set("facebookid", "5005");
-		FacebookAccounts.setAccount("5005", "Neha", "Kapoor", "neha.k@example.com");
+		linked.photos.clear();
 		WebviewActivity page = start(WebviewActivity.class, new Intent(app(), WebviewActivity.class)
 				.putExtra("page", string("follow_fb")).putExtra("loadingurl", string("follow_fb_url")));
+		// a Facebook profile without its email can't go on, and says so
+		FacebookAccounts.setAccount("5005", "Neha", "Kapoor", null);
+		page.findViewById(R.id.frameFB).performClick();
+		awaitAlert("No value for email");
+		FacebookAccounts.setAccount("5005", "Neha", "Kapoor", "neha.k@example.com");
 		page.findViewById(R.id.frameFB).performClick();
 
 		assertEquals(HomeDesiCrush.class.getName(), awaitStarted(page).getComponent().getClassName());
 		assertEquals(linked.id, DesiCrushUserPreferences.getLoggedInUserID(app()));
 		assertEquals("neha.k", DesiCrushUserPreferences.getLoggedInUserName(app()));
+	}
+
+	@Test
+	public void aRecreatedLoginListensOnce() throws Exception
+	{
+		AppDriver.member(store, "kiran", "kiran@example.com", "secret1", "male").set("facebookid", "1001");
+		FacebookAccounts.setAccount("1001", "Kiran", "Rao", "kiran@example.com");
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		controller.recreate();
+		assertEquals(1, listeners("mAuthListeners").size());
+		assertEquals(1, listeners("mLogoutListeners").size());
+
+		Login login = controller.get();
+		login.findViewById(R.id.btnLoginWithFB).performClick();
+		assertEquals(HomeDesiCrush.class.getName(), awaitStarted(login).getComponent().getClassName());
+		controller.pause().stop().destroy();
+		assertEquals(0, listeners("mAuthListeners").size());
+	}
+
+	@Test
+	public void aServerThatCantBeReachedIsNamed() throws Exception
+	{
+		AppDriver.logIn(AppDriver.member(store, "neha", "neha@example.com", "secret1", "female"));
+		AppDriver.serverDown();
+		FacebookAccounts.setAccount("1001", "Kiran", "Rao", "kiran@example.com");
+		start(Home.class).findViewById(R.id.imgFB).performClick();
+		AppDriver.awaitConnectionError();
+		forgetSignInScreens();
+		start(Login.class).findViewById(R.id.btnLoginWithFB).performClick();
+		AppDriver.awaitConnectionError();
+		start(WebviewActivity.class, new Intent(app(), WebviewActivity.class).putExtra("page", string("follow_fb"))
+				.putExtra("loadingurl", string("follow_fb_url"))).findViewById(R.id.frameFB).performClick();
+		AppDriver.awaitConnectionError();
+	}
+
+	private static List<?> listeners(String name) throws Exception
+	{
+		Field listeners = SessionEvents.class.getDeclaredField(name);
+		listeners.setAccessible(true);
+		return (List<?>) listeners.get(null);
 	}
 
 	/** Username and login way of the user's row in tbl_userlogin. */

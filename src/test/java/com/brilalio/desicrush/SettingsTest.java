@@ -114,9 +114,10 @@ public class SettingsTest
 	public void changeEmailChecksEachFieldAndChangesItOnTheServer()
 	{
 		ChangeEmailAddresses screen = start(ChangeEmailAddresses.class);
-		String[][] forms = { { "", "" }, { "asha.new", "" }, { "asha@new.example", "" }, { "asha@new.example", "asha@new" } };
+		String[][] forms = { { "", "" }, { "asha.new", "" }, { "asha@new.example", "" }, { "asha@new.example", "asha@new" },
+				{ "asha@new.example", "asha@neww.example" } };
 		int[] messages = { R.string.enter_new_email, R.string.enter_valid_new_email, R.string.enter_confirm_new_email,
-				R.string.enter_confirm_valid_new_email };
+				R.string.enter_confirm_valid_new_email, R.string.emails_doesnot_match };
 		for (int i = 0; i < forms.length; i++)
 		{
 			type(screen, R.id.txtNewEmail, forms[i][0]);
@@ -237,6 +238,16 @@ public class SettingsTest
 		assertEquals("9 PM", text(again, R.id.lblFromTimeValue));
 		assertTrue(!on(again, R.id.btnWhenIReceiveAMessage) && on(again, R.id.btnWantPushNotification));
 		assertTrue(on(again, R.id.btnPushNotificationWhenIReceiveACrush) && !on(again, R.id.btnPNWhenSomeOneAdds));
+
+		// a time changed on a loaded screen is saved, shown and saved again as it is
+		pickTime(again, R.id.lnrFromTime, 22);
+		click(again, R.id.btnSave);
+		AppDriver.await(() -> !again.loading.isShowing());
+		assertEquals("10 PM", text(again, R.id.lblFromTimeValue));
+		assertEquals("10_PM", saved.get("push_notifications_from_time"));
+		click(again, R.id.btnSave);
+		AppDriver.await(() -> !again.loading.isShowing());
+		assertEquals("10_PM", saved.get("push_notifications_from_time"));
 	}
 
 	@Test
@@ -268,6 +279,26 @@ public class SettingsTest
 		assertEquals("contact", sent.get("kind"));
 		assertEquals(asha.id + " Photos My photo is still pending.", sent.get("userid") + " " + sent.get("subject") + " " + sent.get("feedback"));
 		assertEquals(Messages.class.getName(), started(screen, R.id.lnrMessages));
+	}
+
+	@Test
+	public void aServerThatCantBeReachedIsNamed()
+	{
+		AppDriver.serverDown();
+		ChangeEmailAddresses email = start(ChangeEmailAddresses.class);
+		type(email, R.id.txtNewEmail, "asha@new.example");
+		type(email, R.id.txtConfirmEmail, "asha@new.example");
+		click(email, R.id.btnUpdateEmail);
+		AppDriver.awaitConnectionError();
+		changePassword("secret1", "newpass", "newpass");
+		AppDriver.awaitConnectionError();
+		click(start(ProfileVisibility.class), R.id.btnChangeProfileStatus);
+		AppDriver.awaitConnectionError();
+		ContactDesicrush contact = start(ContactDesicrush.class);
+		type(contact, R.id.txtSubject, "Photos");
+		type(contact, R.id.txtMessage, "My photo is still pending.");
+		click(contact, R.id.btnSend);
+		AppDriver.awaitConnectionError();
 	}
 
 	@Test
