@@ -244,15 +244,15 @@ public class ChooseLocation extends DesiCrush{
 			// empty rather than showing stale rows.
 			lstAddressData.clear();
 			// The codes are 3 for an error message, 2 for a failed message and 1 for a usable
-			// response body. For 2 and 3, status and message stay "", so AlertRunnable shows the
-			// internet-problem text.
+			// response body. For 2 and 3, status stays "", so AlertRunnable shows the client's
+			// text, which message holds.
 			if (api_status == 3) { 
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 			} else if (api_status == 2) { 
 				String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 			} else if (api_status == 1) { 
 				String server_response = api_client.getResponse();
 				response = Html.fromHtml(server_response).toString();
@@ -334,11 +334,11 @@ public class ChooseLocation extends DesiCrush{
 			lstAddressData.clear();
 			if (api_status == 3) { 
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 			} else if (api_status == 2) { 
 				String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 			} else if (api_status == 1) { 
 				String server_response = api_client.getResponse();
 				response = Html.fromHtml(server_response).toString();
@@ -401,8 +401,7 @@ public class ChooseLocation extends DesiCrush{
 
 	/**
 	 * Finishes a network load on the UI thread. A "success" status refreshes the list; any other
-	 * status, or none at all, shows message in an alert (with no status and no message, the
-	 * internet-problem text).
+	 * status, or none at all, shows message in an alert.
 	 */
 	class AlertRunnable implements Runnable {
 		String status = "", message = "";
@@ -433,7 +432,7 @@ public class ChooseLocation extends DesiCrush{
 					Utilities.showAlert(thisActivity, message);
 				}
 			} else {
-				Utilities.showAlert(thisActivity, message.equals("") ? res.getString(R.string.internet_problem) : message);
+				Utilities.showAlert(thisActivity, message);
 			}
 		}
 	}

@@ -442,13 +442,13 @@ public class EditLocation extends DesiCrush {
 			if (api_status == 3) {
 				// error return
 				error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 
 			} else if (api_status == 2) {
 				// failed return
 				failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 				Utilities.print("failed_msg========");
 			} else if (api_status == 1) {
 				server_responce_string = api_client.getResponse();

@@ -416,11 +416,11 @@ public class EditPhoto extends DesiCrush{
 				// client. Only 1 means a response body that should be parsed.
 				if(api_status == 3){
     				String error_msg = api_client.getErrorMessage();
-    				response = error_msg;
+    				response = message = error_msg;
     				Utilities.print("error_msg========"+response);
     			} else if(api_status == 2){
     				String failed_msg = api_client.getFailedMessage();
-    				response = failed_msg;
+    				response = message = failed_msg;
     				Utilities.print("failed_msg========");
     				
     			} else if(api_status == 1){

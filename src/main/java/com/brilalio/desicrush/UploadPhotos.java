@@ -524,13 +524,13 @@ public class UploadPhotos extends DesiCrush {
 			// value leaves response empty.
 			if (api_status == 3) {
 				final String error_msg = api_client.getErrorMessage();
-				response = error_msg;
+				response = message = error_msg;
 				Utilities.print("error_msg========" + response);
 
 			} else if (api_status == 2) {
 
 				final String failed_msg = api_client.getFailedMessage();
-				response = failed_msg;
+				response = message = failed_msg;
 				Utilities.print("failed_msg========");
 
 			} else if (api_status == 1) {

@@ -286,11 +286,11 @@ public class ViewPhoto extends DesiCrush{
             // and 1 means a server response to parse as JSON.
             if (api_status ==3) {
                     String error_msg = api_client.getErrorMessage();
-                    response = error_msg;
+                    response = message = error_msg;
                     Utilities.print("error_msg========"+response);
             } else if (api_status == 2) {
                     String failed_msg = api_client.getFailedMessage();
-                    response = failed_msg;
+                    response = message = failed_msg;
                     Utilities.print("failed_msg========");
             } else if (api_status == 1) {
                     String server_response = api_client.getResponse();
