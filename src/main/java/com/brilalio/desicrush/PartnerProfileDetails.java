@@ -246,7 +246,7 @@ public class PartnerProfileDetails extends DesiCrush {
 					intentToViewProfile.putExtra("partnername", partnername);
 					intentToViewProfile.putExtra("partnerprofileimage", partnerimageurl);
 					startActivityForResult(intentToViewProfile,1234);
-				}else if( sentMessageInPast == true && DesiCrushUserPreferences.getUserStatus(thisActivity).equalsIgnoreCase("gold")){
+				}else if( sentMessageInPast == true && "gold".equalsIgnoreCase(DesiCrushUserPreferences.getUserStatus(thisActivity))){
 					Intent intentToViewProfile = new Intent(thisActivity,ViewConversation.class);
 					intentToViewProfile.putExtra("partnerid", partnerid);
 					startActivity(intentToViewProfile);

@@ -245,7 +245,8 @@ public class UserImagePreview extends DesiCrush {
 
 			pbar.setVisibility(View.VISIBLE);
 			// Keeps the button position in step with swipes so previous/next continue from the
-			// shown page.
+			// shown page, and enables a button that was disabled at an end once it has a page to go
+			// to.
 			image_position = screen;
 			lblCount.setText("Showing "+(image_position+1)+" of "+file_length);
 			
@@ -254,6 +255,7 @@ public class UserImagePreview extends DesiCrush {
 
 			} else {
 				imgPrevious.setImageResource(R.drawable.image_previous_over);
+				imgPrevious.setEnabled(true);
 
 			}
 
@@ -262,6 +264,7 @@ public class UserImagePreview extends DesiCrush {
 			} else {
 
 				imgNext.setImageResource(R.drawable.image_next_over);
+				imgNext.setEnabled(true);
 
 			}
 		

@@ -3,6 +3,8 @@ package com.brilalio.desicrush;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,6 +110,7 @@ public class PartnerProfileTest
 	@Test
 	public void theProfileShowsTheMemberAndRecordsTheView()
 	{
+		priya.photos.add(new Store.Photo(priya.id + "_four.jpg", "Approved", "private"));
 		PartnerProfileDetails profile = open();
 		assertEquals("", AppDriver.alertText());
 		assertEquals("Priya", text(profile, R.id.lblPageTitle));
@@ -115,7 +118,7 @@ public class PartnerProfileTest
 		assertEquals("9 miles away", text(profile, R.id.lblDistance));
 		assertEquals("Chai and long walks", text(profile, R.id.lblStatusMessage));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.imgOnlineStatus).getVisibility());
-		assertEquals(3, ((ViewGroup) profile.findViewById(R.id.lnrContainer)).getChildCount());
+		assertEquals(4, ((ViewGroup) profile.findViewById(R.id.lnrContainer)).getChildCount());
 		assertTrue(rows(profile, R.id.lnrAddBasicContents).containsAll(Arrays.asList("Interested In:Friendship,Dating", "Date of Birth:04/12",
 				"Height:5 feet 4 inches", "Religion:Hindu")));
 		assertEquals(Arrays.asList("Self Summary:I teach music."), rows(profile, R.id.lnrAddMyEssayContents));
@@ -186,6 +189,31 @@ public class PartnerProfileTest
 		next.performClick();
 		assertEquals("Showing 2 of 3", text(preview, R.id.lblCount));
 		assertTrue(previous.isEnabled());
+
+		// A swipe away from an end enables the button that was disabled there.
+		previous.performClick();
+		previous.performClick();
+		swipe(preview.pageSwiper, 300, 20);
+		assertEquals("Showing 2 of 3", text(preview, R.id.lblCount));
+		assertTrue(previous.isEnabled());
+		next.performClick();
+		next.performClick();
+		assertFalse(next.isEnabled());
+		swipe(preview.pageSwiper, 20, 300);
+		assertEquals("Showing 2 of 3", text(preview, R.id.lblCount));
+		assertTrue(next.isEnabled());
+	}
+
+	/** A one-finger swipe across the pager, between two x positions. */
+	private static void swipe(View pager, float from, float to)
+	{
+		long down = SystemClock.uptimeMillis();
+		float[] xs = { from, (from + to) / 2, to, to };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < xs.length; i++)
+		{
+			pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * i, actions[i], xs[i], 100, 0));
+		}
 	}
 
 	@Test
