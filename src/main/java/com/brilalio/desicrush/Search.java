@@ -1155,9 +1155,9 @@ public class Search extends DesiCrushSlidingActivity {
 							if (strAdminArea == null || strAdminArea.equals("")) {
 								// Without an admin area, the second comma part of the address is
 								// used with all non-letters removed. For example " Springfield
-								// 62701" becomes "Springfield". An address with no comma throws
-								// here.
-								strAdminArea = strAddrss.split(",")[1].replaceAll("[^a-zA-Z]+", "");
+								// 62701" becomes "Springfield". An address with no second part leaves
+								// the area empty.
+								strAdminArea = strAddrss.split(",").length > 1 ? strAddrss.split(",")[1].replaceAll("[^a-zA-Z]+", "") : "";
 							}
 							if(strLocality == null || strLocality.equals("") || strLocality.equals("null"))
 							{

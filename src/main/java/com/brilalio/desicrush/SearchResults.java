@@ -176,8 +176,8 @@ public class SearchResults extends DesiCrush{
 				// visibleItemCount 0 is skipped because the list has no laid-out rows yet.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 					// runOnce keeps one fetch per trip to the bottom, since onScroll repeats while
-					// the user stays there. AlertRunnable clears it only after a successful page
-					// that leaves the list non-empty.
+					// the user stays there. AlertRunnable clears it after a page that leaves the
+					// list non-empty or fails, and callSearchListThread does without a connection.
 					if (!runOnce) {
 						runOnce = true;
 					if (totalCount != 0) {
@@ -246,7 +246,7 @@ public class SearchResults extends DesiCrush{
 			e.printStackTrace();
 		}
 		// Without a connection, no dialog is shown and no thread starts, but offset and limit have
-		// already been advanced by the caller.
+		// already been advanced by the caller; a page the scroll listener asked for is given back.
 		if(Utilities.haveInternet(thisActivity))
 		{
 			loading = ProgressDialog.show(thisActivity, "", res.getString(R.string.loading));
@@ -256,6 +256,12 @@ public class SearchResults extends DesiCrush{
 		else
 		{
 			Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));
+			if(runOnce)
+			{
+				offset = offset - 20;
+				limit = limit - 20;
+				runOnce = false;
+			}
 		}
   }
 
@@ -265,7 +271,7 @@ public class SearchResults extends DesiCrush{
 	    public void handleMessage(Message msg) {
 	    	// A bundle means the location lookup succeeded; an empty message means no location
 	    	// could be found.
-	    	Bundle b = msg.getData();
+	    	Bundle b = msg.peekData();
 	    	if(b != null)
 	    	{
 	    		latitude =b.getString("latitude");
@@ -367,9 +373,9 @@ public class SearchResults extends DesiCrush{
 
 					lblNoRecordsFound.setVisibility(View.GONE);
 					listRefresh.setVisibility(View.VISIBLE);
-					// The adapter is given the same lstUserDetails list that the worker appends
-					// each page to, so later pages add to the rows already shown rather than
-					// replacing them.
+					// The adapter is given a copy of lstUserDetails, which the worker appends each
+					// page to, so later pages add to the rows already shown rather than replacing
+					// them, and the list only changes here, on the UI thread.
 					if(activityAdapter != null)
 				{
 					activityAdapter.setSearchList(lstUserDetails);
@@ -390,15 +396,21 @@ public class SearchResults extends DesiCrush{
 			}
 			else
 			{
-				// Undoes the 20-row advance made before this request, so a retry asks for the same
-				// page again. This also runs when the first page fails, which takes offset to -20.
+				// Undoes the 20-row advance made before this request and re-arms the scroll trigger,
+				// so a retry asks for the same page again. This also runs when the first page fails,
+				// which takes offset to -20.
 				offset = offset - 20;
 				limit = limit - 20;
+				runOnce = false;
 				if(message.equals(""))
 					message = res.getString(R.string.internet_problem);
 				Utilities.showAlert(thisActivity, message);
-				lblNoRecordsFound.setVisibility(View.VISIBLE);
-				listRefresh.setVisibility(View.GONE);
+				// Rows of earlier pages stay shown.
+				if(activityAdapter == null)
+				{
+					lblNoRecordsFound.setVisibility(View.VISIBLE);
+					listRefresh.setVisibility(View.GONE);
+				}
 			}
 
 			// Same scheduling rule as in onResume, applied again after each search result.
@@ -640,7 +652,7 @@ public class SearchResults extends DesiCrush{
 
 		public SearchResultsAdapter(Activity context, List<UserDetailsData> requestsList)
 		{
-			this.ActivityList = requestsList;
+			this.ActivityList = new ArrayList<UserDetailsData>(requestsList);
 			this.context = context;
 			this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader= ImageLoader.getInstance();
@@ -661,7 +673,7 @@ public class SearchResults extends DesiCrush{
 		}
 		 public void setSearchList(List<UserDetailsData> selectedList)
 	        {
-	                this.ActivityList = selectedList;
+	                this.ActivityList = new ArrayList<UserDetailsData>(selectedList);
 	        }
 		public class ActivityHolder {
 			LinearLayout lnr,lnrBg;

@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -34,8 +39,10 @@ import java.util.List;
 
 import static com.brilalio.desicrush.AppDriver.app;
 import static com.brilalio.desicrush.AppDriver.await;
+import static com.brilalio.desicrush.AppDriver.awaitAlert;
 import static com.brilalio.desicrush.AppDriver.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +105,13 @@ public class SearchTest
 		return names;
 	}
 
+	private static void toTheBottom(ListView list)
+	{
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.requestLayout();
+		shadowOf(list).populateItems();
+	}
+
 	private SearchResults awaitResults(Intent intent)
 	{
 		SearchResults results = start(SearchResults.class, intent);
@@ -126,6 +140,20 @@ public class SearchTest
 		woman("Ritu", "1994-3-3", "", "").set("caste", "Tamil");
 		Search search = start(Search.class);
 		await(() -> !search.strLatitude.equals(""));
+		// The device's geocoder names an address with no comma and no region.
+		Bundle place = new Bundle();
+		String[] keys = { "latitude", "longitude", "address", "locality", "country_name", "admin_area" };
+		String[] values = { "19.076", "72.877", "Mumbai", "Mumbai", "India", "" };
+		for (int i = 0; i < keys.length; i++)
+		{
+			place.putString(keys[i], values[i]);
+		}
+		Handler located = ReflectionHelpers.getField(search, "mHandler");
+		Message found = located.obtainMessage();
+		found.setData(place);
+		located.sendMessage(found);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Mumbai,,India", ((TextView) search.findViewById(R.id.txtLocationOf)).getText().toString());
 		int[] rows = { R.id.lnrIma, R.id.lnrFrom, R.id.lnrTo, R.id.lnrReligion, R.id.lnrCommunity, R.id.lnrInterestedIn, R.id.lnrLocatedIn,
 				R.id.lnrWithIn, R.id.lnrSortBy, R.id.lnrShowProfilesWith };
 		String[] picks = { "Man looking for women", "20", "40", "Hindu", "Gujarati", "Dating", "India", "50 miles", "Newest", "All profiles" };
@@ -152,13 +180,22 @@ public class SearchTest
 		woman("Nisha", "1996-2-2", "28.6", "77.2");
 		Search search = start(Search.class);
 		search.findViewById(R.id.lnrLocalsDesiCrush).performClick();
-		SearchResults results = awaitResults(shadowOf(search).getNextStartedActivity());
+		Intent locals = shadowOf(search).getNextStartedActivity();
+		// Without a known position the results say so and search for no one.
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location here = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		SearchResults lost = start(SearchResults.class, locals);
+		awaitAlert("Unable to fetch your current location.");
+		assertNull(lost.loading);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		SearchResults results = awaitResults(locals);
 		assertEquals("Locals", ((TextView) results.findViewById(R.id.lblPageTitle)).getText().toString());
 		assertEquals(Arrays.asList("Priya"), names(results));
 	}
 
 	@Test
-	public void resultsPageAtTheBottomAndRefineReturnsToTheForm()
+	public void resultsPageAtTheBottomAndRefineReturnsToTheForm() throws Exception
 	{
 		for (int i = 1; i <= 25; i++)
 		{
@@ -168,8 +205,29 @@ public class SearchTest
 		assertEquals(20, names(results).size());
 		assertEquals("Member25", names(results).get(0));
 		ListView list = (ListView) results.findViewById(R.id.listView1);
-		list.setSelection(19);
-		shadowOf(list).populateItems();
+		// Without a connection the next page is not asked for, and the rows stay shown when the
+		// server refuses it.
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		toTheBottom(list);
+		awaitAlert(app().getString(R.string.internet_problem));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		store.members.remove(user.id);
+		toTheBottom(list);
+		awaitAlert("No such member");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(20, names(results).size());
+		store.members.put(user.id, user);
+		// Both come again at the bottom. Until the page reaches the UI thread, the list's adapter
+		// holds the rows the list was told of.
+		toTheBottom(list);
+		long end = System.currentTimeMillis() + 10000;
+		while (results.lstUserDetails.size() < 25 && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(20, list.getAdapter().getCount());
 		await(() -> names(results).size() == 25);
 		assertEquals("Member1", names(results).get(24));
 		results.findViewById(R.id.btnClear).performClick();
