@@ -1,5 +1,5 @@
 // Stand-in for the NumberPicker backport (net.simonvt.numberpicker.NumberPicker): the platform's
-// android.widget.NumberPicker, with a scroll listener that is handed this class.
+// android.widget.NumberPicker, with a value-change listener that is handed this class.
 package net.simonvt.numberpicker;
 
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 
 public class NumberPicker extends android.widget.NumberPicker
 {
-	public interface OnScrollListener
+	public interface OnValueChangeListener
 	{
-		void onScrollStateChange(NumberPicker view, int scrollState);
+		void onValueChange(NumberPicker picker, int oldVal, int newVal);
 	}
 
 	public NumberPicker(Context context, AttributeSet attrs)
@@ -17,14 +17,14 @@ public class NumberPicker extends android.widget.NumberPicker
 		super(context, attrs);
 	}
 
-	public void setOnScrollListener(final OnScrollListener onScrollListener)
+	public void setOnValueChangedListener(final OnValueChangeListener onValueChangedListener)
 	{
-		super.setOnScrollListener(new android.widget.NumberPicker.OnScrollListener()
+		super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener()
 		{
 			@Override
-			public void onScrollStateChange(android.widget.NumberPicker view, int scrollState)
+			public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal)
 			{
-				onScrollListener.onScrollStateChange(NumberPicker.this, scrollState);
+				onValueChangedListener.onValueChange(NumberPicker.this, oldVal, newVal);
 			}
 		});
 	}

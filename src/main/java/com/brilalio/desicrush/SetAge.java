@@ -75,17 +75,17 @@ public class SetAge extends DesiCrush {
         np1.setFocusable(true);
         np1.setFocusableInTouchMode(true);
 
-        np.setOnScrollListener(new NumberPicker.OnScrollListener(){
+        np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
-			public void onScrollStateChange(NumberPicker view, int scrollState) {
+			public void onValueChange(NumberPicker view, int oldVal, int newVal) {
 				lblAge1.setText(" "+np.getValue()+" ");
 				agefrom=""+np.getValue();
 			}
         });
         
-        np1.setOnScrollListener(new NumberPicker.OnScrollListener(){
+        np1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
-			public void onScrollStateChange(NumberPicker view, int scrollState) {
+			public void onValueChange(NumberPicker view, int oldVal, int newVal) {
 				lblAge2.setText(" "+np1.getValue());
 				ageto=""+np1.getValue();
 			}

@@ -263,6 +263,10 @@ public class SearchTest
 		SetFilters filters = start(SetFilters.class, toFilters);
 		await(() -> !filters.loading.isShowing());
 		filters.findViewById(R.id.btnFilter2).performClick();
+		// A second tap unselects it, and a third selects it again.
+		filters.findViewById(R.id.btnFilter2).performClick();
+		assertEquals(R.drawable.round_uncheck, shadowOf(filters.findViewById(R.id.btnFilter2).getBackground()).getCreatedFromResId());
+		filters.findViewById(R.id.btnFilter2).performClick();
 		int[] rows = { R.id.lnrDrinks, R.id.lnrLanguage, R.id.lnrMotherTongue, R.id.lnrInCome };
 		String[] picks = { "Occasionally", "Hindi", "Gujarati", "$25k - $50k" };
 		for (int i = 0; i < rows.length; i++)
@@ -280,9 +284,13 @@ public class SearchTest
 		for (int[] picker : new int[][] { { R.id.numberPickerFromAge, 25 }, { R.id.numberPickerToAge, 40 } })
 		{
 			NumberPicker numbers = (NumberPicker) age.findViewById(picker[0]);
-			numbers.setValue(picker[1]);
-			ReflectionHelpers.<android.widget.NumberPicker.OnScrollListener> getField(numbers, "mOnScrollListener").onScrollStateChange(numbers, 0);
+			// The picker's + button, above its number.
+			while (numbers.getValue() < picker[1])
+			{
+				numbers.getChildAt(0).performClick();
+			}
 		}
+		assertEquals(" 25 ", ((TextView) age.findViewById(R.id.lblAge1)).getText().toString());
 		age.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(filters).receiveResult(toAge, shadowOf(age).getResultCode(), shadowOf(age).getResultIntent());
 
