@@ -127,13 +127,14 @@ public class ForwardToFriend extends DesiCrush {
 		       api_status = api_client.processAndFetchResponse();
 		   
 		   
-		       // An error or failed status sets only response, so message stays "" and the user
-		       // sees an empty alert.
+		       // An error or failed status keeps its details in response; the user is told that the
+		       // connection or the server failed.
 		       if(api_status == 3)
                {
                 	       String error_msg = api_client.getErrorMessage();
                 	       
                 	       response         = error_msg;
+                	       message          = res.getString(R.string.internet_problem);
                 	       Utilities.print("error_msg========" + response);
                } 
                else if(api_status == 2)
@@ -141,6 +142,7 @@ public class ForwardToFriend extends DesiCrush {
                 	       String failed_msg = api_client.getFailedMessage();
                 	   
                 	       response = failed_msg;
+                	       message  = res.getString(R.string.API_PROBLEM);
                 	       Utilities.print("failed_msg========");   
                }
                else if(api_status == 1)

@@ -267,17 +267,19 @@ public class More extends DesiCrush{
 		    APIClient1 api_client= new APIClient1(thisActivity, command+"&", paramsList);
 		    api_status = api_client.processAndFetchResponse();
 		    // Status codes from processAndFetchResponse: 3 error, 2 failed, 1 success. For 2 and 3
-		    // only response is set, so the alert shows an empty message.
+		    // the alert says that the connection or the server failed.
 		    if(api_status == 3)
 			{
 				String error_msg = api_client.getErrorMessage();
 				response = error_msg;
+				message = res.getString(R.string.internet_problem);
 				Utilities.print("error_msg========"+response); 
 			}
 			else if(api_status == 2)
 			{
 				String failed_msg = api_client.getFailedMessage();
 				response= failed_msg;
+				message = res.getString(R.string.API_PROBLEM);
 				Utilities.print("failed_msg========");
 			}
 			else if(api_status == 1)

@@ -161,17 +161,19 @@ public class ReportAConcern extends DesiCrush{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void run() {
-			// Status 1 means a response arrived; statuses 2 and 3 leave message empty, so the user
-			// sees an empty alert.
+			// Status 1 means a response arrived; statuses 2 and 3 tell the user that the server or
+			// the connection failed.
 			APIClient1 api_client=new APIClient1(thisActivity,res.getString(R.string.reportuser_api) +"&",paramsList);
 			api_status=api_client.processAndFetchResponse();
 			if(api_status==3){
 				String error_msg=api_client.getErrorMessage();
 				response=error_msg;
+				message=res.getString(R.string.internet_problem);
 				Utilities.print("error_msg========"+response);						
 			}else if(api_status==2){
 				String failed_msg=api_client.getFailedMessage();
 				response=failed_msg;
+				message=res.getString(R.string.API_PROBLEM);
 				Utilities.print("failed_msg========");
 			}else if(api_status==1){
 				String server_response=api_client.getResponse();
