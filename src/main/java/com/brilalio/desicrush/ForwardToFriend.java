@@ -127,22 +127,20 @@ public class ForwardToFriend extends DesiCrush {
 		       api_status = api_client.processAndFetchResponse();
 		   
 		   
-		       // An error or failed status keeps its details in response; the user is told that the
-		       // connection or the server failed.
+		       // An error or failed status sets response and message, so the user sees the client's
+		       // text.
 		       if(api_status == 3)
                {
                 	       String error_msg = api_client.getErrorMessage();
                 	       
-                	       response         = error_msg;
-                	       message          = res.getString(R.string.internet_problem);
+                	       response         = message = error_msg;
                 	       Utilities.print("error_msg========" + response);
                } 
                else if(api_status == 2)
                {
                 	       String failed_msg = api_client.getFailedMessage();
                 	   
-                	       response = failed_msg;
-                	       message  = res.getString(R.string.API_PROBLEM);
+                	       response = message = failed_msg;
                 	       Utilities.print("failed_msg========");   
                }
                else if(api_status == 1)

@@ -267,19 +267,17 @@ public class More extends DesiCrush{
 		    APIClient1 api_client= new APIClient1(thisActivity, command+"&", paramsList);
 		    api_status = api_client.processAndFetchResponse();
 		    // Status codes from processAndFetchResponse: 3 error, 2 failed, 1 success. For 2 and 3
-		    // the alert says that the connection or the server failed.
+		    // the alert shows the client's text.
 		    if(api_status == 3)
 			{
 				String error_msg = api_client.getErrorMessage();
-				response = error_msg;
-				message = res.getString(R.string.internet_problem);
+				response = message = error_msg;
 				Utilities.print("error_msg========"+response); 
 			}
 			else if(api_status == 2)
 			{
 				String failed_msg = api_client.getFailedMessage();
-				response= failed_msg;
-				message = res.getString(R.string.API_PROBLEM);
+				response= message = failed_msg;
 				Utilities.print("failed_msg========");
 			}
 			else if(api_status == 1)

@@ -161,19 +161,16 @@ public class ReportAConcern extends DesiCrush{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void run() {
-			// Status 1 means a response arrived; statuses 2 and 3 tell the user that the server or
-			// the connection failed.
+			// Status 1 means a response arrived; statuses 2 and 3 show the client's text.
 			APIClient1 api_client=new APIClient1(thisActivity,res.getString(R.string.reportuser_api) +"&",paramsList);
 			api_status=api_client.processAndFetchResponse();
 			if(api_status==3){
 				String error_msg=api_client.getErrorMessage();
-				response=error_msg;
-				message=res.getString(R.string.internet_problem);
+				response=message=error_msg;
 				Utilities.print("error_msg========"+response);						
 			}else if(api_status==2){
 				String failed_msg=api_client.getFailedMessage();
-				response=failed_msg;
-				message=res.getString(R.string.API_PROBLEM);
+				response=message=failed_msg;
 				Utilities.print("failed_msg========");
 			}else if(api_status==1){
 				String server_response=api_client.getResponse();

@@ -814,7 +814,6 @@ public class SearchResults extends DesiCrush{
 				else if(usd.gender.equalsIgnoreCase("female"))
 					viewHolder.imgProfileImage.setImageResource(R.drawable.no_image_female);
 			}
-			this.notifyDataSetChanged();
 			return vi;
 		}
 	}

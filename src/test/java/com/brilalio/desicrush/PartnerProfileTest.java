@@ -322,4 +322,21 @@ public class PartnerProfileTest
 		assertEquals("forward", store.records.get(0).get("kind"));
 		assertEquals("ravi@example.com", store.records.get(0).get("friendemail"));
 	}
+
+	@Test
+	public void aReportOrForwardTheServerCantTakeNamesTheFailure()
+	{
+		ReportAConcern report = openReport();
+		More more = openMore();
+		more.findViewById(R.id.lnrForward).performClick();
+		ForwardToFriend forward = start(ForwardToFriend.class, shadowOf(more).getNextStartedActivity());
+		AppDriver.serverDown();
+		((RadioButton) report.findViewById(R.id.rbScammer)).setChecked(true);
+		((EditText) report.findViewById(R.id.txtDescription)).setText("Asked me for money");
+		report.findViewById(R.id.btnFlagIt).performClick();
+		AppDriver.awaitConnectionError();
+		((EditText) forward.findViewById(R.id.txtEmail)).setText("ravi@example.com");
+		forward.findViewById(R.id.btnSend).performClick();
+		AppDriver.awaitConnectionError();
+	}
 }
