@@ -224,7 +224,7 @@ public class Login extends DesiCrush{
 					apicode = apicode.substring(5,7)+"IPH0N3"+apicode.substring(27,29);
 					Log.v("token user request", "token==>"+DesiCrushUserPreferences.getDeviceRegID(thisActivity));
 					paramsList.put("apicode", apicode.toUpperCase());
-					paramsList.put("token", DesiCrushUserPreferences.getDeviceRegID((thisActivity)));
+					paramsList.put("token", DesiCrushUserPreferences.getDeviceRegID(thisActivity));
 					paramsList.put("email", facebookEmail);
 					paramsList.put("facebookid", facebookID);
 					paramsList.put("timezone", Utilities.getTimeZoneoFFSET());
@@ -310,10 +310,7 @@ public class Login extends DesiCrush{
 		public void run() {
 			APIClient1 api_client = new APIClient1(
 					thisActivity,
-					new StringBuilder()
-					.append(res
-							.getString(R.string.fbconnect_api))
-							.append("&").toString(), paramsList);
+					res.getString(R.string.fbconnect_api) + "&", paramsList);
 			api_status = api_client.processAndFetchResponse();
 			if (api_status == 3) {
 				String error_msg = api_client.getErrorMessage();
@@ -567,7 +564,7 @@ public class Login extends DesiCrush{
 					paramsList.put("apicode", apicode.toUpperCase());
 					paramsList.put("email", strEmail);
 					paramsList.put("password", strPassword);
-					paramsList.put("token", DesiCrushUserPreferences.getDeviceRegID((thisActivity)));
+					paramsList.put("token", DesiCrushUserPreferences.getDeviceRegID(thisActivity));
 					paramsList.put("timezone", Utilities.getTimeZoneoFFSET());
 					paramsList.put("timezonename", Utilities.getTimeZoneName());
 				} catch (UnsupportedEncodingException e1) {
@@ -611,7 +608,7 @@ public class Login extends DesiCrush{
 			// One connection covers both the success path and the catch block, so it is closed on
 			// either path.
 			DatabaseConnection connection = new DatabaseConnection(thisActivity);
-			APIClient1 api_client = new APIClient1(thisActivity, new StringBuilder().append( res.getString(R.string.login_api)).append("&").toString(), paramsList);
+			APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.login_api) + "&", paramsList);
 			api_status = api_client.processAndFetchResponse();
 			try{
 				if(api_status == 3){
@@ -796,9 +793,9 @@ public class Login extends DesiCrush{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Cancelled or failed child activities are ignored, including the
-		// Facebook authorize result.
-		if(resultCode==-1){
+		// Cancelled or failed child activities are ignored, including the Facebook authorize
+		// result.
+		if(resultCode==RESULT_OK){
 			Intent intentToEnterProfile,intentToUploadImage;
 			String countryname="";
 			switch (requestCode) {
@@ -823,9 +820,8 @@ public class Login extends DesiCrush{
 				Utilities.showActivity(thisActivity, ActivityFeedList.class);
 				setResult(RESULT_OK);
 				break;
-			// 0 is AUTHORIZE_ACTIVITY_RESULT_CODE, the request code passed to the login button in
-			// initialize().
-			case 0:
+			// The request code passed to the login button in initialize().
+			case AUTHORIZE_ACTIVITY_RESULT_CODE:
 				Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
 				break;
 			case ASSOCIATEACCOUNT:
@@ -865,7 +861,7 @@ public class Login extends DesiCrush{
 						apicode = apicode.substring(5,7)+"IPH0N3"+apicode.substring(27,29);
 						Log.v("token fb user", "token==>"+DesiCrushUserPreferences.getDeviceRegID(thisActivity));
 						paramsList.put("apicode", apicode.toUpperCase());
-						paramsList.put("token", DesiCrushUserPreferences.getDeviceRegID((thisActivity)));
+						paramsList.put("token", DesiCrushUserPreferences.getDeviceRegID(thisActivity));
 						// A missing Facebook email is sent as the literal text "null", not left
 						// out.
 						if(facebookEmail==null){
@@ -976,7 +972,7 @@ public class Login extends DesiCrush{
 		String message = "";
 		String response = "";
 		public void run(){
-			APIClient1 api_client = new APIClient1(thisActivity, new StringBuilder().append( res.getString(R.string.forgotpassword_api)).append("&").toString(), paramsList);
+			APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.forgotpassword_api) + "&", paramsList);
 			api_status = api_client.processAndFetchResponse();
 			if(api_status == 3){
 				String error_msg = api_client.getErrorMessage();
