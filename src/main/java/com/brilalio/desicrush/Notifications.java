@@ -42,8 +42,8 @@ public class Notifications extends DesiCrush {
 	boolean isPNWhenIReceiveACrush, isPNWhenIReceiveAMessage, isPNWhenSomeoneReads;
 	boolean isPNWhenSomeoneDeletes, isPNWhenSomeoneAdds;
 	LinearLayout lnrPushNotificationOptions, lnrFromtime, lnrToTime, lnrTimeZone;
-	long fromTimeInMilliSeconds;
-	long toTimeInMilliSeconds;
+	long fromTimeInMinutes;
+	long toTimeInMinutes;
 	TextView lblFromTime, lblToTime, lblTimeZoneValue;
 	String userid = "";
 	ProgressDialog loading;
@@ -171,9 +171,9 @@ public class Notifications extends DesiCrush {
 
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-			// This value holds minutes since midnight, not milliseconds. For example, 21:30 gives
+			// This value holds minutes since midnight. For example, 21:30 gives
 			// 21 * 60 + 30 = 1290.
-			fromTimeInMilliSeconds = hourOfDay * 60 + minute;
+			fromTimeInMinutes = hourOfDay * 60 + minute;
 			String am_pm = "AM";
 			// The hour is converted to a 12-hour clock for the label. Hour 12 stays 12 PM, 13
 			// becomes 1 PM and 0 stays 0 AM. Minutes are not displayed.
@@ -196,7 +196,7 @@ public class Notifications extends DesiCrush {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// This value also holds minutes since midnight. For example, 7:15 gives 7 * 60 + 15 =
 			// 435.
-			toTimeInMilliSeconds = hourOfDay * 60 + minute;
+			toTimeInMinutes = hourOfDay * 60 + minute;
 			String am_pm = "AM";
 			if (hourOfDay >= 12) {
 				if (hourOfDay != 12)
@@ -571,14 +571,14 @@ public class Notifications extends DesiCrush {
 				}
 				break;
 			case R.id.lnrFromTime:
-				showDialog(1);
+				showDialog(FROM_TIME_DIALOG_ID);
 				break;
 			case R.id.lnrToTime:
 				// The to-time picker opens only once a from time is shown, since the label starts
 				// out empty until the server or the from picker fills it.
 				String strFTime = lblFromTime.getText().toString().trim();
 				if (!strFTime.equals("")) {
-					showDialog(2);
+					showDialog(TO_TIME_DIALOG_ID);
 				} else {
 					Utilities.showAlert(thisActivity, res.getString(R.string.enter_from_time));
 				}
