@@ -185,12 +185,12 @@ public class Home extends DesiCrush{
 					Log.e("", "facebookEmail==>>" + facebookEmail);
 					try {
 						String md5key = Utilities.calcHmac();
-						String apicode = md5key.substring(5,7);
-						String apicode1 = md5key.substring(27,29);
-						String apicode2 = apicode+"IPH0N3"+apicode1;
+						String apiCodeStart = md5key.substring(5,7);
+						String apiCodeEnd = md5key.substring(27,29);
+						String apiCode = apiCodeStart+"IPH0N3"+apiCodeEnd;
 
 						Log.v("parse fb token", "token==>"+DesiCrushUserPreferences.getDeviceRegID(thisActivity));
-						paramsList.put("apicode",apicode2.toUpperCase());
+						paramsList.put("apicode",apiCode.toUpperCase());
 						  if(facebookEmail == null)
 							  facebookEmail = "null";
 						paramsList.put("email",facebookEmail);
@@ -384,10 +384,10 @@ public class Home extends DesiCrush{
 		String status = "";
 		String message = "";
 		String facebookID = "";
-		public FBAlertRunnable(String status2, String message2, String facebookUID) {
-			status = status2;
-			message = message2;
-			facebookID = facebookUID;
+		public FBAlertRunnable(String status, String message, String facebookID) {
+			this.status = status;
+			this.message = message;
+			this.facebookID = facebookID;
 		}
 		public void run()
 		{
@@ -547,9 +547,9 @@ public class Home extends DesiCrush{
 	{
 		String status = "";
 		String message = "";
-		public AlertRunnable(String status3, String message3) {
-			status = status3;
-			message = message3;
+		public AlertRunnable(String status, String message) {
+			this.status = status;
+			this.message = message;
 		}
 		public void run()
 		{
