@@ -226,7 +226,7 @@ public class FBAssociateAccount extends DesiCrush {
 			                 SQLiteDatabase getDatabase = connection.getWritableDatabase();
 
 							 String selectQuery = "SELECT userid FROM tbl_userlogin WHERE userid = ?";
-							 Cursor RecordSet = getDatabase.rawQuery(selectQuery, new String[] { String.valueOf(user_id) });
+							 Cursor RecordSet = getDatabase.rawQuery(selectQuery, new String[] { user_id });
 			
 							 // A row is inserted only when this userid is not already in
 							 // tbl_userlogin, so repeat links do not create duplicate rows.

@@ -224,8 +224,8 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 			lnrFollowTwitter.setOnClickListener(new OnClick());
 			ImageView imgHelp= (ImageView) findViewById(R.id.imgHelp);
 			imgHelp.setBackgroundResource(R.drawable.help_over);
-			TextView lblAnnouncements = (TextView) findViewById(R.id.lblHelp);
-			lblAnnouncements.setTextColor(getResources().getColor(R.color.pink));
+			TextView lblHelp = (TextView) findViewById(R.id.lblHelp);
+			lblHelp.setTextColor(getResources().getColor(R.color.pink));
 			findViewById(R.id.selectionView14).setVisibility(View.VISIBLE);
 		}else if(page.equals(res.getString(R.string.follow_fb))){
 			SCREEN_LABEL = "Follow Us On FaceBook";
@@ -246,8 +246,8 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 			lnrFollowTwitter.setOnClickListener(new OnClick());
 			ImageView imgFollowFb= (ImageView) findViewById(R.id.imgFollowFb);
 			imgFollowFb.setBackgroundResource(R.drawable.fbicon_over);
-			TextView lblAnnouncements = (TextView) findViewById(R.id.lblFollowFB);
-			lblAnnouncements.setTextColor(getResources().getColor(R.color.pink));
+			TextView lblFollowFb = (TextView) findViewById(R.id.lblFollowFB);
+			lblFollowFb.setTextColor(getResources().getColor(R.color.pink));
 			findViewById(R.id.selectionView16).setVisibility(View.VISIBLE);
 		}else if(page.equals(res.getString(R.string.follow_twitter))){
 			SCREEN_LABEL = "Follow Us On Twitter";
@@ -256,8 +256,8 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 			lnrFollowFb.setOnClickListener(new OnClick());
 			ImageView imgFollowTwitter= (ImageView) findViewById(R.id.imgFOllowTwitter);
 			imgFollowTwitter.setBackgroundResource(R.drawable.twiticon_over);
-			TextView lblAnnouncements = (TextView) findViewById(R.id.lblFollowTwitter);
-			lblAnnouncements.setTextColor(getResources().getColor(R.color.pink));
+			TextView lblFollowTwitter = (TextView) findViewById(R.id.lblFollowTwitter);
+			lblFollowTwitter.setTextColor(getResources().getColor(R.color.pink));
 			findViewById(R.id.selectionView17).setVisibility(View.VISIBLE);
 		}
     	
@@ -326,7 +326,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 		dbConnect.openDatabase();
 		
 		String selectQuery = "select username,primaryphoto from tbl_userlogin where userid = ?";
-		Cursor records = dbConnect.getWritableDatabase().rawQuery(selectQuery, new String[] { String.valueOf(DesiCrushUserPreferences.getLoggedInUserID(thisActivity)) });
+		Cursor records = dbConnect.getWritableDatabase().rawQuery(selectQuery, new String[] { DesiCrushUserPreferences.getLoggedInUserID(thisActivity) });
 		if(records!=null && records.getCount() >0 && records.moveToNext()){
 			
 			lblProfileNameAndAge.setText(records.getString(0));
@@ -365,7 +365,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 		}
 		
 		String selectTokenQuery = "select * from tbl_tokens where userid = ?";
-		Cursor recordsToken = dbConnect.getWritableDatabase().rawQuery(selectTokenQuery, new String[] { String.valueOf(DesiCrushUserPreferences.getLoggedInUserID(thisActivity)) });
+		Cursor recordsToken = dbConnect.getWritableDatabase().rawQuery(selectTokenQuery, new String[] { DesiCrushUserPreferences.getLoggedInUserID(thisActivity) });
 		if(recordsToken!=null && recordsToken.getCount() >0 && recordsToken.moveToNext()){
 			int messagescount=0;
 			if(recordsToken.getString(recordsToken.getColumnIndex("messages"))!=null && !recordsToken.getString(recordsToken.getColumnIndex("messages")).equals("")){
@@ -844,7 +844,7 @@ public class WebviewActivity extends DesiCrushSlidingActivity {
 							SQLiteDatabase getDatabase = connection.getWritableDatabase();
 							Cursor RecordSet =null;
 							String selectQuery = "SELECT userid FROM tbl_userlogin WHERE userid = ?";
-							RecordSet = getDatabase.rawQuery(selectQuery, new String[] { String.valueOf(user_id) });
+							RecordSet = getDatabase.rawQuery(selectQuery, new String[] { user_id });
 							// The row is inserted only when no row with this userid exists; an
 							// existing local row is left unchanged, so a status or photo that
 							// changed on the server is not written here.
