@@ -248,11 +248,11 @@ public class ChangeEmailAddresses extends DesiCrush {
                     // A success payload sits under "changeemail". Validation failures come as a
                     // "request_errors" array, of which only the first entry's message is shown.
                     if (resp_obj.has("changeemail")) {
-                        JSONObject compose_obj = resp_obj
+                        JSONObject email_obj = resp_obj
                                 .getJSONObject("changeemail");
 
-                        status = compose_obj.getString("status");
-                        message = Utilities.decode(compose_obj
+                        status = email_obj.getString("status");
+                        message = Utilities.decode(email_obj
                                 .getString("message"));
 
                     } else if (resp_obj.has("request_errors")) {

@@ -247,11 +247,11 @@ public class ChangePassword extends DesiCrush {
                     // "changepassword" carries the result. Otherwise only the first entry of
                     // "request_errors" is shown.
                     if (resp_obj.has("changepassword")) {
-                        JSONObject compose_obj = resp_obj
+                        JSONObject password_obj = resp_obj
                                 .getJSONObject("changepassword");
 
-                        status = compose_obj.getString("status");
-                        message = Utilities.decode(compose_obj
+                        status = password_obj.getString("status");
+                        message = Utilities.decode(password_obj
                                 .getString("message"));
 
                     } else if (resp_obj.has("request_errors")) {

@@ -605,14 +605,14 @@ public class ContactDesicrush extends DesiCrushSlidingActivity {
 				try {
 				    JSONObject respObj = new JSONObject(response);
 				    if(respObj.has("contact")){
-				    	JSONObject deleteObj = respObj.getJSONObject("contact");
-					    status = deleteObj.getString("status");
-					    message = Utilities.decode(deleteObj.getString("message"));
+				    	JSONObject contactObj = respObj.getJSONObject("contact");
+					    status = contactObj.getString("status");
+					    message = Utilities.decode(contactObj.getString("message"));
 				    }else if(respObj.has("request_errors")){
-				    	JSONArray errorObj = respObj.getJSONArray("request_errors");
+				    	JSONArray errorArr = respObj.getJSONArray("request_errors");
 				    	// Only the first entry of request_errors is shown; an empty array throws
 				    	// and falls to the generic API problem message.
-				    	message=errorObj.getJSONObject(0).getString("message");
+				    	message=errorArr.getJSONObject(0).getString("message");
 				    }
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -991,10 +991,10 @@ public class Login extends DesiCrush{
 					// The response object is keyed by the same string resource that names the
 					// endpoint.
 					if(respObj.has(res.getString(R.string.forgotpassword_api))){
-						JSONObject composeObj = respObj
+						JSONObject forgotPasswordObj = respObj
 								.getJSONObject(res.getString(R.string.forgotpassword_api));
-						status = composeObj.getString("status");
-						message = Utilities.decode(composeObj.getString("message"));
+						status = forgotPasswordObj.getString("status");
+						message = Utilities.decode(forgotPasswordObj.getString("message"));
 					} else if (respObj.has("request_errors")) {
 						JSONArray errorArr = respObj
 								.getJSONArray("request_errors");
