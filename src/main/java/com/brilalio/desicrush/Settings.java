@@ -551,9 +551,9 @@ public class Settings extends DesiCrushSlidingActivity {
 
 			case R.id.lnrChangePassword:
 
-				Intent toSignUp = new Intent(thisActivity,
+				Intent toChangePassword = new Intent(thisActivity,
 						ChangePassword.class);
-				startActivity(toSignUp);
+				startActivity(toChangePassword);
 
 				break;
 

@@ -97,7 +97,7 @@ public class TellYourFriends extends DesiCrush {
                     if (mFacebook.isSessionValid()) 
 		               {
 		                  loading = ProgressDialog.show(thisActivity, null,"Sharing...");
-		                  new ParseFbUser().start();
+		                  new ShareThread().start();
 		                  
 		               }
 		               else
@@ -129,7 +129,7 @@ public class TellYourFriends extends DesiCrush {
         public void onComplete(Bundle values) {
             SessionEvents.onLoginSuccess();
             loading = ProgressDialog.show(thisActivity, null, "Sharing...");
-            new ParseFbUser().start();
+            new ShareThread().start();
         }
 
         @Override
@@ -152,7 +152,7 @@ public class TellYourFriends extends DesiCrush {
      * Runs off the UI thread because both Graph requests block; every dialog change goes back
      * through runOnUiThread.
      */
-    class ParseFbUser extends Thread
+    class ShareThread extends Thread
     {
     	public void run()
     	{
