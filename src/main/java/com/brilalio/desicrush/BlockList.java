@@ -329,7 +329,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 			// upper-cased below. The HMAC must be at least 29 characters long. If it is shorter,
 			// substring throws, the catch below swallows it, and paramsList keeps whatever apicode
 			// it already held.
-			String apiCode = (new StringBuilder()).append(md5key.substring(5, 7)).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 			paramsList.put("apicode",apiCode.toUpperCase());
 			paramsList.put("userid", userid);
 		} catch (UnsupportedEncodingException e) {
@@ -464,7 +464,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 					final UserDetailsData datas = lstUserDetails.get(position);
 					try {
 						String md5key = Utilities.calcHmac();
-						String apiCode = (new StringBuilder()).append(md5key.substring(5, 7)).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+						String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 						paramsList.put("apicode",apiCode.toUpperCase());
 						paramsList.put("fromuserid", userid);
 		     			paramsList.put("touserid", datas.userid);

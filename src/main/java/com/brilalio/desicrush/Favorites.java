@@ -438,7 +438,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 			// The apicode is built from two slices of the hash around a fixed middle part. For
 			// example, characters 5–6 + "IPH0N3" + characters 27–28, all upper-cased. The hash
 			// must be at least 29 characters long, or substring throws and the params stay unset.
-			String apiCode = (new StringBuilder(String.valueOf(md5key.substring(5, 7)))).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 			// paramsList is shared with the remove flow. A "favoriteid" put there by a removal
 			// stays in the map and is sent with later list requests too.
 			paramsList.put("apicode", apiCode.toUpperCase());
@@ -526,11 +526,11 @@ public class Favorites extends DesiCrushSlidingActivity{
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
                 response = error_msg;
-                Utilities.print((new StringBuilder()).append("error_msg========").append(response).toString());
+                Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
                 response = failed_msg;
-                Utilities.print((new StringBuilder()).append("failed_msg========").toString());
+                Utilities.print("failed_msg========");
             } else if (api_status == 1) {
                 String server_response = api_client.getResponse();
                 // This Html-decoded value is overwritten on the next line. Only the trimmed raw
@@ -817,7 +817,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 
 					try {
 						String md5key = Utilities.calcHmac();
-						String apiCode = (new StringBuilder(String.valueOf(md5key.substring(5, 7)))).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+						String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 						paramsList.put("apicode", apiCode.toUpperCase());
 						paramsList.put("userid", userid);
 						// favoriteid is added to the shared params map and is not removed
@@ -919,11 +919,11 @@ public class Favorites extends DesiCrushSlidingActivity{
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
                 response = error_msg;
-                Utilities.print((new StringBuilder()).append("error_msg========").append(response).toString());
+                Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
                 response = failed_msg;
-                Utilities.print((new StringBuilder()).append("failed_msg========").toString());
+                Utilities.print("failed_msg========");
             } else if (api_status == 1) {
                 String server_response = api_client.getResponse();
                 response = Html.fromHtml(server_response).toString();

@@ -857,7 +857,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 		try {
 			String md5key = Utilities.calcHmac();
 			// api code is built from two slices of the HMAC around a fixed marker
-			String apiCode = new StringBuilder().append(md5key.substring(5, 7)).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 			paramsList.put("apicode", apiCode.toUpperCase());
 			paramsList.put("userid", userid);
 			paramsList.put("partnerid", partnerID);
@@ -903,7 +903,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 			
 			// Runs off the UI thread. It only fills fields and userDetailArr, and all view work is
 			// handed to AlertRunnable through runOnUiThread.
-			APIClient1 api_client = new APIClient1(thisActivity, new StringBuilder().append(res.getString(R.string.crushornot_api)).append("&").toString(), paramsList);
+			APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.crushornot_api) + "&", paramsList);
 			api_status = api_client.processAndFetchResponse();
 			
 			// processAndFetchResponse yields 1 for success, 2 for a failed request and 3 for an
