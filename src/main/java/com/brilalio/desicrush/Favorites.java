@@ -143,10 +143,10 @@ public class Favorites extends DesiCrushSlidingActivity{
 		btnSlider = (LinearLayout) findViewById(R.id.btnSlider);
 		btnSlider.setOnClickListener(new OnClick());
 		
-		btnReceived = ((Button) findViewById(R.id.btnWhoViewedMe));
-		btnSent = ((Button) findViewById(R.id.btnWhoIViewed));
-		btnMutual = ((Button) findViewById(R.id.btnSearch));
-		btnClear = ((Button) findViewById(R.id.btnClear));	
+		btnReceived = (Button) findViewById(R.id.btnWhoViewedMe);
+		btnSent = (Button) findViewById(R.id.btnWhoIViewed);
+		btnMutual = (Button) findViewById(R.id.btnSearch);
+		btnClear = (Button) findViewById(R.id.btnClear);	
 		
 		btnReceived.setText(res.getString(R.string.who_i_added));
 		btnSent.setText(res.getString(R.string.who_added_me));
@@ -445,10 +445,10 @@ public class Favorites extends DesiCrushSlidingActivity{
 			paramsList.put("userid", userid);
 			paramsList.put("offset", ""+offset);
 			paramsList.put("limit", ""+limit);
-		} catch (UnsupportedEncodingException unsupportedencodingexception) {
-			unsupportedencodingexception.printStackTrace();
-		} catch (Exception exception) {
-			exception.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
         if(Utilities.haveInternet(thisActivity))
         {
@@ -482,7 +482,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 		switch(requestCode) {
-		case (UPLOADIMAGE) :
+		case UPLOADIMAGE:
 		{
 			initialize();
 			break;
@@ -491,7 +491,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 		}
 		if (resultCode == Activity.RESULT_CANCELED) {
 		switch(requestCode) {
-		case (UPLOADIMAGE) :
+		case UPLOADIMAGE:
 		{
 			thisActivity.finish();
 			break;
@@ -505,20 +505,18 @@ public class Favorites extends DesiCrushSlidingActivity{
 	 * posts an AlertRunnable, even on network failure, so the spinner is dismissed.
 	 */
 	class FavoritesThread extends Thread {
-        int api_status;
+        int api_status = 0;
         String status = "", message = "", response = "", command = "";
         
         public FavoritesThread(String command)
         {
         	this.command = command;
-        	api_status = 0;
         }
 
         public void run() {
-            APIClient1 api_client = null;
             // A trailing "&" is added because the client appends the parameters to this command
             // string.
-            api_client = new APIClient1(thisActivity, command+"&",paramsList);
+            APIClient1 api_client = new APIClient1(thisActivity, command+"&",paramsList);
             api_status = api_client.processAndFetchResponse();
             // The rows go into a new list, which AlertRunnable hands to the adapter on the UI
             // thread.
@@ -725,7 +723,7 @@ public class Favorites extends DesiCrushSlidingActivity{
         public FavoritesListAdapter(Activity context, List<UserDetailsData> requestsList) {
             ActivityList = requestsList;
 			this.context = context;
-			inflater = ((LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE));
+			inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			imageLoader=ImageLoader.getInstance();
         }
         
@@ -823,10 +821,10 @@ public class Favorites extends DesiCrushSlidingActivity{
 						// favoriteid is added to the shared params map and is not removed
 						// afterwards.
 						paramsList.put("favoriteid", datas.userid);
-					} catch (UnsupportedEncodingException unsupportedencodingexception) {
-						unsupportedencodingexception.printStackTrace();
-					} catch (Exception exception) {
-						exception.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 			        	
 					if(Utilities.haveInternet(thisActivity))
@@ -866,7 +864,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 					((ImageView) view).setImageResource(R.drawable.loadingimg);
 				}
 				public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
-					ImageView img = ((ImageView) view);
+					ImageView img = (ImageView) view;
 						// A gender other than male or female leaves whatever image the view showed
 						// before, which on a recycled row may belong to another user.
 						if(usd.gender.equalsIgnoreCase("male"))
@@ -875,11 +873,11 @@ public class Favorites extends DesiCrushSlidingActivity{
 							img.setImageResource(R.drawable.no_image_female);
 				}
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-					ImageView img = ((ImageView) view);
+					ImageView img = (ImageView) view;
 					img.setImageBitmap(Utilities.getRoundedCornerImage(loadedImage));
 				}
 				public void onLoadingCancelled(String imageUri, View view) {
-					ImageView img = ((ImageView) view);
+					ImageView img = (ImageView) view;
 					
 					if(usd.gender.equalsIgnoreCase("male"))
 						img.setImageResource(R.drawable.no_image_male);
@@ -904,17 +902,15 @@ public class Favorites extends DesiCrushSlidingActivity{
 	 * reloads the current filter.
 	 */
 	class DeleteFavoritesThread extends Thread {
-		int api_status;
+		int api_status = 0;
 		String status = "", message = "", response = "";
         
         public DeleteFavoritesThread()
         {
-        	api_status = 0;
         }
 
         public void run() {
-            APIClient1 api_client = null;
-            api_client = new APIClient1(thisActivity, res.getString(R.string.removefavorites_api)+"&",paramsList);
+            APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.removefavorites_api)+"&",paramsList);
             api_status = api_client.processAndFetchResponse();
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
