@@ -65,10 +65,10 @@ class GetTokenTask extends AsyncTask<String, Long, Integer> {
 		userid = DesiCrushUserPreferences.getLoggedInUserID(activity);
 		this.lblMessagesCount=lblMessagesCount;
 		this.lblViewsCount=lblViewsCount;
-		this. lblWinksCount=lblWinksCount;
+		this.lblWinksCount=lblWinksCount;
 		this.lblFavoritesCount=lblFavoritesCount;
 		this.btnUpgrade=btnUpgrade;
-		this. lblTopBarMessageCount=lblTopBarMessageCount;
+		this.lblTopBarMessageCount=lblTopBarMessageCount;
 		this.btnSlider=btnSlider;
 		this.lnrUpgrade=lnrUpgrade;
 		

@@ -346,7 +346,7 @@ public class ManageAlertsList extends DesiCrush{
 		String message = "";
 		String response = "";
 
-		public RemoveOnlineAlertThread(){};
+		public RemoveOnlineAlertThread(){}
 		/***
 		 * Remove online alert API connection is done here and 
 		 * processes the returns response
@@ -458,7 +458,7 @@ public class ManageAlertsList extends DesiCrush{
 
 
 
-	class OnTouchEvent implements android.view.View.OnTouchListener{
+	class OnTouchEvent implements View.OnTouchListener{
 		int normal,select;
 		public OnTouchEvent(int normal, int select){
 			this.normal = normal;

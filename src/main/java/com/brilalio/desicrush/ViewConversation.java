@@ -180,7 +180,7 @@ TextView.OnEditorActionListener onDoneListnner = new TextView.OnEditorActionList
 public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 {
 	
-if ((actionId == EditorInfo.IME_ACTION_GO)) 
+if (actionId == EditorInfo.IME_ACTION_GO) 
 {
 	if(txtMessage.getText().toString().trim()!=null && !txtMessage.getText().toString().trim().equals(""))
 	{
@@ -319,7 +319,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	switch(requestCode)
 	{
 	case SELECT_PICTURE :
-		android.net.Uri selectedImageUri = data.getData();
+		Uri selectedImageUri = data.getData();
 		String[] projection = {MediaStore.MediaColumns.DATA};
 		// The chosen image is resolved to a file path through the DATA column, and the first row
 		// is used.
@@ -684,7 +684,7 @@ class AlertRunnable implements Runnable
 private class UploadPhotosThread extends Thread
 {
 	public UploadPhotosThread(String imageUrl) {
-	UserImageURL=imageUrl;};
+	UserImageURL=imageUrl;}
 	int api_status = 0;String status="",message="",response="";String UserImageURL="";
 	public void run() 
 	{
@@ -819,7 +819,7 @@ class MessageAlertRunnable implements Runnable
  */
 class OnClick implements View.OnClickListener
 {
-public OnClick(){};
+public OnClick(){}
 AlertDialog.Builder   builder= new AlertDialog.Builder(thisActivity); AlertDialog alertDialog=null;
 public void onClick(View v)
 {

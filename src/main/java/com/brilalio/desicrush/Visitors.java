@@ -59,7 +59,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 	ProgressDialog loading;
 	String userid = "";
 	ArrayList<UserDetailsData> lstUserDetails = new ArrayList<UserDetailsData>();
-	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	VisitorsListAdapter activityAdapter;
 	private DisplayImageOptions options;
 	Button btnWhoViewedMe,btnWhoIViewed,btnSearch,btnClear,btnUpgrade;
@@ -344,7 +344,7 @@ public class Visitors extends DesiCrushSlidingActivity {
    	 		// closed.
    	 		runOnUiThread(new Runnable() {
    	 		    public void run() {
-   	 		       if((userstatus).equalsIgnoreCase("gold")){
+   	 		       if(userstatus.equalsIgnoreCase("gold")){
    	 		    	 btnUpgrade.setVisibility(View.GONE);
    	   	 		} else {
    	   	 			btnUpgrade.setVisibility(View.VISIBLE);
@@ -438,13 +438,13 @@ public class Visitors extends DesiCrushSlidingActivity {
 		if(resultCode == RESULT_OK)
 		{
 			switch (requestCode){
-			case 125:
+			case UPLOADIMAGE:
 				initialize();
 				break;
 			}
 		} else if(resultCode == RESULT_CANCELED){
 			switch (requestCode){
-			case 125:
+			case UPLOADIMAGE:
 				thisActivity.finish();
 				break;
 			}
@@ -592,7 +592,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 			viewHolder.lblDistance.setText(usd.distance);
             // The phrase "more than" is removed from the duration. For example, "more than 2 days
             // ago" becomes "Viewed you  2 days ago".
-            String str = "<font color=#bcbcbc>Viewed you "+(usd.timeduration).replace("more than","")+"</font>";
+            String str = "<font color=#bcbcbc>Viewed you "+usd.timeduration.replace("more than","")+"</font>";
 
 			viewHolder.lblAgeLocation.setText(usd.age+","+usd.location);
 			viewHolder.lblOtherDetails.setText(Html.fromHtml(str));
@@ -611,9 +611,9 @@ public class Visitors extends DesiCrushSlidingActivity {
         	// is exactly "Approved". A pending photo shows the gender's pending avatar, and a
         	// single-part value shows the default avatar. A gender other than male or female
         	// leaves the image unchanged, so a recycled row can keep a previous photo.
-        	String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+(usd.userimages.split(","))[0];
-    		if((usd.userimages.split(",")).length > 1){
-    			if((usd.userimages.split(","))[1].equals("Approved")){
+        	String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
+    		if(usd.userimages.split(",").length > 1){
+    			if(usd.userimages.split(",")[1].equals("Approved")){
     				imageLoader.displayImage(imagurl, viewHolder.imgProfileImage, options, new ImageLoadingListener() {
     	   				
     	   				@Override
