@@ -202,8 +202,8 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 
 		final ImageView imgActivity = (ImageView) findViewById(R.id.imgActivityFeed);
 		imgActivity.setBackgroundResource(R.drawable.feed_over);
-		final TextView lblTemp = (TextView) findViewById(R.id.lblActivityFeed);
-		lblTemp.setTextColor(getResources().getColor(R.color.pink));
+		final TextView lblActivity = (TextView) findViewById(R.id.lblActivityFeed);
+		lblActivity.setTextColor(getResources().getColor(R.color.pink));
 		findViewById(R.id.selectionView1).setVisibility(View.VISIBLE);
 
 		lnrUpgrade = (LinearLayout) findViewById(R.id.lnrUpgrade);
@@ -664,10 +664,8 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 								// adapter gets the new list reference in AlertRunnable.
 								lstUserDetails = new ArrayList<UserDetailsData>(lstUserDetails.subList(0,
 										Math.min(lstUserDetails.size(), Integer.parseInt(paramsList.get("offset")))));
-								for (int detail_i = 0; detail_i < userArr
-										.length(); detail_i++) {
-									JSONObject userObj = userArr
-											.getJSONObject(detail_i);
+								for (int i = 0; i < userArr.length(); i++) {
+									JSONObject userObj = userArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									usd.userid = Utilities.decode(userObj
 											.getString("userid"));

@@ -56,7 +56,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 	int offset = 0;
 	int limit = 10;
 	int totalCount = 0;
-	boolean boolean_value = false;
+	boolean editMode = false;
 	Activity thisActivity;
 	Resources res;
 	ProgressDialog loading;
@@ -616,8 +616,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 							totalCount = Integer.parseInt(Utilities.decode(blockObj.getString("blocklistcount")));
 							JSONArray userArr = blockObj.getJSONArray("userdetails");
 							if (userArr.length() > 0) {
-								for (int detail_i = 0; detail_i < userArr.length(); detail_i++) {
-									JSONObject userObj = userArr.getJSONObject(detail_i);
+								for (int i = 0; i < userArr.length(); i++) {
+									JSONObject userObj = userArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									if (userObj.has("userid")) {usd.userid = Utilities.decode(userObj.getString("userid"));}
 									if (userObj.has("username")) {usd.username = Utilities.decode(userObj.getString("username"));}
@@ -636,7 +636,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 									if (userObj.has("timeduration")) {usd.timeduration = Utilities.decode(userObj.getString("timeduration"));}
 									if (userObj.has("blockid")) {usd.blockid = Utilities.decode(userObj.getString("blockid"));}
 									if (userObj.has("distance")) {usd.distance = Utilities.decode(userObj.getString("distance"));}
-									// Delete buttons start hidden on every reload. boolean_value
+									// Delete buttons start hidden on every reload. editMode
 									// is not reset, so the next Edit tap may toggle in the
 									// opposite direction from what is on screen.
 									usd.wink_delete_btn_visibility = "0";
@@ -848,19 +848,19 @@ public class BlockList extends DesiCrushSlidingActivity {
 			case R.id.btnClear:
 				// Edit toggles the Unblock buttons on every row. A new adapter is then set so that
 				// all visible rows rebind.
-				if (!boolean_value) {
-					boolean_value = true;
-					for (int len = 0; len < lstUserDetails.size(); len++) {
-						UserDetailsData data = lstUserDetails.get(len);
+				if (!editMode) {
+					editMode = true;
+					for (int i = 0; i < lstUserDetails.size(); i++) {
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "1";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				} else {
-					boolean_value = false;
-					for (int len = 0; len < lstUserDetails.size(); len++) {
-						UserDetailsData data = lstUserDetails.get(len);
+					editMode = false;
+					for (int i = 0; i < lstUserDetails.size(); i++) {
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "0";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				}
 				activityAdapter = new BlockListAdapter(thisActivity,lstUserDetails);

@@ -79,7 +79,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 	// Set while the fetch under way follows a paging step; a failed fetch takes that step back.
 	boolean paged = false;
 	
-	boolean boolean_value = false;
+	boolean editMode = false;
 	
 	long delayInMilliseconds = 50000;
 	final int UPLOADIMAGE = 125;
@@ -558,9 +558,9 @@ public class Favorites extends DesiCrushSlidingActivity{
                           	// UserDetailsData. The adapter calls equals on age, location,
                           	// userstatus and gender, so those defaults must not be null.
                           	if(userArr.length() > 0){
-                              for(int detail_i = 0;detail_i < userArr.length(); detail_i++)
+                              for(int i = 0;i < userArr.length(); i++)
                               {
-                              	JSONObject userObj = userArr.getJSONObject(detail_i);
+                              	JSONObject userObj = userArr.getJSONObject(i);
                               	UserDetailsData usd = new UserDetailsData();
                               	if(userObj.has("userid"))
                               		usd.userid = Utilities.decode(userObj.getString("userid"));
@@ -1004,32 +1004,32 @@ public class Favorites extends DesiCrushSlidingActivity{
 			// is attached so every row is redrawn with the new flag.
 			case R.id.btnClear:{
 				
-				if(!boolean_value)
+				if(!editMode)
 				{
-					boolean_value = true;
+					editMode = true;
 					
 					btnClear.setText("Done");
 					
 					// set is called with the same object it read, so the loop only updates the
 					// flag in place.
-					for(int len = 0;len<lstUserDetails.size();len++)
+					for(int i = 0;i<lstUserDetails.size();i++)
 					{
-						UserDetailsData data = lstUserDetails.get(len);
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "1";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				}
 				else
 				{
 					btnClear.setText("Edit");
 					
-					boolean_value = false;
+					editMode = false;
 
-					for(int len = 0;len<lstUserDetails.size();len++)
+					for(int i = 0;i<lstUserDetails.size();i++)
 					{
-						UserDetailsData data = lstUserDetails.get(len);
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "0";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				}
 				

@@ -56,7 +56,7 @@ public class ManageAlertsList extends DesiCrush{
 	int offset = 0;
 	int limit = 10;
 	LinearLayout lnrFilters, btnSlider;
-	boolean boolean_value = false;
+	boolean editMode = false;
 	TextView lblPageTitle, lblNoRecordsFound;
 	int totalCount = 0;
 
@@ -176,8 +176,8 @@ public class ManageAlertsList extends DesiCrush{
 							totalCount = Integer.parseInt(Utilities.decode(alertsObj.getString("totalmembers")));
 							JSONArray userObjArr = alertsObj.getJSONArray("userdetails");	
 							if(userObjArr.length() > 0) {
-								for(int detail_i=0; detail_i < userObjArr.length(); detail_i++) {
-									JSONObject userObj = userObjArr.getJSONObject(detail_i);
+								for(int i=0; i < userObjArr.length(); i++) {
+									JSONObject userObj = userObjArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									if(userObj.has("userid")) {
 										usd.userid = Utilities.decode(userObj.getString("userid"));
@@ -429,21 +429,21 @@ public class ManageAlertsList extends DesiCrush{
 			int viewID = v.getId();
 			switch(viewID){
 			case R.id.btnClear:
-					// boolean_value tracks edit mode. Entering it reveals Delete on every loaded
-					// row, and leaving it hides them all.
-					if(!boolean_value){
-						boolean_value = true;
-						for(int len=0;len<lstUserDetails.size();len++){
-							UserDetailsData data = lstUserDetails.get(len);
+					// Entering edit mode reveals Delete on every loaded row, and leaving it hides
+					// them all.
+					if(!editMode){
+						editMode = true;
+						for(int i=0;i<lstUserDetails.size();i++){
+							UserDetailsData data = lstUserDetails.get(i);
 							data.wink_delete_btn_visibility = "1";
-							lstUserDetails.set(len,data);						
+							lstUserDetails.set(i,data);						
 						}
 					}else{
-						boolean_value = false;
-						for(int len=0;len<lstUserDetails.size();len++){
-							UserDetailsData data = lstUserDetails.get(len);
+						editMode = false;
+						for(int i=0;i<lstUserDetails.size();i++){
+							UserDetailsData data = lstUserDetails.get(i);
 							data.wink_delete_btn_visibility = "0";
-							lstUserDetails.set(len,data);						
+							lstUserDetails.set(i,data);						
 						}
 					}
 					// A fresh adapter is set so every visible row is rebound with the new button

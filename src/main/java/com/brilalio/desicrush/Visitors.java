@@ -882,18 +882,18 @@ public class Visitors extends DesiCrushSlidingActivity {
 					// not by the command this thread was started with. The two match only while
 					// the filter is unchanged between start and reply.
 					if (respObj.has(filter)) {
-						JSONObject fiterObj = respObj.getJSONObject(filter);
-						status = fiterObj.getString("status");
+						JSONObject filterObj = respObj.getJSONObject(filter);
+						status = filterObj.getString("status");
 
 						if (status.equalsIgnoreCase("success")) {
 							// The server count is decoded and then parsed as an int. A missing or
 							// non-numeric value throws here, and the catch below turns that into
 							// the generic API_PROBLEM message with no rows added.
-							totalCount = Integer.parseInt(Utilities.decode(fiterObj.getString("viewscount")));
-							JSONArray userArr = fiterObj.getJSONArray("userdetails");
+							totalCount = Integer.parseInt(Utilities.decode(filterObj.getString("viewscount")));
+							JSONArray userArr = filterObj.getJSONArray("userdetails");
 							if (userArr.length() > 0) {
-								for (int detail_i = 0; detail_i < userArr.length(); detail_i++) {
-									JSONObject userObj = userArr.getJSONObject(detail_i);
+								for (int i = 0; i < userArr.length(); i++) {
+									JSONObject userObj = userArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									// Every field is optional in the reply. A key that is absent
 									// leaves the UserDetailsData default in place, and getView
@@ -952,7 +952,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 								}
 							}
 						} else {
-							message = Utilities.decode(fiterObj.getString("message"));
+							message = Utilities.decode(filterObj.getString("message"));
 						}
 					} else if(respObj.has("request_errors")) {
 						JSONArray json_error = respObj.getJSONArray("request_errors");
