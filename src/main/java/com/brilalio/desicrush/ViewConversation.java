@@ -76,7 +76,7 @@ int offset=0,limit=10,totalCount=0;
 // Set while the load under way follows a step OnRefresh took; a failed load takes that step back.
 boolean paged=false;
 PullToRefreshListView pull_refresh;
-private DisplayImageOptions options;boolean boolean_value=false;
+private DisplayImageOptions options;
 private static final String JPEG_FILE_PREFIX = "IMG_";
 private static final String JPEG_FILE_SUFFIX = ".jpg";
 ImageView imgAddAttachment;
@@ -326,11 +326,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 		Cursor cursor = managedQuery(selectedImageUri,projection, null, null, null);
 		int column_index = cursor .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		cursor.moveToFirst();
-		String product_image_path1 = cursor.getString(column_index);
+		String selectedImagePath = cursor.getString(column_index);
 		// reqEntity is recreated on every attachment click, so it holds only the file for the
 		// current pick.
-		reqEntity.addPart("userfile",new FileBody(new File(product_image_path1)));
-		SendMEssageWithPhoto(product_image_path1);
+		reqEntity.addPart("userfile",new FileBody(new File(selectedImagePath)));
+		SendMEssageWithPhoto(selectedImagePath);
 	break;
 	case CAMERA_PIC_REQUEST:
 	handleBigCameraPhoto();
@@ -465,15 +465,14 @@ private void callMessageListThread() {
 		
 }
 //sort the messages by message id
-public void sortByMessageIdDsc() {
+public void sortByMessageId() {
 	Comparator<MessageInformationData> comparator = new Comparator<MessageInformationData>() 
 		{
 			// Compares message ids numerically, so the list ends up in ascending id order. A
 			// non-numeric id throws NumberFormatException.
-			public int compare(final MessageInformationData object2,final MessageInformationData object1) 
+			public int compare(final MessageInformationData object1,final MessageInformationData object2) 
 			{
-			return Double.valueOf((Double.parseDouble(object2.messageid))).compareTo(
-			new Double(Double.parseDouble(object1.messageid)));
+			return Double.compare(Double.parseDouble(object1.messageid), Double.parseDouble(object2.messageid));
 			}
 		};
 		
@@ -527,9 +526,9 @@ class MessageListThread extends Thread {
 					totalCount=Integer.parseInt(Utilities.decode(messageObj.getString("totalcount")));
 					JSONObject convObj = messageObj.getJSONObject("conversation");
 					JSONArray messArr = convObj.getJSONArray("messages");
-					for (int detail_i = 0; detail_i < messArr.length(); detail_i++) 
+					for (int i = 0; i < messArr.length(); i++) 
 					{
-						JSONObject messObj = messArr.getJSONObject(detail_i);
+						JSONObject messObj = messArr.getJSONObject(i);
 						MessageInformationData mid = new MessageInformationData();
 						String messagedetail = Utilities.decode(messObj.getString("message"));
 						// Each message is one pipe-separated record. Field 0 is the message id,
@@ -652,7 +651,7 @@ class AlertRunnable implements Runnable
 					.showImageForEmptyUri(R.drawable.no_image_female).showImageOnFail(R.drawable.no_image_female)
 					.cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
-				sortByMessageIdDsc();
+				sortByMessageId();
 				if (lstUserDetails.size() > 0)
 				{lblNoRecords.setVisibility(View.GONE);pull_refresh.setVisibility(View.VISIBLE);
 				// The adapter is created once and later given the same list, then refreshed.
@@ -853,8 +852,8 @@ case R.id.imgAddAttachment:
 								}
 							});
 						
-						Button btnTakePhotoo = (Button) dialoglayout.findViewById(R.id.btnTakePhoto);
-						btnTakePhotoo.setOnClickListener(new Button.OnClickListener() 
+						Button btnTakePhoto = (Button) dialoglayout.findViewById(R.id.btnTakePhoto);
+						btnTakePhoto.setOnClickListener(new Button.OnClickListener() 
 							{
 								public void onClick(View v) 
 								{
