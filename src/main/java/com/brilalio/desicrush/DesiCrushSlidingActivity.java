@@ -172,20 +172,13 @@ public class DesiCrushSlidingActivity extends SlidingActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean ret;
 		// The back key is consumed here and never reaches the default handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-
 			appBackButtonClicked();
-
-			ret = true;
-		} else
-		{
-
-			ret = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -341,10 +334,9 @@ public class DesiCrushSlidingActivity extends SlidingActivity
 				}
 				case R.id.lnrLogout:
 				{
-					// The break sits outside this block, so behaviour matches the other cases.
 					Utilities.showActivity(superActivity, Home.class);
+					break;
 				}
-				break;
 				case R.id.lnrContactUs:
 				{
 					Utilities.showAlert(superActivity, superActivity.getResources().getString(R.string.page_under_development));
