@@ -51,6 +51,12 @@ import java.util.Timer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * Screen showing the activity feed for the logged-in user, with a sliding side menu. The feed is
+ * fetched page by page on a background thread, and per-user counters are refreshed by a timer.
+ * The content view is built only once the user has a profile picture; otherwise UploadPhoto runs
+ * first, and initialize() waits for its result.
+ */
 public class ActivityFeedList extends DesiCrushSlidingActivity {
 
 	RelativeLayout lnrActivityFeed, lnrMessages, lnrVisitors, lnrWinks,
@@ -639,11 +645,6 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 				try {
 					JSONObject respObj = new JSONObject(response);
 
-					// Home screen showing the activity feed for the logged-in user, with a sliding
-					// side menu. The feed is fetched page by page on a background thread, and
-					// per-user counters are refreshed by a timer. The content view is built only
-					// once the user has a profile picture; otherwise UploadPhoto runs first, and
-					// initialize() waits for its result.
 					if (respObj.has("activityfeed")) {
 						JSONObject actObj = respObj
 								.getJSONObject("activityfeed");

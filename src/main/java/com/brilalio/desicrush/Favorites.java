@@ -281,8 +281,6 @@ public class Favorites extends DesiCrushSlidingActivity{
 		
 		// quotes in the id are doubled so the SQL literal stays intact
 		String selectQuery = "select username,primaryphoto from tbl_userlogin where userid = '"+String.valueOf(DesiCrushUserPreferences.getLoggedInUserID(thisActivity)).replace("'", "''")+"'";
-		// The id is quoted with any single quote doubled, so an id containing ' stays inside the
-		// SQL string literal instead of ending it early.
 		Cursor records = dbConnect.executeQuery(selectQuery);
 		
 		if (records != null && records.getCount() > 0 && records.moveToNext() ) {
