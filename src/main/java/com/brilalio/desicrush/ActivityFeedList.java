@@ -1275,20 +1275,20 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 					// Gold users always open the conversation. Others may only with a mutual crush
 					// or a gold partner, and otherwise see the upgrade prompt.
 					if (userStatus.equalsIgnoreCase("gold")) {
-						Intent intentToViewProfile = new Intent(thisActivity,
+						Intent intentToConversation = new Intent(thisActivity,
 								ViewConversation.class);
-						intentToViewProfile.putExtra("partnerid", usd.userid);
-						startActivity(intentToViewProfile);
+						intentToConversation.putExtra("partnerid", usd.userid);
+						startActivity(intentToConversation);
 					} else {
 						if ((usd.mutualcrush != null && usd.mutualcrush
 								.equalsIgnoreCase("yes"))
 								|| (usd.membershipstatus != null && usd.membershipstatus
 										.equalsIgnoreCase("gold"))) {
-							Intent intentToViewProfile = new Intent(
+							Intent intentToConversation = new Intent(
 									thisActivity, ViewConversation.class);
-							intentToViewProfile.putExtra("partnerid",
+							intentToConversation.putExtra("partnerid",
 									usd.userid);
-							startActivity(intentToViewProfile);
+							startActivity(intentToConversation);
 						} else {
 							new AlertDialog.Builder(thisActivity)
 									.setPositiveButton(

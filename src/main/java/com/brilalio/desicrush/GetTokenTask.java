@@ -88,11 +88,11 @@ class GetTokenTask extends AsyncTask<String, Long, Integer> {
 	/*---------------- doInBackground ---------------- */
 	protected Integer doInBackground(String... taskparams) {
 		String selectQuery;
-		String deleteUserdetailQuery;
-		String insertAddressQuery;
+		String deleteTokensQuery;
+		String insertTokensQuery;
 		SQLiteDatabase getDatabase;
-		SQLiteStatement insertAddressStatement;
-		SQLiteStatement delete_userdetail_statement;
+		SQLiteStatement insertTokensStatement;
+		SQLiteStatement deleteTokensStatement;
 		Cursor RecordSet = null;
 		
 		try {
@@ -191,43 +191,43 @@ class GetTokenTask extends AsyncTask<String, Long, Integer> {
 						getDatabase			=	dbConnect.getWritableDatabase();
 						// The table is cleared first so that it holds one row at most, the latest
 						// reply.
-						deleteUserdetailQuery		=	"delete from tbl_tokens";
-						delete_userdetail_statement	=	getDatabase.compileStatement(deleteUserdetailQuery);
-						delete_userdetail_statement.execute();
-						delete_userdetail_statement.close();
+						deleteTokensQuery		=	"delete from tbl_tokens";
+						deleteTokensStatement	=	getDatabase.compileStatement(deleteTokensQuery);
+						deleteTokensStatement.execute();
+						deleteTokensStatement.close();
 						selectQuery			=	"SELECT userid FROM tbl_tokens";
 						RecordSet			= 	dbConnect.executeQuery(selectQuery);
 						// The insert runs only when the table reads back empty, so the row is
 						// written only after the delete above has taken effect.
 						if (RecordSet != null && RecordSet.getCount() == 0) 
 						{
-							insertAddressQuery	=	"INSERT INTO tbl_tokens";
-							insertAddressQuery	=	insertAddressQuery + "(status";
-							insertAddressQuery	=	insertAddressQuery + ",messages";
-							insertAddressQuery	=	insertAddressQuery + ",winks";
-							insertAddressQuery	=	insertAddressQuery + ",views";
-							insertAddressQuery	=	insertAddressQuery + ",chats";
-							insertAddressQuery	=	insertAddressQuery + ",favorites";
-							insertAddressQuery	=	insertAddressQuery + ",userstatus";
-							insertAddressQuery	=	insertAddressQuery + ",expiredate";
-							insertAddressQuery	=	insertAddressQuery + ",userid";
-							insertAddressQuery	=	insertAddressQuery + ",visiblestatus";
+							insertTokensQuery	=	"INSERT INTO tbl_tokens";
+							insertTokensQuery	=	insertTokensQuery + "(status";
+							insertTokensQuery	=	insertTokensQuery + ",messages";
+							insertTokensQuery	=	insertTokensQuery + ",winks";
+							insertTokensQuery	=	insertTokensQuery + ",views";
+							insertTokensQuery	=	insertTokensQuery + ",chats";
+							insertTokensQuery	=	insertTokensQuery + ",favorites";
+							insertTokensQuery	=	insertTokensQuery + ",userstatus";
+							insertTokensQuery	=	insertTokensQuery + ",expiredate";
+							insertTokensQuery	=	insertTokensQuery + ",userid";
+							insertTokensQuery	=	insertTokensQuery + ",visiblestatus";
 							// Ten placeholders; bind indexes 1-10 must follow this column order.
 							// All values are stored as text.
-							insertAddressQuery	=	insertAddressQuery + ") values(?,?,?,?,?,?,?,?,?,?)";
-							insertAddressStatement	=	getDatabase.compileStatement(insertAddressQuery);
-							insertAddressStatement.bindString(1, status);
-							insertAddressStatement.bindString(2,messages);
-							insertAddressStatement.bindString(3, winks);
-							insertAddressStatement.bindString(4, views);	
-							insertAddressStatement.bindString(5, chats);
-							insertAddressStatement.bindString(6, favorites);
-							insertAddressStatement.bindString(7, userstatus);
-							insertAddressStatement.bindString(8, membershipexpires);
-							insertAddressStatement.bindString(9, userid);
-							insertAddressStatement.bindString(10, visibilitystatus);
-							insertAddressStatement.executeInsert();
-							insertAddressStatement.close();
+							insertTokensQuery	=	insertTokensQuery + ") values(?,?,?,?,?,?,?,?,?,?)";
+							insertTokensStatement	=	getDatabase.compileStatement(insertTokensQuery);
+							insertTokensStatement.bindString(1, status);
+							insertTokensStatement.bindString(2,messages);
+							insertTokensStatement.bindString(3, winks);
+							insertTokensStatement.bindString(4, views);	
+							insertTokensStatement.bindString(5, chats);
+							insertTokensStatement.bindString(6, favorites);
+							insertTokensStatement.bindString(7, userstatus);
+							insertTokensStatement.bindString(8, membershipexpires);
+							insertTokensStatement.bindString(9, userid);
+							insertTokensStatement.bindString(10, visibilitystatus);
+							insertTokensStatement.executeInsert();
+							insertTokensStatement.close();
 						}
 						if (RecordSet != null) 
 						{
@@ -240,10 +240,10 @@ class GetTokenTask extends AsyncTask<String, Long, Integer> {
 								
 							@Override
 							public void run() {
-								String updateTokenQuery;
+								String selectTokenQuery;
 								// single quotes are doubled so the user id cannot break out of the SQL literal
-								updateTokenQuery	=	 "select * from tbl_tokens where userid = '"+String.valueOf(DesiCrushUserPreferences.getLoggedInUserID(thisActivity)).replace("'", "''")+"'";
-								Cursor recordsToken	= 	 dbConnect.executeQuery(updateTokenQuery);
+								selectTokenQuery	=	 "select * from tbl_tokens where userid = '"+String.valueOf(DesiCrushUserPreferences.getLoggedInUserID(thisActivity)).replace("'", "''")+"'";
+								Cursor recordsToken	= 	 dbConnect.executeQuery(selectTokenQuery);
 								// Only the first matching row is used. If no row matches, all
 								// counts keep their earlier state.
 								if(recordsToken != null && recordsToken.getCount() > 0 && recordsToken.moveToNext())

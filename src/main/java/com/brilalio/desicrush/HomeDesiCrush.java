@@ -592,7 +592,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				if(v.getTag()!=null){
 					if(Utilities.haveInternet(thisActivity)){
-						removeFromArray(v.getTag().toString());
+						findRemovedPosition(v.getTag().toString());
 						callPartnerApi(v.getTag().toString(), "no_crush", v);
 					} else {
 						Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -613,7 +613,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 			// it before the top card is filled throws on getTag().toString().
 			case R.id.btnCrushUserOne:
 				if(Utilities.haveInternet(thisActivity)){
-					removeFromArray(v.getTag().toString());
+					findRemovedPosition(v.getTag().toString());
 					callPartnerApi(v.getTag().toString(), "crush", v);
 				} else {
 					Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -681,7 +681,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				if(v.getTag()!=null){
 					if(Utilities.haveInternet(thisActivity)){
-						removeFromArray(v.getTag().toString());
+						findRemovedPosition(v.getTag().toString());
 						callPartnerApi(v.getTag().toString(), "no_crush", v);
 					} else {
 						Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -702,7 +702,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				if(v.getTag()!=null){
 					if(Utilities.haveInternet(thisActivity)){
-						removeFromArray(v.getTag().toString());
+						findRemovedPosition(v.getTag().toString());
 						callPartnerApi(v.getTag().toString(), "crush", v);
 					} else {
 						Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -832,7 +832,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 	 * is inserted into that slot. Nothing is removed from the list. If no entry matches,
 	 * removedposition keeps its previous value. If several match, the last index wins.
 	 */
-	private void removeFromArray(String id) {
+	private void findRemovedPosition(String id) {
 		
 		for(int i=0;i<userDetailArr.size();i++){
 			

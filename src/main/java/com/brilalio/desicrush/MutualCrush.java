@@ -77,9 +77,9 @@ public class MutualCrush  extends DesiCrush {
 				@Override
 				public void onClick(View v) 
 				{
-					Intent intentToViewProfile  = new Intent(thisActivity,ViewConversation.class);
-					intentToViewProfile.putExtra("partnerid", partnerid);
-					startActivity(intentToViewProfile);
+					Intent intentToConversation  = new Intent(thisActivity,ViewConversation.class);
+					intentToConversation.putExtra("partnerid", partnerid);
+					startActivity(intentToConversation);
 				}
 			});
        	 	
