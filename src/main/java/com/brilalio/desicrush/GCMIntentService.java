@@ -57,7 +57,6 @@ public class GCMIntentService extends GCMBaseIntentService
     	   Notification notification = new Notification(icon, tickerText, when);
     	   Intent notificationIntent;
     	   
-    	   String name     = intent.getStringExtra("request_type");	
     	   String userId = DesiCrushUserPreferences.getLoggedInUserID(context);
 		   // Logged-in users open HomeDesiCrush and others open Home; both get
 		   // intent_from=notification so the target screen can tell how it was opened.
@@ -74,8 +73,8 @@ public class GCMIntentService extends GCMBaseIntentService
 
     	   // Request code 0 and flags 0 reuse any existing PendingIntent for the same target, so
     	   // its extras are not refreshed.
-    	   PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-    	   notification.setLatestEventInfo(context, tickerText, contentTitle, intent1);
+    	   PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+    	   notification.setLatestEventInfo(context, tickerText, contentTitle, contentIntent);
     	   
     	   notification.flags |= Notification.FLAG_AUTO_CANCEL;
     	   notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;

@@ -53,12 +53,12 @@ class GetTokenTimerTask extends TimerTask {
 	public void run() {
 		// Timer ticks run on the timer thread, so the task start is posted to the handler rather
 		// than run here.
-		onlineTokenHandler.post(chat); 
+		onlineTokenHandler.post(startTokenTask); 
 	}
 
 	/*---------------- Starts a new GetTokenTask ---------------- */
 
-	Runnable chat=new Runnable()
+	Runnable startTokenTask=new Runnable()
 	{
 		public void run() 
 		{
@@ -66,7 +66,7 @@ class GetTokenTimerTask extends TimerTask {
 			// holds just the newest task; earlier ones are not cancelled and may overlap.
 			onlineGetTokenTask=new GetTokenTask(thisActivity,lblMessagesCount, lblViewsCount, lblWinksCount, lblFavoritesCount, 
 					btnUpgrade,lblTopBarMessageCount,btnSlider,lnrUpgrade).execute();	
-		};
+		}
 	};
 	
 }
