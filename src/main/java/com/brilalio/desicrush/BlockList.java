@@ -677,7 +677,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 		public void run() {
 			if (loading != null && loading.isShowing()) {
 				loading.cancel();
-			}if (!status.equals("") && status.equalsIgnoreCase("success")) {
+			}
+			if (!status.equals("") && status.equalsIgnoreCase("success")) {
 				// Display options are built only after a successful fetch. Rows bound before that
 				// use null options.
 				options = new DisplayImageOptions.Builder()
@@ -750,7 +751,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 		public void run() {
 			if (loading != null && loading.isShowing()) {
 				loading.cancel();
-			}if (!status.equals("") && status.equalsIgnoreCase("success")) {
+			}
+			if (!status.equals("") && status.equalsIgnoreCase("success")) {
 				Utilities.showAlert(thisActivity, message);
 			} else {
 				Utilities.showAlert(thisActivity, message);
@@ -969,12 +971,29 @@ public class BlockList extends DesiCrushSlidingActivity {
 	 * The rate alert is shown only if the check reports the activity as still running when the
 	 * delay expires.
 	 */
-	Runnable RateAlertRunnable = new Runnable() {public void run() {runOnUiThread(new Runnable() {public void run() {if(Utilities.isActivityRunning(this.getClass(), thisActivity)){Utilities.showRateAlert(thisActivity);}}        }); }};
+	Runnable RateAlertRunnable = new Runnable() {
+		public void run() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if(Utilities.isActivityRunning(this.getClass(), thisActivity)){
+						Utilities.showRateAlert(thisActivity);
+					}
+				}
+			});
+		}
+	};
 	
 	private void cancelTasks() {
 		// The timer is purged and nulled so the next AlertRunnable creates a new one.
-		if(onlineTOkenInfoTimer != null){onlineTOkenInfoTimer.cancel();onlineTOkenInfoTimer.purge();onlineTOkenInfoTimer = null;}
-		if(schduler != null){schduler.cancel(); schduler = null;}
+		if(onlineTOkenInfoTimer != null){
+			onlineTOkenInfoTimer.cancel();
+			onlineTOkenInfoTimer.purge();
+			onlineTOkenInfoTimer = null;
+		}
+		if(schduler != null){
+			schduler.cancel();
+			schduler = null;
+		}
 	}
 	
 	@Override
