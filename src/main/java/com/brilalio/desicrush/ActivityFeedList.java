@@ -1313,11 +1313,8 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 													dialog.cancel();
 												}
 											})
-									.setMessage(
-											""
-													+ thisActivity.getResources()
-															.getString(
-																	R.string.send_message_upgrade_alert))
+									.setMessage(thisActivity.getResources().getString(
+											R.string.send_message_upgrade_alert))
 									.create().show();
 						}
 					}
