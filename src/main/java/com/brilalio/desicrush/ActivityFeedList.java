@@ -51,6 +51,12 @@ import java.util.Timer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * Screen showing the activity feed for the logged-in user, with a sliding side menu. The feed is
+ * fetched page by page on a background thread, and per-user counters are refreshed by a timer.
+ * The content view is built only once the user has a profile picture; otherwise UploadPhoto runs
+ * first, and initialize() waits for its result.
+ */
 public class ActivityFeedList extends DesiCrushSlidingActivity {
 
 	RelativeLayout lnrActivityFeed, lnrMessages, lnrVisitors, lnrWinks,
@@ -202,8 +208,8 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 
 		final ImageView imgActivity = (ImageView) findViewById(R.id.imgActivityFeed);
 		imgActivity.setBackgroundResource(R.drawable.feed_over);
-		final TextView lblTemp = (TextView) findViewById(R.id.lblActivityFeed);
-		lblTemp.setTextColor(getResources().getColor(R.color.pink));
+		final TextView lblActivity = (TextView) findViewById(R.id.lblActivityFeed);
+		lblActivity.setTextColor(getResources().getColor(R.color.pink));
 		findViewById(R.id.selectionView1).setVisibility(View.VISIBLE);
 
 		lnrUpgrade = (LinearLayout) findViewById(R.id.lnrUpgrade);
@@ -639,11 +645,6 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 				try {
 					JSONObject respObj = new JSONObject(response);
 
-					// Home screen showing the activity feed for the logged-in user, with a sliding
-					// side menu. The feed is fetched page by page on a background thread, and
-					// per-user counters are refreshed by a timer. The content view is built only
-					// once the user has a profile picture; otherwise UploadPhoto runs first, and
-					// initialize() waits for its result.
 					if (respObj.has("activityfeed")) {
 						JSONObject actObj = respObj
 								.getJSONObject("activityfeed");
@@ -664,10 +665,8 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 								// adapter gets the new list reference in AlertRunnable.
 								lstUserDetails = new ArrayList<UserDetailsData>(lstUserDetails.subList(0,
 										Math.min(lstUserDetails.size(), Integer.parseInt(paramsList.get("offset")))));
-								for (int detail_i = 0; detail_i < userArr
-										.length(); detail_i++) {
-									JSONObject userObj = userArr
-											.getJSONObject(detail_i);
+								for (int i = 0; i < userArr.length(); i++) {
+									JSONObject userObj = userArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									usd.userid = Utilities.decode(userObj
 											.getString("userid"));
@@ -1276,20 +1275,20 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 					// Gold users always open the conversation. Others may only with a mutual crush
 					// or a gold partner, and otherwise see the upgrade prompt.
 					if (userStatus.equalsIgnoreCase("gold")) {
-						Intent intentToViewProfile = new Intent(thisActivity,
+						Intent intentToConversation = new Intent(thisActivity,
 								ViewConversation.class);
-						intentToViewProfile.putExtra("partnerid", usd.userid);
-						startActivity(intentToViewProfile);
+						intentToConversation.putExtra("partnerid", usd.userid);
+						startActivity(intentToConversation);
 					} else {
 						if ((usd.mutualcrush != null && usd.mutualcrush
 								.equalsIgnoreCase("yes"))
 								|| (usd.membershipstatus != null && usd.membershipstatus
 										.equalsIgnoreCase("gold"))) {
-							Intent intentToViewProfile = new Intent(
+							Intent intentToConversation = new Intent(
 									thisActivity, ViewConversation.class);
-							intentToViewProfile.putExtra("partnerid",
+							intentToConversation.putExtra("partnerid",
 									usd.userid);
-							startActivity(intentToViewProfile);
+							startActivity(intentToConversation);
 						} else {
 							new AlertDialog.Builder(thisActivity)
 									.setPositiveButton(
@@ -1314,11 +1313,8 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 													dialog.cancel();
 												}
 											})
-									.setMessage(
-											""
-													+ thisActivity.getResources()
-															.getString(
-																	R.string.send_message_upgrade_alert))
+									.setMessage(thisActivity.getResources().getString(
+											R.string.send_message_upgrade_alert))
 									.create().show();
 						}
 					}

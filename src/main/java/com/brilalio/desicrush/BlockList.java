@@ -56,7 +56,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 	int offset = 0;
 	int limit = 10;
 	int totalCount = 0;
-	boolean boolean_value = false;
+	boolean editMode = false;
 	Activity thisActivity;
 	Resources res;
 	ProgressDialog loading;
@@ -329,7 +329,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 			// upper-cased below. The HMAC must be at least 29 characters long. If it is shorter,
 			// substring throws, the catch below swallows it, and paramsList keeps whatever apicode
 			// it already held.
-			String apiCode = (new StringBuilder()).append(md5key.substring(5, 7)).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 			paramsList.put("apicode",apiCode.toUpperCase());
 			paramsList.put("userid", userid);
 		} catch (UnsupportedEncodingException e) {
@@ -464,7 +464,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 					final UserDetailsData datas = lstUserDetails.get(position);
 					try {
 						String md5key = Utilities.calcHmac();
-						String apiCode = (new StringBuilder()).append(md5key.substring(5, 7)).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+						String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 						paramsList.put("apicode",apiCode.toUpperCase());
 						paramsList.put("fromuserid", userid);
 		     			paramsList.put("touserid", datas.userid);
@@ -616,8 +616,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 							totalCount = Integer.parseInt(Utilities.decode(blockObj.getString("blocklistcount")));
 							JSONArray userArr = blockObj.getJSONArray("userdetails");
 							if (userArr.length() > 0) {
-								for (int detail_i = 0; detail_i < userArr.length(); detail_i++) {
-									JSONObject userObj = userArr.getJSONObject(detail_i);
+								for (int i = 0; i < userArr.length(); i++) {
+									JSONObject userObj = userArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									if (userObj.has("userid")) {usd.userid = Utilities.decode(userObj.getString("userid"));}
 									if (userObj.has("username")) {usd.username = Utilities.decode(userObj.getString("username"));}
@@ -636,7 +636,7 @@ public class BlockList extends DesiCrushSlidingActivity {
 									if (userObj.has("timeduration")) {usd.timeduration = Utilities.decode(userObj.getString("timeduration"));}
 									if (userObj.has("blockid")) {usd.blockid = Utilities.decode(userObj.getString("blockid"));}
 									if (userObj.has("distance")) {usd.distance = Utilities.decode(userObj.getString("distance"));}
-									// Delete buttons start hidden on every reload. boolean_value
+									// Delete buttons start hidden on every reload. editMode
 									// is not reset, so the next Edit tap may toggle in the
 									// opposite direction from what is on screen.
 									usd.wink_delete_btn_visibility = "0";
@@ -677,7 +677,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 		public void run() {
 			if (loading != null && loading.isShowing()) {
 				loading.cancel();
-			}if (!status.equals("") && status.equalsIgnoreCase("success")) {
+			}
+			if (!status.equals("") && status.equalsIgnoreCase("success")) {
 				// Display options are built only after a successful fetch. Rows bound before that
 				// use null options.
 				options = new DisplayImageOptions.Builder()
@@ -750,7 +751,8 @@ public class BlockList extends DesiCrushSlidingActivity {
 		public void run() {
 			if (loading != null && loading.isShowing()) {
 				loading.cancel();
-			}if (!status.equals("") && status.equalsIgnoreCase("success")) {
+			}
+			if (!status.equals("") && status.equalsIgnoreCase("success")) {
 				Utilities.showAlert(thisActivity, message);
 			} else {
 				Utilities.showAlert(thisActivity, message);
@@ -848,19 +850,19 @@ public class BlockList extends DesiCrushSlidingActivity {
 			case R.id.btnClear:
 				// Edit toggles the Unblock buttons on every row. A new adapter is then set so that
 				// all visible rows rebind.
-				if (!boolean_value) {
-					boolean_value = true;
-					for (int len = 0; len < lstUserDetails.size(); len++) {
-						UserDetailsData data = lstUserDetails.get(len);
+				if (!editMode) {
+					editMode = true;
+					for (int i = 0; i < lstUserDetails.size(); i++) {
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "1";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				} else {
-					boolean_value = false;
-					for (int len = 0; len < lstUserDetails.size(); len++) {
-						UserDetailsData data = lstUserDetails.get(len);
+					editMode = false;
+					for (int i = 0; i < lstUserDetails.size(); i++) {
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "0";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				}
 				activityAdapter = new BlockListAdapter(thisActivity,lstUserDetails);
@@ -969,12 +971,29 @@ public class BlockList extends DesiCrushSlidingActivity {
 	 * The rate alert is shown only if the check reports the activity as still running when the
 	 * delay expires.
 	 */
-	Runnable RateAlertRunnable = new Runnable() {public void run() {runOnUiThread(new Runnable() {public void run() {if(Utilities.isActivityRunning(this.getClass(), thisActivity)){Utilities.showRateAlert(thisActivity);}}        }); }};
+	Runnable RateAlertRunnable = new Runnable() {
+		public void run() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if(Utilities.isActivityRunning(this.getClass(), thisActivity)){
+						Utilities.showRateAlert(thisActivity);
+					}
+				}
+			});
+		}
+	};
 	
 	private void cancelTasks() {
 		// The timer is purged and nulled so the next AlertRunnable creates a new one.
-		if(onlineTOkenInfoTimer != null){onlineTOkenInfoTimer.cancel();onlineTOkenInfoTimer.purge();onlineTOkenInfoTimer = null;}
-		if(schduler != null){schduler.cancel(); schduler = null;}
+		if(onlineTOkenInfoTimer != null){
+			onlineTOkenInfoTimer.cancel();
+			onlineTOkenInfoTimer.purge();
+			onlineTOkenInfoTimer = null;
+		}
+		if(schduler != null){
+			schduler.cancel();
+			schduler = null;
+		}
 	}
 	
 	@Override

@@ -79,7 +79,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 	// Set while the fetch under way follows a paging step; a failed fetch takes that step back.
 	boolean paged = false;
 	
-	boolean boolean_value = false;
+	boolean editMode = false;
 	
 	long delayInMilliseconds = 50000;
 	final int UPLOADIMAGE = 125;
@@ -143,10 +143,10 @@ public class Favorites extends DesiCrushSlidingActivity{
 		btnSlider = (LinearLayout) findViewById(R.id.btnSlider);
 		btnSlider.setOnClickListener(new OnClick());
 		
-		btnReceived = ((Button) findViewById(R.id.btnWhoViewedMe));
-		btnSent = ((Button) findViewById(R.id.btnWhoIViewed));
-		btnMutual = ((Button) findViewById(R.id.btnSearch));
-		btnClear = ((Button) findViewById(R.id.btnClear));	
+		btnReceived = (Button) findViewById(R.id.btnWhoViewedMe);
+		btnSent = (Button) findViewById(R.id.btnWhoIViewed);
+		btnMutual = (Button) findViewById(R.id.btnSearch);
+		btnClear = (Button) findViewById(R.id.btnClear);	
 		
 		btnReceived.setText(res.getString(R.string.who_i_added));
 		btnSent.setText(res.getString(R.string.who_added_me));
@@ -281,8 +281,6 @@ public class Favorites extends DesiCrushSlidingActivity{
 		
 		// quotes in the id are doubled so the SQL literal stays intact
 		String selectQuery = "select username,primaryphoto from tbl_userlogin where userid = '"+String.valueOf(DesiCrushUserPreferences.getLoggedInUserID(thisActivity)).replace("'", "''")+"'";
-		// The id is quoted with any single quote doubled, so an id containing ' stays inside the
-		// SQL string literal instead of ending it early.
 		Cursor records = dbConnect.executeQuery(selectQuery);
 		
 		if (records != null && records.getCount() > 0 && records.moveToNext() ) {
@@ -438,17 +436,17 @@ public class Favorites extends DesiCrushSlidingActivity{
 			// The apicode is built from two slices of the hash around a fixed middle part. For
 			// example, characters 5–6 + "IPH0N3" + characters 27–28, all upper-cased. The hash
 			// must be at least 29 characters long, or substring throws and the params stay unset.
-			String apiCode = (new StringBuilder(String.valueOf(md5key.substring(5, 7)))).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 			// paramsList is shared with the remove flow. A "favoriteid" put there by a removal
 			// stays in the map and is sent with later list requests too.
 			paramsList.put("apicode", apiCode.toUpperCase());
 			paramsList.put("userid", userid);
 			paramsList.put("offset", ""+offset);
 			paramsList.put("limit", ""+limit);
-		} catch (UnsupportedEncodingException unsupportedencodingexception) {
-			unsupportedencodingexception.printStackTrace();
-		} catch (Exception exception) {
-			exception.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
         if(Utilities.haveInternet(thisActivity))
         {
@@ -482,7 +480,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 		switch(requestCode) {
-		case (UPLOADIMAGE) :
+		case UPLOADIMAGE:
 		{
 			initialize();
 			break;
@@ -491,7 +489,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 		}
 		if (resultCode == Activity.RESULT_CANCELED) {
 		switch(requestCode) {
-		case (UPLOADIMAGE) :
+		case UPLOADIMAGE:
 		{
 			thisActivity.finish();
 			break;
@@ -505,20 +503,18 @@ public class Favorites extends DesiCrushSlidingActivity{
 	 * posts an AlertRunnable, even on network failure, so the spinner is dismissed.
 	 */
 	class FavoritesThread extends Thread {
-        int api_status;
+        int api_status = 0;
         String status = "", message = "", response = "", command = "";
         
         public FavoritesThread(String command)
         {
         	this.command = command;
-        	api_status = 0;
         }
 
         public void run() {
-            APIClient1 api_client = null;
             // A trailing "&" is added because the client appends the parameters to this command
             // string.
-            api_client = new APIClient1(thisActivity, command+"&",paramsList);
+            APIClient1 api_client = new APIClient1(thisActivity, command+"&",paramsList);
             api_status = api_client.processAndFetchResponse();
             // The rows go into a new list, which AlertRunnable hands to the adapter on the UI
             // thread.
@@ -526,11 +522,11 @@ public class Favorites extends DesiCrushSlidingActivity{
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
                 response = error_msg;
-                Utilities.print((new StringBuilder()).append("error_msg========").append(response).toString());
+                Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
                 response = failed_msg;
-                Utilities.print((new StringBuilder()).append("failed_msg========").toString());
+                Utilities.print("failed_msg========");
             } else if (api_status == 1) {
                 String server_response = api_client.getResponse();
                 // This Html-decoded value is overwritten on the next line. Only the trimmed raw
@@ -560,9 +556,9 @@ public class Favorites extends DesiCrushSlidingActivity{
                           	// UserDetailsData. The adapter calls equals on age, location,
                           	// userstatus and gender, so those defaults must not be null.
                           	if(userArr.length() > 0){
-                              for(int detail_i = 0;detail_i < userArr.length(); detail_i++)
+                              for(int i = 0;i < userArr.length(); i++)
                               {
-                              	JSONObject userObj = userArr.getJSONObject(detail_i);
+                              	JSONObject userObj = userArr.getJSONObject(i);
                               	UserDetailsData usd = new UserDetailsData();
                               	if(userObj.has("userid"))
                               		usd.userid = Utilities.decode(userObj.getString("userid"));
@@ -725,7 +721,7 @@ public class Favorites extends DesiCrushSlidingActivity{
         public FavoritesListAdapter(Activity context, List<UserDetailsData> requestsList) {
             ActivityList = requestsList;
 			this.context = context;
-			inflater = ((LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE));
+			inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			imageLoader=ImageLoader.getInstance();
         }
         
@@ -817,16 +813,16 @@ public class Favorites extends DesiCrushSlidingActivity{
 
 					try {
 						String md5key = Utilities.calcHmac();
-						String apiCode = (new StringBuilder(String.valueOf(md5key.substring(5, 7)))).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+						String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 						paramsList.put("apicode", apiCode.toUpperCase());
 						paramsList.put("userid", userid);
 						// favoriteid is added to the shared params map and is not removed
 						// afterwards.
 						paramsList.put("favoriteid", datas.userid);
-					} catch (UnsupportedEncodingException unsupportedencodingexception) {
-						unsupportedencodingexception.printStackTrace();
-					} catch (Exception exception) {
-						exception.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 			        	
 					if(Utilities.haveInternet(thisActivity))
@@ -866,7 +862,7 @@ public class Favorites extends DesiCrushSlidingActivity{
 					((ImageView) view).setImageResource(R.drawable.loadingimg);
 				}
 				public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
-					ImageView img = ((ImageView) view);
+					ImageView img = (ImageView) view;
 						// A gender other than male or female leaves whatever image the view showed
 						// before, which on a recycled row may belong to another user.
 						if(usd.gender.equalsIgnoreCase("male"))
@@ -875,11 +871,11 @@ public class Favorites extends DesiCrushSlidingActivity{
 							img.setImageResource(R.drawable.no_image_female);
 				}
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-					ImageView img = ((ImageView) view);
+					ImageView img = (ImageView) view;
 					img.setImageBitmap(Utilities.getRoundedCornerImage(loadedImage));
 				}
 				public void onLoadingCancelled(String imageUri, View view) {
-					ImageView img = ((ImageView) view);
+					ImageView img = (ImageView) view;
 					
 					if(usd.gender.equalsIgnoreCase("male"))
 						img.setImageResource(R.drawable.no_image_male);
@@ -904,26 +900,24 @@ public class Favorites extends DesiCrushSlidingActivity{
 	 * reloads the current filter.
 	 */
 	class DeleteFavoritesThread extends Thread {
-		int api_status;
+		int api_status = 0;
 		String status = "", message = "", response = "";
         
         public DeleteFavoritesThread()
         {
-        	api_status = 0;
         }
 
         public void run() {
-            APIClient1 api_client = null;
-            api_client = new APIClient1(thisActivity, res.getString(R.string.removefavorites_api)+"&",paramsList);
+            APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.removefavorites_api)+"&",paramsList);
             api_status = api_client.processAndFetchResponse();
             if (api_status == 3) {
                 String error_msg = api_client.getErrorMessage();
                 response = error_msg;
-                Utilities.print((new StringBuilder()).append("error_msg========").append(response).toString());
+                Utilities.print("error_msg========" + response);
             } else if (api_status == 2) {
                 String failed_msg = api_client.getFailedMessage();
                 response = failed_msg;
-                Utilities.print((new StringBuilder()).append("failed_msg========").toString());
+                Utilities.print("failed_msg========");
             } else if (api_status == 1) {
                 String server_response = api_client.getResponse();
                 response = Html.fromHtml(server_response).toString();
@@ -1008,32 +1002,32 @@ public class Favorites extends DesiCrushSlidingActivity{
 			// is attached so every row is redrawn with the new flag.
 			case R.id.btnClear:{
 				
-				if(!boolean_value)
+				if(!editMode)
 				{
-					boolean_value = true;
+					editMode = true;
 					
 					btnClear.setText("Done");
 					
 					// set is called with the same object it read, so the loop only updates the
 					// flag in place.
-					for(int len = 0;len<lstUserDetails.size();len++)
+					for(int i = 0;i<lstUserDetails.size();i++)
 					{
-						UserDetailsData data = lstUserDetails.get(len);
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "1";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				}
 				else
 				{
 					btnClear.setText("Edit");
 					
-					boolean_value = false;
+					editMode = false;
 
-					for(int len = 0;len<lstUserDetails.size();len++)
+					for(int i = 0;i<lstUserDetails.size();i++)
 					{
-						UserDetailsData data = lstUserDetails.get(len);
+						UserDetailsData data = lstUserDetails.get(i);
 						data.wink_delete_btn_visibility = "0";
-						lstUserDetails.set(len, data);
+						lstUserDetails.set(i, data);
 					}
 				}
 				

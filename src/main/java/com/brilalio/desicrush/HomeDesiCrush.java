@@ -592,7 +592,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				if(v.getTag()!=null){
 					if(Utilities.haveInternet(thisActivity)){
-						removeFromArray(v.getTag().toString());
+						findRemovedPosition(v.getTag().toString());
 						callPartnerApi(v.getTag().toString(), "no_crush", v);
 					} else {
 						Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -613,7 +613,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 			// it before the top card is filled throws on getTag().toString().
 			case R.id.btnCrushUserOne:
 				if(Utilities.haveInternet(thisActivity)){
-					removeFromArray(v.getTag().toString());
+					findRemovedPosition(v.getTag().toString());
 					callPartnerApi(v.getTag().toString(), "crush", v);
 				} else {
 					Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -681,7 +681,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				if(v.getTag()!=null){
 					if(Utilities.haveInternet(thisActivity)){
-						removeFromArray(v.getTag().toString());
+						findRemovedPosition(v.getTag().toString());
 						callPartnerApi(v.getTag().toString(), "no_crush", v);
 					} else {
 						Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -702,7 +702,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 				
 				if(v.getTag()!=null){
 					if(Utilities.haveInternet(thisActivity)){
-						removeFromArray(v.getTag().toString());
+						findRemovedPosition(v.getTag().toString());
 						callPartnerApi(v.getTag().toString(), "crush", v);
 					} else {
 						Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));	
@@ -832,7 +832,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 	 * is inserted into that slot. Nothing is removed from the list. If no entry matches,
 	 * removedposition keeps its previous value. If several match, the last index wins.
 	 */
-	private void removeFromArray(String id) {
+	private void findRemovedPosition(String id) {
 		
 		for(int i=0;i<userDetailArr.size();i++){
 			
@@ -857,7 +857,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 		try {
 			String md5key = Utilities.calcHmac();
 			// api code is built from two slices of the HMAC around a fixed marker
-			String apiCode = new StringBuilder().append(md5key.substring(5, 7)).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 			paramsList.put("apicode", apiCode.toUpperCase());
 			paramsList.put("userid", userid);
 			paramsList.put("partnerid", partnerID);
@@ -903,7 +903,7 @@ public class HomeDesiCrush extends DesiCrushSlidingActivity {
 			
 			// Runs off the UI thread. It only fills fields and userDetailArr, and all view work is
 			// handed to AlertRunnable through runOnUiThread.
-			APIClient1 api_client = new APIClient1(thisActivity, new StringBuilder().append(res.getString(R.string.crushornot_api)).append("&").toString(), paramsList);
+			APIClient1 api_client = new APIClient1(thisActivity, res.getString(R.string.crushornot_api) + "&", paramsList);
 			api_status = api_client.processAndFetchResponse();
 			
 			// processAndFetchResponse yields 1 for success, 2 for a failed request and 3 for an

@@ -59,7 +59,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 	ProgressDialog loading;
 	String userid = "";
 	ArrayList<UserDetailsData> lstUserDetails = new ArrayList<UserDetailsData>();
-	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	VisitorsListAdapter activityAdapter;
 	private DisplayImageOptions options;
 	Button btnWhoViewedMe,btnWhoIViewed,btnSearch,btnClear,btnUpgrade;
@@ -344,7 +344,7 @@ public class Visitors extends DesiCrushSlidingActivity {
    	 		// closed.
    	 		runOnUiThread(new Runnable() {
    	 		    public void run() {
-   	 		       if((userstatus).equalsIgnoreCase("gold")){
+   	 		       if(userstatus.equalsIgnoreCase("gold")){
    	 		    	 btnUpgrade.setVisibility(View.GONE);
    	   	 		} else {
    	   	 			btnUpgrade.setVisibility(View.VISIBLE);
@@ -438,13 +438,13 @@ public class Visitors extends DesiCrushSlidingActivity {
 		if(resultCode == RESULT_OK)
 		{
 			switch (requestCode){
-			case 125:
+			case UPLOADIMAGE:
 				initialize();
 				break;
 			}
 		} else if(resultCode == RESULT_CANCELED){
 			switch (requestCode){
-			case 125:
+			case UPLOADIMAGE:
 				thisActivity.finish();
 				break;
 			}
@@ -592,7 +592,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 			viewHolder.lblDistance.setText(usd.distance);
             // The phrase "more than" is removed from the duration. For example, "more than 2 days
             // ago" becomes "Viewed you  2 days ago".
-            String str = "<font color=#bcbcbc>Viewed you "+(usd.timeduration).replace("more than","")+"</font>";
+            String str = "<font color=#bcbcbc>Viewed you "+usd.timeduration.replace("more than","")+"</font>";
 
 			viewHolder.lblAgeLocation.setText(usd.age+","+usd.location);
 			viewHolder.lblOtherDetails.setText(Html.fromHtml(str));
@@ -611,9 +611,9 @@ public class Visitors extends DesiCrushSlidingActivity {
         	// is exactly "Approved". A pending photo shows the gender's pending avatar, and a
         	// single-part value shows the default avatar. A gender other than male or female
         	// leaves the image unchanged, so a recycled row can keep a previous photo.
-        	String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+(usd.userimages.split(","))[0];
-    		if((usd.userimages.split(",")).length > 1){
-    			if((usd.userimages.split(","))[1].equals("Approved")){
+        	String imagurl = getString(R.string.image_host) + "/images/membersphotos/"+usd.userimages.split(",")[0];
+    		if(usd.userimages.split(",").length > 1){
+    			if(usd.userimages.split(",")[1].equals("Approved")){
     				imageLoader.displayImage(imagurl, viewHolder.imgProfileImage, options, new ImageLoadingListener() {
     	   				
     	   				@Override
@@ -882,18 +882,18 @@ public class Visitors extends DesiCrushSlidingActivity {
 					// not by the command this thread was started with. The two match only while
 					// the filter is unchanged between start and reply.
 					if (respObj.has(filter)) {
-						JSONObject fiterObj = respObj.getJSONObject(filter);
-						status = fiterObj.getString("status");
+						JSONObject filterObj = respObj.getJSONObject(filter);
+						status = filterObj.getString("status");
 
 						if (status.equalsIgnoreCase("success")) {
 							// The server count is decoded and then parsed as an int. A missing or
 							// non-numeric value throws here, and the catch below turns that into
 							// the generic API_PROBLEM message with no rows added.
-							totalCount = Integer.parseInt(Utilities.decode(fiterObj.getString("viewscount")));
-							JSONArray userArr = fiterObj.getJSONArray("userdetails");
+							totalCount = Integer.parseInt(Utilities.decode(filterObj.getString("viewscount")));
+							JSONArray userArr = filterObj.getJSONArray("userdetails");
 							if (userArr.length() > 0) {
-								for (int detail_i = 0; detail_i < userArr.length(); detail_i++) {
-									JSONObject userObj = userArr.getJSONObject(detail_i);
+								for (int i = 0; i < userArr.length(); i++) {
+									JSONObject userObj = userArr.getJSONObject(i);
 									UserDetailsData usd = new UserDetailsData();
 									// Every field is optional in the reply. A key that is absent
 									// leaves the UserDetailsData default in place, and getView
@@ -952,7 +952,7 @@ public class Visitors extends DesiCrushSlidingActivity {
 								}
 							}
 						} else {
-							message = Utilities.decode(fiterObj.getString("message"));
+							message = Utilities.decode(filterObj.getString("message"));
 						}
 					} else if(respObj.has("request_errors")) {
 						JSONArray json_error = respObj.getJSONArray("request_errors");
