@@ -359,9 +359,7 @@ public class Search extends DesiCrushSlidingActivity {
 		ageArr = new String[62];
 		for (int i = 0; i < 62; i++) {
 			int age = i + 18;
-			CharSequence s = String.valueOf(age);
-			s = new StringBuilder(s).toString();
-			ageArr[i] = s;
+			ageArr[i] = String.valueOf(age);
 		}
 		lblFrom.setText(ageArr[0].toString());
 		// "35" is at index 17 (35 - 18), so getPos finds it when the dialog opens.
@@ -902,7 +900,6 @@ public class Search extends DesiCrushSlidingActivity {
 	 */
 	class LoadCountryList extends Thread {
 		public void run() {
-			Activity thisActivity = Search.this.thisActivity;
 			DatabaseConnection dbConnection = new DatabaseConnection(thisActivity);
 			dbConnection.openDatabase();
 			String selectQuery = "select countrid,countryname from tbl_country";
@@ -924,9 +921,7 @@ public class Search extends DesiCrushSlidingActivity {
 			ageArr = new String[62];
 			for (int i = 0; i < 62; i++) {
 				int age = i + 18;
-				CharSequence s = String.valueOf(age);
-				s = new StringBuilder(s).toString();
-				ageArr[i] = s;
+				ageArr[i] = String.valueOf(age);
 			}
 			lblFrom.setText(ageArr[0].toString());
 			lblTo.setText("35");
@@ -1151,7 +1146,7 @@ public class Search extends DesiCrushSlidingActivity {
 						String strLocality = bundle.getString("locality");
 						String strCountryName = bundle.getString("country_name");
 						String strAdminArea = bundle.getString("admin_area");
-						if ((strAddrss != null))	 {
+						if (strAddrss != null) {
 							if (strAdminArea == null || strAdminArea.equals("")) {
 								// Without an admin area, the second comma part of the address is
 								// used with all non-letters removed. For example " Springfield
