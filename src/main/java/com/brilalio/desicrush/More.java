@@ -143,10 +143,10 @@ public class More extends DesiCrush{
 											// exception is caught, apicode is not updated, and the
 											// request is still sent.
 											String md5key = Utilities.calcHmac();
-											String d_main = ("IPH0N3");
+											String keyMiddle = "IPH0N3";
 											String keyPrefix = md5key.substring(5,7);
 											String keySuffix = md5key.substring(27,29);
-											String apicode = keyPrefix + d_main + keySuffix;
+											String apicode = keyPrefix + keyMiddle + keySuffix;
 	
 											paramsList.put("apicode", apicode.toUpperCase());
 											paramsList.put("fromuserid", userid);					
@@ -202,10 +202,10 @@ public class More extends DesiCrush{
 										dialog.cancel();
 										try{
 											String md5key = Utilities.calcHmac();
-											String d_main = ("IPH0N3");
+											String keyMiddle = "IPH0N3";
 											String keyPrefix = md5key.substring(5,7);
 											String keySuffix = md5key.substring(27,29);
-											String apicode = keyPrefix + d_main + keySuffix;
+											String apicode = keyPrefix + keyMiddle + keySuffix;
 	
 											paramsList.put("apicode", apicode.toUpperCase());
 											paramsList.put("userid", userid);					
@@ -285,7 +285,7 @@ public class More extends DesiCrush{
 			    String server_response = api_client.getResponse();
 				// The Html-decoded value is overwritten straight away; the raw trimmed body is
 				// what gets parsed.
-				response = (Html.fromHtml(server_response)).toString();
+				response = Html.fromHtml(server_response).toString();
 				response = server_response.trim();
 				try
 				{
