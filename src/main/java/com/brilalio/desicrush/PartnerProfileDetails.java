@@ -137,7 +137,7 @@ public class PartnerProfileDetails extends DesiCrush {
 		AnimationThread animate = new AnimationThread();
         // A non-daemon Timer; its thread is never cancelled here.
         time = new Timer(false);
-	    time.schedule(animate,(long)500);
+	    time.schedule(animate,500);
 	    
 	    lnrOption1.setOnClickListener(new OnClick());
 	    lnrOption2.setOnClickListener(new OnClick());
