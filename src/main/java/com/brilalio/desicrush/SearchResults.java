@@ -250,8 +250,8 @@ public class SearchResults extends DesiCrush{
 		if(Utilities.haveInternet(thisActivity))
 		{
 			loading = ProgressDialog.show(thisActivity, "", res.getString(R.string.loading));
-			SearchListThread rc = new SearchListThread();
-			rc.start();
+			SearchListThread searchListThread = new SearchListThread();
+			searchListThread.start();
 		}
 		else
 		{
