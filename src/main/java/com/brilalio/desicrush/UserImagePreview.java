@@ -69,8 +69,8 @@ public class UserImagePreview extends DesiCrush {
 	public void initialize() {
 
 		pageSwiper = (HorizontalPager) findViewById(R.id.imgUser);
-		pbar = ((ProgressBar) findViewById(R.id.progressBar1));
-		lblCount = ((TextView) findViewById(R.id.lblCount));
+		pbar = (ProgressBar) findViewById(R.id.progressBar1);
+		lblCount = (TextView) findViewById(R.id.lblCount);
 
 		imgPrevious = (ImageView) findViewById(R.id.imgPrevious);
 		imgNext = (ImageView) findViewById(R.id.imgNext);
