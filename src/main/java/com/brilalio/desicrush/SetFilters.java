@@ -198,7 +198,7 @@ public class SetFilters extends DesiCrush{
             // middle text between them and uppercases the whole. The result must be at least 29
             // characters long. If it is shorter, substring throws, the general catch swallows it,
             // and paramsList is left without apicode and userid.
-            String apiCode =md5key.substring(5,7)+"IPH0N3"+md5key.substring(27,29);;
+            String apiCode =md5key.substring(5,7)+"IPH0N3"+md5key.substring(27,29);
 		        paramsList.put("apicode",apiCode.toUpperCase());
 				paramsList.put("userid",userid);
 				
@@ -230,7 +230,7 @@ public class SetFilters extends DesiCrush{
 		// apostrophes doubled for the SQL literal, and its communities are appended in turn.
 		for (int i = 0; i < religionname.split(",").length; i++) {
 			selectQuery = "select religionid from tbl_religion where religionname = '"
-					+ religionname.split(",")[i].toString().trim().replace("'", "''") + "'";
+					+ religionname.split(",")[i].trim().replace("'", "''") + "'";
 			records = dbConnection.executeQuery(selectQuery);
 			String religionId = "";
 			if (records != null) {
@@ -719,7 +719,7 @@ public class SetFilters extends DesiCrush{
 						String md5key = Utilities.calcHmac();
 	                    // This is the same API code rule as in initialize. A failure here leaves
 	                    // paramsList cleared and empty, because the clear above has already run.
-	                    String apiCode =md5key.substring(5,7)+"IPH0N3"+md5key.substring(27,29);;
+	                    String apiCode =md5key.substring(5,7)+"IPH0N3"+md5key.substring(27,29);
 					    paramsList.put("apicode",apiCode.toUpperCase());
  						paramsList.put("userid",userid);
 						paramsList.put("type",filtertype);
@@ -821,7 +821,7 @@ public class SetFilters extends DesiCrush{
 			} else if (api_status == 2) {
 				String failed_msg = api_client.getFailedMessage();
 				response = failed_msg;
-                Utilities.print("failed_msg========" + "");
+                Utilities.print("failed_msg========");
 			} else if (api_status == 1) {
 				String server_response = api_client.getResponse();
 
@@ -1086,7 +1086,7 @@ public class SetFilters extends DesiCrush{
 				paramsList.clear();
 				try {
 				String md5key = Utilities.calcHmac();
-	            String apiCode =md5key.substring(5,7)+"IPH0N3"+md5key.substring(27,29);;
+	            String apiCode =md5key.substring(5,7)+"IPH0N3"+md5key.substring(27,29);
 		        paramsList.put("apicode",apiCode.toUpperCase());
 				paramsList.put("userid",userid);
 
@@ -1135,7 +1135,7 @@ public class SetFilters extends DesiCrush{
 			} else if (api_status == 2) {
 				String failed_msg = api_client.getFailedMessage();
 				response = failed_msg;
-                Utilities.print("failed_msg========" + "");
+                Utilities.print("failed_msg========");
 			} else if (api_status == 1) {
 				String server_response = api_client.getResponse();
 
