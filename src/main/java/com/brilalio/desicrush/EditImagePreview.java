@@ -142,14 +142,14 @@ public class EditImagePreview extends DesiCrush implements View.OnClickListener 
 	 * Sends a delete or make-primary request for a user photo to the server
 	 * 
 	 * @param function "delete" or the photo type to set
-	 * @param type the image name or url
+	 * @param image the image name or url
 	 */
-	private void uploadPhotos(String function, String type) {
+	private void uploadPhotos(String function, String image) {
 		try {
 			String md5key = Utilities.calcHmac();
 			// The api code is characters 5-6 of the hmac, the fixed text "IPH0N3", then characters
 			// 27-28, upper-cased below.
-			String apiCode = new StringBuilder(String.valueOf(md5key.substring(5, 7))).append("IPH0N3").append(md5key.substring(27, 29)).toString();
+			String apiCode = md5key.substring(5, 7) + "IPH0N3" + md5key.substring(27, 29);
 
 			paramsList.put("apicode", apiCode.toUpperCase());
 
@@ -161,9 +161,9 @@ public class EditImagePreview extends DesiCrush implements View.OnClickListener 
 				paramsList.put("type", function);
 				// paramsList is a field, so entries from an earlier request stay in the map and
 				// are overwritten only where a key repeats.
-				paramsList.put("imgname", type);
+				paramsList.put("imgname", image);
 			} else {
-				String[] imageName = type.split("\\/");
+				String[] imageName = image.split("\\/");
 				paramsList.put("imgname", imageName[imageName.length - 1]);
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -181,7 +181,7 @@ public class EditImagePreview extends DesiCrush implements View.OnClickListener 
 			loading = ProgressDialog.show(thisActivity, "",
 					res.getString(R.string.loading));
 
-			new UploadPhotosThread(function, type).start();
+			new UploadPhotosThread(function, image).start();
 
 		} else {
 			Utilities.showAlert(thisActivity,
@@ -202,8 +202,8 @@ public class EditImagePreview extends DesiCrush implements View.OnClickListener 
 		/**
 		 * The first argument is the function ("delete" or the photo type), not the image type.
 		 */
-		public UploadPhotosThread(String type, String img) {
-			function = type;
+		public UploadPhotosThread(String function, String img) {
+			this.function = function;
 			imgName = img;
 		}
 
