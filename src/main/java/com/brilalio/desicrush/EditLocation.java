@@ -109,7 +109,7 @@ public class EditLocation extends DesiCrush {
 
 		lnrZipCode = (LinearLayout) findViewById(R.id.lnrZipCode);
 		txtZipCode = (EditText) findViewById(R.id.txtZipCode);
-		viewStateCity = (View) findViewById(R.id.viewStateCity);
+		viewStateCity = findViewById(R.id.viewStateCity);
 
 		customFont.set_font(lblChangeLocation);
 		customFont.set_font(lblCountry);
