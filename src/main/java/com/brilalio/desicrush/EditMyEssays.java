@@ -428,7 +428,7 @@ public class EditMyEssays  extends DesiCrush{
 			if (status.equals("") || !status.equalsIgnoreCase("success")) {
 				// Display error message
 				if(message.equals("")){
-						message = (String) res.getString(R.string.internet_problem);
+						message = res.getString(R.string.internet_problem);
 				}
 				Utilities.showAlert(thisActivity, message);
 			} else {
