@@ -143,7 +143,7 @@ public class EditPhoto extends DesiCrush{
 		res = getResources();
 		imageLoader = ImageLoader.getInstance();
 		userid = DesiCrushUserPreferences.getLoggedInUserID(thisActivity);
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		    mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		else
 			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -341,9 +341,9 @@ public class EditPhoto extends DesiCrush{
 
 	/**
 	 * @param function Type of the photo which has 3 types public,primary,delete
-	 * @param typeString URL of the image
+	 * @param imageUrl URL of the image
 	 */
-	private void uploadPhotos(String function, String typeString) {
+	private void uploadPhotos(String function, String imageUrl) {
 		try{
 			String md5key = Utilities.calcHmac();
 			// The apicode is two characters from index 5 and two from index 27 of calcHmac's
@@ -357,12 +357,12 @@ public class EditPhoto extends DesiCrush{
 			paramsList.put("userid", userid);
 			if (!function.equals("primary")){
 				paramsList.put("type", function);
-				paramsList.put("imgname", typeString);
+				paramsList.put("imgname", imageUrl);
 			}
 			else{
 				// For "primary" only the last path segment is sent. For example
 				// ".../membersphotos/abc.jpg" sends "abc.jpg".
-				String[] imageName = typeString.split("\\/");
+				String[] imageName = imageUrl.split("\\/");
 				paramsList.put("imgname", imageName[imageName.length-1]);
 			}
 		}catch(UnsupportedEncodingException e){
@@ -374,7 +374,7 @@ public class EditPhoto extends DesiCrush{
 		// no request is sent.
 		if(Utilities.haveInternet(thisActivity)){
 			loading = ProgressDialog.show(thisActivity, "", res.getString(R.string.loading));
-			new UploadPhotosThread(function, typeString).start();
+			new UploadPhotosThread(function, imageUrl).start();
 		}
 		else{
 			Utilities.showAlert(thisActivity, res.getString(R.string.internet_problem));
@@ -652,9 +652,9 @@ public class EditPhoto extends DesiCrush{
 					int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 					cursor.moveToFirst();
 	
-					String product_image_path1 = cursor.getString(column_index);
-					lstImages.add("file:///"+product_image_path1+", Pending Approval##Public");
-					uploadPhotos("public", product_image_path1);
+					String selectedImagePath = cursor.getString(column_index);
+					lstImages.add("file:///"+selectedImagePath+", Pending Approval##Public");
+					uploadPhotos("public", selectedImagePath);
 	                break;
                 
 	        	case CAMERA_PIC_REQUEST:		        		
