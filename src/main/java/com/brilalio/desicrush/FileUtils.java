@@ -34,9 +34,9 @@ public class FileUtils {
 	public static File getUploadImage(Activity thisActivity)
 	{
 		 // create a File object for the upload image
-	   File root             = new File(thisActivity.getFilesDir(), "Upload/upload.jpg");
+	   File upload_image     = new File(thisActivity.getFilesDir(), "Upload/upload.jpg");
    
-	   return root;
+	   return upload_image;
 	}
 	
 	public static void deleteUploadImage(Activity thisActivity)
