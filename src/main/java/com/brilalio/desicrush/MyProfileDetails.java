@@ -172,15 +172,15 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 		// A null status counts as non-gold.
 		if(DesiCrushUserPreferences.getUserStatus(thisActivity) != null && DesiCrushUserPreferences.getUserStatus(thisActivity).equalsIgnoreCase("gold"))
 		{
-			adView.setVisibility(adView.GONE);
+			adView.setVisibility(View.GONE);
 		}
 		else
 		{
-			adView.setVisibility(adView.VISIBLE);
+			adView.setVisibility(View.VISIBLE);
 		}
 		// API level 8 and above uses the Froyo directory factory. Older devices fall back to the
 		// base factory.
-		if (Build.VERSION.SDK_INT >= 8){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 		    mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		} else {
 		    mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -412,7 +412,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 				lblProfileNameAndAge.setText(records.getString(0));
 				String imagurl = getString(R.string.image_host) + "/images/membersphotos/" + records.getString(1).split(",")[0];
 				DesiCrushUserPreferences.setProfileImage(thisActivity, imagurl);
-				imageLoader.displayImage(imagurl, (ImageView)imgProfile,options, new ImageLoadingListener() 
+				imageLoader.displayImage(imagurl, imgProfile,options, new ImageLoadingListener() 
 				{
 			        
 			        @Override
@@ -1039,7 +1039,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 	 */
 	private void galleryAddPic() 
 	{
-		Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		File f = new File(mCurrentPhotoPath);
 		Uri contentUri = Uri.fromFile(f);
 		mediaScanIntent.setData(contentUri);
@@ -1063,8 +1063,8 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 		            int column_index = cursor
 		                    .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		            cursor.moveToFirst(); 
-		            String product_image_path1 = cursor.getString(column_index);
-		            uploadPhotos("public",product_image_path1);
+		            String selectedImagePath = cursor.getString(column_index);
+		            uploadPhotos("public",selectedImagePath);
 					break;
 				case CAMERA_PIC_REQUEST:
 					handleBigCameraPhoto();
@@ -1149,8 +1149,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 		public void onClick(View v) 
 		{
 			int id = v.getId();
-			Intent intentToWeb;
-			intentToWeb =				new Intent(thisActivity, WebviewActivity.class);
+			Intent intentToWeb = new Intent(thisActivity, WebviewActivity.class);
 			switch (id) 
 			{
 				case R.id.btnSlider:
@@ -1171,8 +1170,8 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 					startActivityForResult(intentToEditLocation,EDIT_LOCATION);
 					break;
 				case R.id.btnUploadPhotos:
-					LayoutInflater inflaterFood = getLayoutInflater();
-					View dialoglayout = inflaterFood.inflate(	R.layout.add_photo_menu, null);
+					LayoutInflater inflater = getLayoutInflater();
+					View dialoglayout = inflater.inflate(	R.layout.add_photo_menu, null);
 					Button btnChooseExistingPhoto = (Button)dialoglayout.findViewById(R.id.btnChooseExistingPhoto);
 					btnChooseExistingPhoto.setOnClickListener(new View.OnClickListener() {
 						
@@ -1192,7 +1191,7 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 						public void onClick(View v)
 						{
 							alertDialog.dismiss();
-							Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							try 
 					    	{
 								// setUpPhotoFile already records mCurrentPhotoPath. If the file
