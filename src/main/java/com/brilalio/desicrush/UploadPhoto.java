@@ -95,7 +95,7 @@ public class UploadPhoto extends DesiCrush
 
 			Iterator<Map.Entry<Integer, Bitmap>> itr = mBitmaps.entrySet().iterator();
 			while(itr.hasNext()) {
-				Map.Entry<Integer, Bitmap> e = (Map.Entry<Integer, Bitmap>)itr.next();
+				Map.Entry<Integer, Bitmap> e = itr.next();
 				e.getValue().recycle();
 			}
 			mBitmaps.clear();
@@ -245,7 +245,7 @@ public class UploadPhoto extends DesiCrush
 		return getString(R.string.album_name);
 	}
 
-	private void uploadPhotos(String function,String type) 
+	private void uploadPhotos(String function,String imagePath) 
 	{
 		String imgname = "";
 		try 
@@ -259,7 +259,7 @@ public class UploadPhoto extends DesiCrush
 			paramsList.put("type", function);	
 			// The image name is the current time in milliseconds, an underscore, the user id and
 			// ".png", e.g. 12345 and user 42 give "12345_42.png".
-			imgname = String.valueOf(Calendar.getInstance().getTimeInMillis()) + "_"+ DesiCrushUserPreferences.getLoggedInUserID(thisActivity)+".png";
+			imgname = Calendar.getInstance().getTimeInMillis() + "_"+ DesiCrushUserPreferences.getLoggedInUserID(thisActivity)+".png";
 			paramsList.put("imgname", imgname);
 		}
 		catch (UnsupportedEncodingException e) 
@@ -275,7 +275,7 @@ public class UploadPhoto extends DesiCrush
 		if(Utilities.haveInternet(thisActivity) == true)
 		{
 			loading = ProgressDialog.show(thisActivity, "", res.getString(R.string.loading));
-			(new UploadPhotosThread(function,type,imgname)).start();
+			new UploadPhotosThread(function,imagePath,imgname).start();
 		}
 		else
 		{
@@ -377,7 +377,7 @@ public class UploadPhoto extends DesiCrush
 			case R.id.lnrTakePhoto:
 				// The path names the camera's output file; a cancelled capture clears it again.
 				mCurrentPhotoPath = "";
-				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				/* Create the File where the photo should go */
 				File f;
@@ -428,7 +428,7 @@ public class UploadPhoto extends DesiCrush
 				Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);				
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String product_image_path1 = cursor.getString(column_index);
+				String selectedImagePath = cursor.getString(column_index);
 				
 				
 
@@ -441,7 +441,7 @@ public class UploadPhoto extends DesiCrush
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inJustDecodeBounds = true;				
 
-				BitmapFactory.decodeFile(product_image_path1, bmOptions);
+				BitmapFactory.decodeFile(selectedImagePath, bmOptions);
 				int  photoW= bmOptions.outWidth;
 				int photoH = bmOptions.outHeight;
 
@@ -461,13 +461,13 @@ public class UploadPhoto extends DesiCrush
 				bmOptions.inPurgeable = true;
 
 				
-				android.graphics.Bitmap bitmap1 = BitmapFactory.decodeFile(product_image_path1, bmOptions);
+				Bitmap bitmap1 = BitmapFactory.decodeFile(selectedImagePath, bmOptions);
 				
 				/* Associate the Bitmap to the ImageView */
 				imgPrimaryImage.setImageBitmap(bitmap1);
 				
 				// This path is what the upload button sends.
-				mCurrentPhotoPath = product_image_path1;
+				mCurrentPhotoPath = selectedImagePath;
 				break;
 
 				//Camera taken photo call
@@ -529,7 +529,7 @@ public class UploadPhoto extends DesiCrush
 			else if(api_status == 1)
 			{
 				String server_response = api_client.getResponse();
-				this.response = (String) Html.fromHtml(server_response).toString();
+				this.response = Html.fromHtml(server_response).toString();
 				response = server_response.trim();
 
 				Log.e("", "strResponseMessage==>>"+response);
