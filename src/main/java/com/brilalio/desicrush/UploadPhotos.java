@@ -93,7 +93,7 @@ public class UploadPhotos extends DesiCrush {
 		customFont.set_font(btnPrivate);
 		customFont.set_font(btnPublic);
 
-		customFont.set_bold_font(((TextView) findViewById(R.id.lblPageTitle)));
+		customFont.set_bold_font((TextView) findViewById(R.id.lblPageTitle));
 
 		btnPrimary.setOnClickListener(new OnCLick());
 		btnPrivate.setOnClickListener(new OnCLick());
@@ -444,7 +444,7 @@ public class UploadPhotos extends DesiCrush {
 	}
 
 	/** Send a photo change to the server */
-	private void uploadPhotos(String function, String type) {
+	private void uploadPhotos(String function, String image) {
 		/** Building the API code */
 		try {
 			String md5key = Utilities.calcHmac();
@@ -460,13 +460,13 @@ public class UploadPhotos extends DesiCrush {
 
 			if (!function.equals("delete")) {
 				paramsList.put("type", function);
-				paramsList.put("imgname", type);
+				paramsList.put("imgname", image);
 				// Kept in a field because the thread reads it later to post the image; only set
 				// for non-delete functions.
-				user_photo_path = type;
+				user_photo_path = image;
 			} else {
 				paramsList.remove("type");
-				paramsList.put("imgname", type);
+				paramsList.put("imgname", image);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -517,7 +517,7 @@ public class UploadPhotos extends DesiCrush {
 				// imgname.
 				String[] imageName = user_photo_path.split("\\/");
 				api_status = api_client.PostMethodAPI(user_photo_path,
-						"imgname", imageName[(imageName.length - 1)]);
+						"imgname", imageName[imageName.length - 1]);
 			}
 
 			// Status codes from APIClient1: 3 is an error, 2 is a failure, 1 is success; any other
