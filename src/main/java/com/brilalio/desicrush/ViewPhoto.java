@@ -185,12 +185,12 @@ public class ViewPhoto extends DesiCrush{
 			int id = v.getId();
 			switch (id) {
 			case R.id.lnrChooseExistingPhoto:
-				Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");
 				startActivityForResult(intent, SELECT_PICTURE);
 				break;
 			case R.id.lnrTakePhoto:
-				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the photo to this file in the album, which the result shows.
 				File albumF = new FroyoAlbumDirFactory().getAlbumStorageDir(getString(R.string.album_name));
 				albumF.mkdirs();
@@ -328,7 +328,7 @@ public class ViewPhoto extends DesiCrush{
 			String[] projection;
 			Cursor cursor;
 			int column_index;
-			String product_image_path;
+			String selectedImagePath;
 			switch (requestCode) { 
 			case SELECT_PICTURE:
 	          selectedImageUri = data.getData();
@@ -338,11 +338,11 @@ public class ViewPhoto extends DesiCrush{
 	          cursor = managedQuery(selectedImageUri, projection, null, null, null);
 	          column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	          cursor.moveToFirst();
-	          product_image_path = cursor.getString(column_index);
-	          image_file = new File(product_image_path);
+	          selectedImagePath = cursor.getString(column_index);
+	          image_file = new File(selectedImagePath);
 	          imgPrimaryImage.setImageBitmap(Utilities.decodeImage(image_file));
 	          // Remember the chosen file so the next upload sends it.
-	          user_photo_path = product_image_path;
+	          user_photo_path = selectedImagePath;
 	          break;
 			case CAMERA_PIC_REQUEST:
 				handleBigCameraPhoto();
