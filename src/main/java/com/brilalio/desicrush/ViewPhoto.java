@@ -323,23 +323,17 @@ public class ViewPhoto extends DesiCrush{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			File image_file;
-			Uri selectedImageUri;
-			String[] projection;
-			Cursor cursor;
-			int column_index;
-			String selectedImagePath;
 			switch (requestCode) { 
 			case SELECT_PICTURE:
-	          selectedImageUri = data.getData();
-	          projection = new String[] {MediaStore.Images.Media.DATA};
+	          Uri selectedImageUri = data.getData();
+	          String[] projection = {MediaStore.Images.Media.DATA};
 	          // managedQuery ties the cursor's lifecycle to this activity. The first row's DATA
 	          // column gives the file path of the picked image.
-	          cursor = managedQuery(selectedImageUri, projection, null, null, null);
-	          column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	          Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);
+	          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	          cursor.moveToFirst();
-	          selectedImagePath = cursor.getString(column_index);
-	          image_file = new File(selectedImagePath);
+	          String selectedImagePath = cursor.getString(column_index);
+	          File image_file = new File(selectedImagePath);
 	          imgPrimaryImage.setImageBitmap(Utilities.decodeImage(image_file));
 	          // Remember the chosen file so the next upload sends it.
 	          user_photo_path = selectedImagePath;
