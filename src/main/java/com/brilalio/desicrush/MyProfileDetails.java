@@ -1760,11 +1760,11 @@ public class MyProfileDetails extends DesiCrushSlidingActivity
 	class PhotoAlertRunnable implements Runnable
 	{
 							String status = "", message = "",path="";
-							public PhotoAlertRunnable(String status,String message, String cameraImagePath) 
+							public PhotoAlertRunnable(String status,String message, String imagePath) 
 							{
 								this.status = status;
 								this.message = message;
-								this.path = cameraImagePath;
+								this.path = imagePath;
 							}
 
 							@Override
