@@ -330,13 +330,13 @@ public class UploadPhoto extends DesiCrush
 		bmOptions.inPurgeable = true;
 		
 		/* Decode the JPEG file into a Bitmap */
-		Bitmap bitmap1 = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+		Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 		
 		/* Associate the Bitmap to the ImageView */
-		imgPrimaryImage.setImageBitmap(bitmap1);
+		imgPrimaryImage.setImageBitmap(bitmap);
 		
 		// The bitmap is stored under id 2 so recycleBitmaps can free it later.
-		im.putBitmap(2, bitmap1);
+		im.putBitmap(2, bitmap);
 	}
 
 	private void galleryAddPic() 
@@ -461,10 +461,10 @@ public class UploadPhoto extends DesiCrush
 				bmOptions.inPurgeable = true;
 
 				
-				Bitmap bitmap1 = BitmapFactory.decodeFile(selectedImagePath, bmOptions);
+				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, bmOptions);
 				
 				/* Associate the Bitmap to the ImageView */
-				imgPrimaryImage.setImageBitmap(bitmap1);
+				imgPrimaryImage.setImageBitmap(bitmap);
 				
 				// This path is what the upload button sends.
 				mCurrentPhotoPath = selectedImagePath;
