@@ -1580,9 +1580,9 @@ public class ActivityFeedList extends DesiCrushSlidingActivity {
 					// A response with neither the command key nor request_errors leaves status and
 					// message empty. That is shown as internet_problem.
 					if (respObj.has(command)) {
-						JSONObject composeObj = respObj.getJSONObject(command);
-						status = composeObj.getString("status");
-						message = Utilities.decode(composeObj
+						JSONObject commandObj = respObj.getJSONObject(command);
+						status = commandObj.getString("status");
+						message = Utilities.decode(commandObj
 								.getString("message"));
 					} else if (respObj.has("request_errors")) {
 						message = respObj.getJSONArray("request_errors")

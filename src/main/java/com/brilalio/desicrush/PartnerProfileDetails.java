@@ -241,22 +241,22 @@ public class PartnerProfileDetails extends DesiCrush {
 				// lets onActivityResult switch the button to view conversation after a message is
 				// sent.
 				if(sentMessageInPast == false){
-					Intent intentToViewProfile = new Intent(thisActivity,ComposeMessage.class);
-					intentToViewProfile.putExtra("partnerid", partnerid);
-					intentToViewProfile.putExtra("partnername", partnername);
-					intentToViewProfile.putExtra("partnerprofileimage", partnerimageurl);
-					startActivityForResult(intentToViewProfile,1234);
+					Intent intentToCompose = new Intent(thisActivity,ComposeMessage.class);
+					intentToCompose.putExtra("partnerid", partnerid);
+					intentToCompose.putExtra("partnername", partnername);
+					intentToCompose.putExtra("partnerprofileimage", partnerimageurl);
+					startActivityForResult(intentToCompose,1234);
 				}else if( sentMessageInPast == true && "gold".equalsIgnoreCase(DesiCrushUserPreferences.getUserStatus(thisActivity))){
-					Intent intentToViewProfile = new Intent(thisActivity,ViewConversation.class);
-					intentToViewProfile.putExtra("partnerid", partnerid);
-					startActivity(intentToViewProfile);
+					Intent intentToConversation = new Intent(thisActivity,ViewConversation.class);
+					intentToConversation.putExtra("partnerid", partnerid);
+					startActivity(intentToConversation);
 				}else if(
 						(membershipstatus != null && !membershipstatus.equals("") && membershipstatus.trim().equalsIgnoreCase("Gold"))
 						|| (mutualcrush != null && !mutualcrush.equals("") && mutualcrush.trim().equalsIgnoreCase("yes"))
 					){
-					Intent intentToViewProfile = new Intent(thisActivity,ViewConversation.class);
-					intentToViewProfile.putExtra("partnerid", partnerid);
-					startActivity(intentToViewProfile);
+					Intent intentToConversation = new Intent(thisActivity,ViewConversation.class);
+					intentToConversation.putExtra("partnerid", partnerid);
+					startActivity(intentToConversation);
 				}
 				else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
@@ -931,9 +931,9 @@ public class PartnerProfileDetails extends DesiCrush {
 					// The response wraps its result under a key equal to the command string
 					// itself, so the same thread serves the wink and both favorites calls.
 					if (respObj.has(command)) {
-						JSONObject composeObj = respObj.getJSONObject(command);
-						status = composeObj.getString("status");
-						message = Utilities.decode(composeObj.getString("message"));
+						JSONObject commandObj = respObj.getJSONObject(command);
+						status = commandObj.getString("status");
+						message = Utilities.decode(commandObj.getString("message"));
 
 					} else if(respObj.has("request_errors")){
 						message = respObj.getJSONArray("request_errors").getJSONObject(0).getString("message");
